@@ -1,0 +1,5 @@
+package com.talmeria.model;
+
+/** A place the device reported. */
+public class MyLocation {
+}
