@@ -1,0 +1,152 @@
+// Part of the forum server stand-in: the forum's state in memory, seeded from the data file.
+package forumserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+class Forum {
+	static final Comparator<Thread> BY_READS = Comparator.comparingInt((Thread t) -> t.reads).reversed();
+	static final Comparator<Thread> BY_REPLIES = Comparator.comparingInt(Thread::replies).reversed();
+	static final int HOT_SIZE = 20;
+
+	static class Board {
+		int id, section, online;
+		String nameCh, nameEn, image;
+		List<String> moderators = new ArrayList<>();
+	}
+
+	static class User {
+		String name, password;
+		/** Favourite boards: board id to favourite id. */
+		Map<Integer, Integer> favBoards = new HashMap<>();
+	}
+
+	static class Post {
+		int id;
+		String author, content, time;
+	}
+
+	static class Thread {
+		int id, boardId, reads;
+		boolean sticky;
+		String title, author, time;
+		List<String> images = new ArrayList<>();
+		List<Post> posts = new ArrayList<>();
+
+		int replies() {
+			return Math.max(0, posts.size() - 1);
+		}
+	}
+
+	final List<Board> boards = new ArrayList<>();
+	final List<User> users = new ArrayList<>();
+	final List<Thread> threads = new ArrayList<>();
+	private final Map<String, Session> sessions = new HashMap<>();
+	int nextId;
+
+	Forum(JSONObject seed) throws JSONException {
+		JSONArray b = seed.getJSONArray("boards");
+		for (int i = 0; i < b.length(); i++) {
+			JSONObject o = b.getJSONObject(i);
+			Board board = new Board();
+			board.id = o.getInt("id");
+			board.section = o.getInt("section");
+			board.online = o.optInt("online");
+			board.nameCh = o.getString("nameCh");
+			board.nameEn = o.getString("nameEn");
+			board.image = o.optString("image", null);
+			JSONArray m = o.getJSONArray("moderators");
+			for (int j = 0; j < m.length(); j++) {
+				board.moderators.add(m.getString(j));
+			}
+			boards.add(board);
+		}
+		JSONArray u = seed.getJSONArray("users");
+		for (int i = 0; i < u.length(); i++) {
+			User user = new User();
+			user.name = u.getJSONObject(i).getString("name");
+			user.password = u.getJSONObject(i).getString("password");
+			users.add(user);
+		}
+		JSONArray t = seed.getJSONArray("threads");
+		for (int i = 0; i < t.length(); i++) {
+			JSONObject o = t.getJSONObject(i);
+			Thread thread = new Thread();
+			thread.id = o.getInt("id");
+			thread.boardId = o.getInt("board");
+			thread.reads = o.optInt("reads");
+			thread.sticky = o.optBoolean("sticky");
+			thread.title = o.getString("title");
+			thread.author = o.getString("author");
+			thread.time = o.getString("time");
+			JSONArray images = o.optJSONArray("images");
+			for (int j = 0; images != null && j < images.length(); j++) {
+				thread.images.add(images.getString(j));
+			}
+			JSONArray posts = o.getJSONArray("posts");
+			for (int j = 0; j < posts.length(); j++) {
+				Post post = new Post();
+				post.id = j == 0 ? thread.id : posts.getJSONObject(j).getInt("id");
+				post.author = posts.getJSONObject(j).getString("author");
+				post.content = posts.getJSONObject(j).getString("content");
+				post.time = posts.getJSONObject(j).optString("time", thread.time);
+				thread.posts.add(post);
+				nextId = Math.max(nextId, post.id);
+			}
+			threads.add(thread);
+		}
+		nextId++;
+	}
+
+	/** The session named by id, or a new one. */
+	synchronized Session session(String id) {
+		Session session = id == null ? null : sessions.get(id);
+		if (session == null) {
+			session = new Session(UUID.randomUUID().toString());
+			sessions.put(session.id, session);
+		}
+		return session;
+	}
+
+	Board board(int id) {
+		for (Board board : boards) {
+			if (board.id == id) {
+				return board;
+			}
+		}
+		return null;
+	}
+
+	int threadsIn(int boardId) {
+		int count = 0;
+		for (Thread thread : threads) {
+			count += thread.boardId == boardId ? 1 : 0;
+		}
+		return count;
+	}
+
+	List<Thread> inSection(int section) {
+		List<Thread> found = new ArrayList<>();
+		for (Thread thread : threads) {
+			if (board(thread.boardId).section == section) {
+				found.add(thread);
+			}
+		}
+		return found;
+	}
+
+	/** The HOT_SIZE first threads in order. */
+	List<Thread> hot(List<Thread> from, Comparator<Thread> order) {
+		List<Thread> sorted = new ArrayList<>(from);
+		sorted.sort(order);
+		return sorted.subList(0, Math.min(HOT_SIZE, sorted.size()));
+	}
+}
