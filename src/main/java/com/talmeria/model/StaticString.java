@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
 
+import com.talmeria.main.zmit2.home.LoadingData;
+
 import java.util.regex.Pattern;
 
 /**
@@ -56,6 +58,12 @@ public class StaticString {
 		activity.startActivity(intent);
 		if (finish) {
 			activity.finish();
+		}
+	}
+
+	public static void closeLoading(LoadingData loading) {
+		if (loading != null && loading.isShowing()) {
+			loading.dismiss();
 		}
 	}
 

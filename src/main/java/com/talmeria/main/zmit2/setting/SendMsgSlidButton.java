@@ -57,6 +57,13 @@ public class SendMsgSlidButton extends Button implements View.OnTouchListener,
 		init();
 	}
 
+	/** A switch of the same look whose state starts as checked. */
+	protected SendMsgSlidButton(Context context, AttributeSet attrs, boolean checked) {
+		super(context, attrs);
+		nowChoose = checked;
+		init();
+	}
+
 	private void init() {
 		Log.e("nowChoose", "" + nowChoose);
 		bg_on = BitmapFactory.decodeResource(getResources(),
