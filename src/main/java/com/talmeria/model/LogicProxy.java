@@ -171,4 +171,176 @@ public class LogicProxy {
 	public JSONObject queryBoardDetail(String boardName) throws WSError {
 		return request("queryBoardDetail", "boardName", boardName);
 	}
+
+	public JSONObject requestOnlyLandlord(int boardId, int groupId, int startPos, int pagesize, int type) throws WSError {
+		return request("requestOnlyLandlord", "boardId", boardId, "groupId", groupId, "startPos", startPos, "pagesize", pagesize, "type", type);
+	}
+
+	public JSONObject requestClubDetail(String boardId, String boardNameEn, int type) throws WSError {
+		return request("requestClubDetail", "boardId", boardId, "boardNameEn", boardNameEn, "type", type);
+	}
+
+	public JSONObject requestJoinClub(String clubId, String clubName, String desc) throws WSError {
+		return request("requestJoinClub", "clubId", clubId, "clubName", clubName, "desc", desc);
+	}
+
+	public JSONObject requestTransmit(String srcBoardNameEn, String dstBoardNameEn, String articleId, int type) throws WSError {
+		return request("requestTransmit", "srcBoardNameEn", srcBoardNameEn, "dstBoardNameEn", dstBoardNameEn, "articleId", articleId, "type", type);
+	}
+
+	public JSONObject requestSendReport(String description, String title, String type, String boardId, String articleId) throws WSError {
+		return request("requestSendReport", "description", description, "title", title, "type", type, "boardId", boardId, "articleId", articleId);
+	}
+
+	public JSONObject postArticlesClubId(String boardId, String clubName, String reId, String title, String signature, String content, String attachment) throws WSError {
+		return request("postArticlesClubId", "boardId", boardId, "clubName", clubName, "reId", reId, "title", title, "signature", signature, "content", content, "attachment", attachment);
+	}
+
+	public JSONObject UpdateArticlesBoardId(int boardId, int reId, String title, String signature, String content, String attachment) throws WSError {
+		return request("UpdateArticlesBoardId", "boardId", boardId, "reId", reId, "title", title, "signature", signature, "content", content, "attachment", attachment);
+	}
+
+	public JSONObject UpdateArticlesClubId(String boardId, String clubName, String reId, String title, String signature, String content, String attachment) throws WSError {
+		return request("UpdateArticlesClubId", "boardId", boardId, "clubName", clubName, "reId", reId, "title", title, "signature", signature, "content", content, "attachment", attachment);
+	}
+
+	public JSONObject requestLogin(String userName, String password, int type, String deviceId) throws WSError {
+		return request("requestLogin", "userName", userName, "password", password, "type", type, "deviceId", deviceId);
+	}
+
+	public JSONObject getLogoutData() throws WSError {
+		return request("getLogoutData");
+	}
+
+	public JSONObject refreshJiaYeData(String reqType, String userName) throws WSError {
+		return request("refreshJiaYeData", "reqType", reqType, "userName", userName);
+	}
+
+	public JSONObject requestRegisterAuth(int flag, String phone, String zone) throws WSError {
+		return request("requestRegisterAuth", "flag", flag, "phone", phone, "zone", zone);
+	}
+
+	public JSONObject requestRegisterUserInfo(int flag, String phone, String zone, String userName, String password, String email) throws WSError {
+		return request("requestRegisterUserInfo", "flag", flag, "phone", phone, "zone", zone, "userName", userName, "password", password, "email", email);
+	}
+
+	public JSONObject requestReturnPassword(int flag, String phone) throws WSError {
+		return request("requestReturnPassword", "flag", flag, "phone", phone);
+	}
+
+	public JSONObject requestReturnPassword(int flag, String phone, String password) throws WSError {
+		return request("requestReturnPassword", "flag", flag, "phone", phone, "password", password);
+	}
+
+	public JSONObject getPsdByEmail(String code, String userName, String email) throws WSError {
+		return request("getPsdByEmail", "code", code, "userName", userName, "email", email);
+	}
+
+	public JSONObject requestUserBoundList(String reqType) throws WSError {
+		return request("requestUserBoundList", "reqType", reqType);
+	}
+
+	public JSONObject requestBound(String reqType, String uuid, String type) throws WSError {
+		return request("requestBound", "reqType", reqType, "uuid", uuid, "type", type);
+	}
+
+	public JSONObject requestUnBound(String reqType, String type) throws WSError {
+		return request("requestUnBound", "reqType", reqType, "type", type);
+	}
+
+	public JSONObject bindOldUser(String reqType, String uuid, String type, String userName, String password, String deviceId) throws WSError {
+		return request("bindOldUser", "reqType", reqType, "uuid", uuid, "type", type, "userName", userName, "password", password, "deviceId", deviceId);
+	}
+
+	public JSONObject checkUsername(String reqType, String userName, String email) throws WSError {
+		return request("checkUsername", "reqType", reqType, "userName", userName, "email", email);
+	}
+
+	public JSONObject registNewUser(String reqType, String uuid, String type, String userName, String email, String deviceId) throws WSError {
+		return request("registNewUser", "reqType", reqType, "uuid", uuid, "type", type, "userName", userName, "email", email, "deviceId", deviceId);
+	}
+
+	public JSONObject requestChangePassword(String oldPassword, String newPassword, String nickname) throws WSError {
+		return request("requestChangePassword", "oldPassword", oldPassword, "newPassword", newPassword, "nickname", nickname);
+	}
+
+	public JSONObject requestAlertSelfIntroduceContent(String content) throws WSError {
+		return request("requestAlertSelfIntroduceContent", "content", content);
+	}
+
+	public JSONObject getConllectionData(String reqType, String userName, String type, String startPos, String pageSize) throws WSError {
+		return request("getConllectionData", "reqType", reqType, "userName", userName, "type", type, "startPos", startPos, "pageSize", pageSize);
+	}
+
+	public JSONObject cancleCollection(String reqType, String favId) throws WSError {
+		return request("cancleCollection", "reqType", reqType, "favId", favId);
+	}
+
+	public JSONObject requestJiayeComm(String reqType, int startPos, int pageSize, int type) throws WSError {
+		return request("requestJiayeComm", "reqType", reqType, "startPos", startPos, "pageSize", pageSize, "type", type);
+	}
+
+	public JSONObject requestEmailList(String reqType, String box, int page, String type) throws WSError {
+		return request("requestEmailList", "reqType", reqType, "box", box, "page", page, "type", type);
+	}
+
+	public JSONObject requestEmail(String reqType, String type, int num) throws WSError {
+		return request("requestEmail", "reqType", reqType, "type", type, "num", num);
+	}
+
+	public JSONObject deleteEmail(String path, String filename) throws WSError {
+		return request("deleteEmail", "path", path, "filename", filename);
+	}
+
+	public JSONObject sendEmailToFriend(String userName, String friendIds, String content, String title) throws WSError {
+		return request("sendEmailToFriend", "userName", userName, "friendIds", friendIds, "content", content, "title", title);
+	}
+
+	public JSONObject requestUserInfo(int type, String userName) throws WSError {
+		return request("requestUserInfo", "type", type, "userName", userName);
+	}
+
+	public JSONObject requestAddAttention(String userName, String numeralUserId) throws WSError {
+		return request("requestAddAttention", "userName", userName, "numeralUserId", numeralUserId);
+	}
+
+	public JSONObject requestCancelAttention(String userName, String numeralUserId) throws WSError {
+		return request("requestCancelAttention", "userName", userName, "numeralUserId", numeralUserId);
+	}
+
+	public JSONObject requestAddFriendsApply(String userName, String friendName, String reason) throws WSError {
+		return request("requestAddFriendsApply", "userName", userName, "friendName", friendName, "reason", reason);
+	}
+
+	public JSONObject requestMyContract(String reqType, String userName) throws WSError {
+		return request("requestMyContract", "reqType", reqType, "userName", userName);
+	}
+
+	public JSONObject requestNewFriends(String userName) throws WSError {
+		return request("requestNewFriends", "userName", userName);
+	}
+
+	public JSONObject requestAgreeOrRefuseFriend(String userName, String numUserId, String msgId, int replyType) throws WSError {
+		return request("requestAgreeOrRefuseFriend", "userName", userName, "numUserId", numUserId, "msgId", msgId, "replyType", replyType);
+	}
+
+	public JSONObject requestAddBlackList(String userName, String blackUserName) throws WSError {
+		return request("requestAddBlackList", "userName", userName, "blackUserName", blackUserName);
+	}
+
+	public JSONObject isBt(String clientId, String deviceId) throws WSError {
+		return request("isBt", "clientId", clientId, "deviceId", deviceId);
+	}
+
+	/** Uploads the picture at path, its bytes in Base64 under field. */
+	public JSONObject sendUserImage(String reqType, String path, String field) throws WSError {
+		byte[] bytes;
+		try {
+			bytes = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+		} catch (IOException e) {
+			throw new WSError(e.getMessage(), WSError.PARSE);
+		}
+		return request("sendUserImage", "reqType", reqType, "fileName", new java.io.File(path).getName(), field,
+				android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
+	}
 }
