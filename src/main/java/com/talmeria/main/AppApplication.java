@@ -2,13 +2,19 @@ package com.talmeria.main;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.util.DBUtil;
+import com.talmeria.util.ImageDownloader;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.impl.client.BasicCookieStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +27,16 @@ public class AppApplication extends Application {
 	/** The screens of a registration or recovery in progress, closed together at its end. */
 	public static List<Activity> activityList = new ArrayList<Activity>();
 
+	public static ImageDownloader imageDownloader;
+
 	private DBUtil dbUtil;
+	/** The logged-in user; its id is the chat account. */
+	private User user_2 = new User();
+	private final CookieStore cookieStore = new BasicCookieStore();
+	private boolean mqttConnect;
+	private int startedActivities;
+	private Activity currentActivity;
+	private String vedioFileName;
 
 	@Override
 	public void onCreate() {
@@ -29,6 +44,38 @@ public class AppApplication extends Application {
 		app = this;
 		dbUtil = new DBUtil(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		imageDownloader = new ImageDownloader(this);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityStarted(Activity activity) {
+				startedActivities++;
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+				startedActivities--;
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 	}
 
 	public static AppApplication getApp() {
@@ -37,6 +84,41 @@ public class AppApplication extends Application {
 
 	public DBUtil getDBUtil() {
 		return dbUtil;
+	}
+
+	public User getUser_2() {
+		return user_2;
+	}
+
+	public void setUser_2(User user) {
+		user_2 = user;
+	}
+
+	/** The cookies of downloads made outside LogicProxy. */
+	public CookieStore getCookieStore() {
+		return cookieStore;
+	}
+
+	public boolean isMqttConnect() {
+		return mqttConnect;
+	}
+
+	public void setMqttConnect(boolean connected) {
+		mqttConnect = connected;
+	}
+
+	/** True while one of the app's screens is on screen. */
+	public boolean isInApplication() {
+		return startedActivities > 0;
+	}
+
+	public void setCurrentActivity(Activity activity) {
+		currentActivity = activity;
+	}
+
+	/** The name of the video just recorded. */
+	public void setVedioFileName(String name) {
+		vedioFileName = name;
 	}
 
 	/** Reports that the screen screenName was shown. */
