@@ -1,0 +1,178 @@
+package com.talmeria.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.Toolbar;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.talmeria.comm.WSError;
+import com.talmeria.forum.R;
+import com.talmeria.main.zmit2.chat.common.SystemUtil;
+import com.talmeria.main.zmit2.chat.entity.User;
+import com.talmeria.main.zmit2.home.LoadingData;
+import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
+import com.talmeria.main.zmit2.manager.MBaseActivity;
+import com.talmeria.main.zmit2.register.PhoneNumberRegisterAcitvity;
+import com.talmeria.main.zmit2.register.ReturnPasswordActivity;
+import com.talmeria.main.zmit2.setting.AboutUsPostingActivity;
+import com.talmeria.model.LogicProxy;
+import com.talmeria.model.StaticString;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Logs in with a user name and password. A screen that needs a login starts it with "postcontent"
+ * and gets back to the front after it; "fanhui" is echoed to the screen that waits for the
+ * "cn.abel.action.broadcast" broadcast ("aaaa" 1 after a login, 0 when the user gave up), and as
+ * the result for a screen that asked for one.
+ */
+public class LoginActivity extends MBaseActivity implements View.OnClickListener {
+	public static final String LOGIN_BROADCAST = "cn.abel.action.broadcast";
+	/** WeChat's answer to a sign-in, when WeChat hands one over. */
+	public static BaseResp mResp;
+
+	private EditText nameEt, passEt;
+	private LoadingData loading;
+	private boolean loggedIn;
+
+	private final Handler handler = new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			StaticString.closeLoading(loading);
+			if (msg.what == 1) {
+				loggedIn();
+			} else {
+				Toast.makeText(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+			}
+			return true;
+		}
+	});
+
+	/**
+	 * Makes userName the logged-in user for the whole app: the login state the screens read, the
+	 * chat account, and the chat service, which connects for it.
+	 */
+	public static void loggedIn(Context context, String userName, String password, String headImgUrl,
+			String modifyKeyF) {
+		StaticString.isLogin = true;
+		StaticString.user_name = userName;
+		StaticString.user_passwd = password;
+		StaticString.head_image_url = StaticString.user_image_url = headImgUrl;
+		StaticString.appData.setUserName(userName);
+		StaticString.appData.setUTMPUSERID(userName);
+		context.getSharedPreferences("login", MODE_PRIVATE).edit().putString("username", userName)
+				.putString("password", password).putString("modifyKeyF", modifyKeyF).putBoolean("isLogin", true)
+				.putString("loginTime", String.valueOf(System.currentTimeMillis())).commit();
+		User user = new User();
+		user.setUser_id(userName);
+		AppApplication.getApp().setUser_2(user);
+		SystemUtil.startMqttService(context);
+		context.sendBroadcast(new Intent("com.talmeria.forum.refreshMain"));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setTitle(R.string.login);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		nameEt = (EditText) findViewById(R.id.et_username);
+		passEt = (EditText) findViewById(R.id.et_password);
+		nameEt.setText(getSharedPreferences("login", MODE_PRIVATE).getString("username", ""));
+		findViewById(R.id.btn_login).setOnClickListener(this);
+		findViewById(R.id.tv_register).setOnClickListener(this);
+		findViewById(R.id.tv_forget_password).setOnClickListener(this);
+		loading = new LoadingData(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_login:
+			login(nameEt.getText().toString().trim(), passEt.getText().toString());
+			break;
+		case R.id.tv_register:
+			startActivity(new Intent(this, PhoneNumberRegisterAcitvity.class));
+			break;
+		case R.id.tv_forget_password:
+			startActivity(new Intent(this, ReturnPasswordActivity.class));
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void login(final String name, final String pass) {
+		if (name.length() == 0 || pass.length() == 0) {
+			Toast.makeText(this, R.string.login_empty, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		loading.show();
+		final String deviceId = deviceId();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(0);
+				try {
+					JSONObject first = new JSONArray(new LogicProxy().requestLogin(name, pass, 0, deviceId)
+							.optString("data")).getJSONObject(0);
+					if ("1".equals(first.optString("loginResult"))) {
+						loggedIn(getApplicationContext(), first.optString("UTMPUSERID", name), pass,
+								first.optString("headimgURL"), first.optString("modifyKeyF"));
+						msg.what = 1;
+					} else {
+						msg.obj = first.optString("failDesc", getString(R.string.login_failed));
+					}
+				} catch (JSONException e) {
+					msg.obj = getString(R.string.login_failed);
+				} catch (WSError e) {
+					msg.obj = e.getTip(LoginActivity.this);
+				}
+				msg.sendToTarget();
+			}
+		}).start();
+	}
+
+	private String deviceId() {
+		try {
+			return ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			return "";
+		}
+	}
+
+	/** Answers the screen that asked for the login, then closes. */
+	private void loggedIn() {
+		loggedIn = true;
+		Intent sender = getIntent();
+		setResult(RESULT_OK, new Intent().putExtra("fanhui", sender.getIntExtra("fanhui", 1)));
+		if (StaticString.isFanKui) {
+			StaticString.isFanKui = false;
+			startActivity(new Intent(this, AboutUsPostingActivity.class).putExtra("boardId", "1"));
+		} else if (!sender.hasExtra("postcontent") && !sender.hasExtra("fanhui")) {
+			startActivity(new Intent(this, JiaYeActivity.class));
+		}
+		finish();
+	}
+
+	@Override
+	public void finish() {
+		if (getIntent().hasExtra("fanhui")) {
+			sendBroadcast(new Intent(LOGIN_BROADCAST).putExtra("fanhui", getIntent().getIntExtra("fanhui", 0))
+					.putExtra("aaaa", loggedIn ? 1 : 0));
+		}
+		super.finish();
+	}
+}
