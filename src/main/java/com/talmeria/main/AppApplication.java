@@ -2,6 +2,7 @@ package com.talmeria.main;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -119,6 +120,15 @@ public class AppApplication extends Application {
 	/** The name of the video just recorded. */
 	public void setVedioFileName(String name) {
 		vedioFileName = name;
+	}
+
+	/** Starts downloading the top threads for reading without network. */
+	public static void startOfflineDownloadService() {
+		app.startService(new Intent(app, OfflineDownloadService.class));
+	}
+
+	public static void stopOfflineDownloadService() {
+		app.stopService(new Intent(app, OfflineDownloadService.class));
 	}
 
 	/** Reports that the screen screenName was shown. */

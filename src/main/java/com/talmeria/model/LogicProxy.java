@@ -343,4 +343,32 @@ public class LogicProxy {
 		return request("sendUserImage", "reqType", reqType, "fileName", new java.io.File(path).getName(), field,
 				android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
 	}
+
+	public JSONObject requestAttentionList(String userName) throws WSError {
+		return request("requestAttentionList", "userName", userName);
+	}
+
+	public JSONObject requestFansList(String userName) throws WSError {
+		return request("requestFansList", "userName", userName);
+	}
+
+	public JSONObject requestMyArticles(String userName) throws WSError {
+		return request("requestMyArticles", "userName", userName);
+	}
+
+	public JSONObject requestBlackList(String userName) throws WSError {
+		return request("requestBlackList", "userName", userName);
+	}
+
+	public JSONObject requestChildBoards(int boardId) throws WSError {
+		return request("requestChildBoards", "boardId", boardId);
+	}
+
+	public JSONObject requestRemoveBlackList(String userName, String blackUserName) throws WSError {
+		return request("requestRemoveBlackList", "userName", userName, "blackUserName", blackUserName);
+	}
+
+	public JSONObject requestDeleteFriend(String userName, String friendName) throws WSError {
+		return request("requestDeleteFriend", "userName", userName, "friendName", friendName);
+	}
 }

@@ -1,0 +1,39 @@
+package com.talmeria.main.zmit2.home;
+
+import android.view.View;
+
+import com.talmeria.comm.WSError;
+import com.talmeria.forum.R;
+import com.talmeria.main.zmit2.manager.SimpleListActivity;
+import com.talmeria.model.StaticString;
+
+import org.json.JSONObject;
+
+/** The logged-in user's posts, newest first; a row opens the post. */
+public class NewMyArticleActivity extends SimpleListActivity {
+	@Override
+	protected CharSequence title() {
+		return getString(R.string.my_article);
+	}
+
+	@Override
+	protected Rows rows() {
+		return new Rows() {
+			@Override
+			public JSONObject request() throws WSError {
+				return lc.requestMyArticles(StaticString.user_name);
+			}
+
+			@Override
+			public void bind(View row, JSONObject article) {
+				show(row, R.id.item_title, article.optString("title"));
+				show(row, R.id.item_detail, article.optString("BoardsName") + "  " + article.optString("postTime"));
+			}
+
+			@Override
+			public void open(JSONObject article) {
+				startActivity(threadIntent(NewMyArticleActivity.this, article));
+			}
+		};
+	}
+}
