@@ -299,7 +299,6 @@ public class TabTopArticleActivity extends MBaseActivity implements
 			if (nowTime - loadAgainTime > 1800000) {
 				// 若上次加载置顶帖的时间已经超出半个小时则重新加载帖子
 				list.loading();
-				loadPicViewPager();
 				refreshData2(page);
 				loadAgainTime = nowTime;
 			} else {

@@ -33,7 +33,7 @@ public class HotTopicAdapter extends BaseAdapter {
 	}
 	
 	public void refresh(List<ArticleBean> data){
-		this.data = data;
+		this.list = data;
 		notifyDataSetChanged();
 	}
 

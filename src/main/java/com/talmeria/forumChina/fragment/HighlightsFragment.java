@@ -53,7 +53,7 @@ public class HighlightsFragment extends Fragment implements PullListView.OnRefre
 	private static final int LOAD_ARTICLE_LIST = 1;
 	private static final int NO_NET = 3;
 	private static final String[] REQTYPE_LISTS = { "1301", "1302", "1303",
-			"1304", "1305", "1306", "1301", "1308", "1309", "1310", "1311",
+			"1304", "1305", "1306", "1307", "1308", "1309", "1310", "1311",
 			"1312" };
 
 	@Override
