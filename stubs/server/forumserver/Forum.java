@@ -8,8 +8,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 class Forum {
@@ -24,9 +26,31 @@ class Forum {
 	}
 
 	static class User {
-		String name, password;
-		/** Favourite boards: board id to favourite id. */
-		Map<Integer, Integer> favBoards = new HashMap<>();
+		String name, password, nickname = "", email = "", phone = "", shuomd = "", image = "";
+		int numId, logins;
+		/** Favourite boards and threads: board or thread id to favourite id. */
+		Map<Integer, Integer> favBoards = new HashMap<>(), favThreads = new HashMap<>();
+		Set<String> following = new LinkedHashSet<>(), friends = new LinkedHashSet<>(), black = new LinkedHashSet<>();
+		/** Friend requests to this user: who asks, why, and the request's message id. */
+		List<String[]> requests = new ArrayList<>();
+		/** Third-party accounts bound: type ("1".."5") to its id. */
+		Map<String, String> bound = new HashMap<>();
+	}
+
+	static class Mail {
+		int num;
+		String owner, box, from, to, title, content, time;
+	}
+
+	final List<Mail> mails = new ArrayList<>();
+
+	User user(String name) {
+		for (User user : users) {
+			if (user.name.equalsIgnoreCase(String.valueOf(name))) {
+				return user;
+			}
+		}
+		return null;
 	}
 
 	static class Post {
@@ -71,9 +95,19 @@ class Forum {
 		}
 		JSONArray u = seed.getJSONArray("users");
 		for (int i = 0; i < u.length(); i++) {
+			JSONObject o = u.getJSONObject(i);
 			User user = new User();
-			user.name = u.getJSONObject(i).getString("name");
-			user.password = u.getJSONObject(i).getString("password");
+			user.name = o.getString("name");
+			user.password = o.getString("password");
+			user.nickname = o.optString("nickname", user.name);
+			user.email = o.optString("email");
+			user.phone = o.optString("phone");
+			user.shuomd = o.optString("shuomd");
+			user.numId = 1000 + i;
+			JSONArray friends = o.optJSONArray("friends");
+			for (int j = 0; friends != null && j < friends.length(); j++) {
+				user.friends.add(friends.getString(j));
+			}
 			users.add(user);
 		}
 		JSONArray t = seed.getJSONArray("threads");

@@ -38,6 +38,8 @@ public class ForumServer {
 	public ForumServer(File dataDir) throws IOException, JSONException {
 		this.dataDir = dataDir;
 		forum = new Forum(new JSONObject(new String(Files.readAllBytes(new File(dataDir, "forum.json").toPath()), "UTF-8")));
+		home();
+		Accounts.register(this);
 	}
 
 	/** Listens on 127.0.0.1:port (0 picks a free port); returns the port. */
@@ -100,28 +102,36 @@ public class ForumServer {
 		return form;
 	}
 
+	/** The work of one request method. */
+	interface Handler {
+		JSONObject handle(Session session, Map<String, String> form) throws JSONException;
+	}
+
+	final Map<String, Handler> handlers = new HashMap<>();
+
+	private void home() {
+		handlers.put("requestStickArticles", (session, form) -> stickArticles(Integer.parseInt(form.get("page"))));
+		handlers.put("requestViewPagerPics", (session, form) -> viewPagerPics(Integer.parseInt(form.get("boardId"))));
+		handlers.put("requestSectionHotArticles", (session, form) -> data(articles(
+				forum.hot(forum.inSection(Integer.parseInt(form.get("groupId"))), Forum.BY_READS), true)));
+		handlers.put("requestComm", (session, form) -> {
+			switch (String.valueOf(form.get("reqType"))) {
+			case "0102":
+				return data(articles(forum.hot(forum.threads, Forum.BY_REPLIES), false));
+			case "0103":
+				return data(articles(forum.hot(forum.threads, Forum.BY_READS), false));
+			case "0104":
+				return data(hotBoards(session));
+			default:
+				return null;
+			}
+		});
+	}
+
 	/** Does the work of one request; null for a method this server does not know. */
 	JSONObject reply(Session session, String method, Map<String, String> form) throws JSONException {
-		String reqType = form.get("reqType");
-		switch (String.valueOf(method)) {
-		case "requestStickArticles":
-			return stickArticles(Integer.parseInt(form.get("page")));
-		case "requestViewPagerPics":
-			return viewPagerPics(Integer.parseInt(form.get("boardId")));
-		case "requestSectionHotArticles":
-			return data(articles(forum.hot(forum.inSection(Integer.parseInt(form.get("groupId"))), Forum.BY_READS), true));
-		case "requestComm":
-			if ("0102".equals(reqType)) {
-				return data(articles(forum.hot(forum.threads, Forum.BY_REPLIES), false));
-			} else if ("0103".equals(reqType)) {
-				return data(articles(forum.hot(forum.threads, Forum.BY_READS), false));
-			} else if ("0104".equals(reqType)) {
-				return data(hotBoards(session));
-			}
-			return null;
-		default:
-			return null;
-		}
+		Handler handler = handlers.get(method);
+		return handler == null ? null : handler.handle(session, form);
 	}
 
 	String imageUrl(String name) {

@@ -17,6 +17,9 @@ public class ServerRule extends ExternalResource {
 		server = new ForumServer(new File("stubs/data"));
 		StaticString.BASE_URL = "http://127.0.0.1:" + server.start(0);
 		StaticString.BBS_HOST = StaticString.BASE_URL + "/iphone_new/service_new.php";
+		// The app keeps its login in static fields, which outlive a test.
+		StaticString.isLogin = false;
+		StaticString.user_name = "";
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s of real time. */

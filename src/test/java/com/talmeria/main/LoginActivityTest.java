@@ -1,0 +1,85 @@
+package com.talmeria.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.talmeria.ServerRule;
+import com.talmeria.forum.R;
+import com.talmeria.main.zmit2.chat.service.MsgService;
+import com.talmeria.main.zmit2.register.PhoneNumberRegisterAcitvity;
+import com.talmeria.main.zmit2.register.ReturnPasswordActivity;
+import com.talmeria.model.StaticString;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** Starts the login screen as a screen waiting for "fanhui" 109 does, and logs in. */
+	static LoginActivity login(String name, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("fanhui", 109)).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(name);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		ServerRule.await(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+		return login;
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedWithTheServersReason() throws Exception {
+		LoginActivity login = login("alice", "wrong");
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertFalse(StaticString.isLogin);
+	}
+
+	@Test
+	public void aLoginSetsTheStateStartsTheChatAndAnswersTheWaitingScreen() throws Exception {
+		LoginActivity login = login("alice", "alice123");
+		assertTrue(login.isFinishing());
+		assertTrue(StaticString.isLogin);
+		assertEquals("alice", StaticString.user_name);
+		assertEquals("alice", AppApplication.getApp().getUser_2().getUser_id());
+		SharedPreferences prefs = login.getSharedPreferences("login", Activity.MODE_PRIVATE);
+		assertTrue(prefs.getBoolean("isLogin", false));
+		assertEquals("alice", prefs.getString("username", ""));
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(MsgService.class.getName(), chat.getComponent().getClassName());
+		assertEquals(109, shadowOf(login).getResultIntent().getIntExtra("fanhui", 0));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent answer = sent.get(sent.size() - 1);
+		assertEquals(LoginActivity.LOGIN_BROADCAST, answer.getAction());
+		assertEquals(109, answer.getIntExtra("fanhui", 0));
+		assertEquals(1, answer.getIntExtra("aaaa", 0));
+	}
+
+	@Test
+	public void theLoginScreenLeadsToRegistrationAndPasswordRecovery() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.tv_register).performClick();
+		assertEquals(PhoneNumberRegisterAcitvity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		login.findViewById(R.id.tv_forget_password).performClick();
+		assertEquals(ReturnPasswordActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		login.finish();
+	}
+}
