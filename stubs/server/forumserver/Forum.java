@@ -55,7 +55,52 @@ class Forum {
 
 	static class Post {
 		int id;
-		String author, content, time;
+		/** Epoch seconds, as a string. */
+		String author, content, time, title;
+		List<String> images = new ArrayList<>();
+	}
+
+	/** One entry of a board's essence tree: a folder ("2") or a file ("1") under dir. */
+	static class Essence {
+		String board, dir, name, flag, path, content;
+	}
+
+	final List<Essence> essence = new ArrayList<>();
+
+	/** "yyyy-MM-dd HH:mm" as epoch seconds. */
+	static String seconds(String time) {
+		return String.valueOf(java.time.LocalDateTime.parse(time.replace(' ', 'T'))
+				.atZone(java.time.ZoneId.systemDefault()).toEpochSecond());
+	}
+
+	Thread thread(int id) {
+		for (Thread thread : threads) {
+			if (thread.id == id) {
+				return thread;
+			}
+		}
+		return null;
+	}
+
+	/** The thread that holds the post postId. */
+	Thread threadOf(int postId) {
+		for (Thread thread : threads) {
+			for (Post post : thread.posts) {
+				if (post.id == postId) {
+					return thread;
+				}
+			}
+		}
+		return null;
+	}
+
+	Board board(String nameEn) {
+		for (Board board : boards) {
+			if (board.nameEn.equalsIgnoreCase(nameEn)) {
+				return board;
+			}
+		}
+		return null;
 	}
 
 	static class Thread {
@@ -120,7 +165,7 @@ class Forum {
 			thread.sticky = o.optBoolean("sticky");
 			thread.title = o.getString("title");
 			thread.author = o.getString("author");
-			thread.time = o.getString("time");
+			thread.time = seconds(o.getString("time"));
 			JSONArray images = o.optJSONArray("images");
 			for (int j = 0; images != null && j < images.length(); j++) {
 				thread.images.add(images.getString(j));
@@ -131,13 +176,26 @@ class Forum {
 				post.id = j == 0 ? thread.id : posts.getJSONObject(j).getInt("id");
 				post.author = posts.getJSONObject(j).getString("author");
 				post.content = posts.getJSONObject(j).getString("content");
-				post.time = posts.getJSONObject(j).optString("time", thread.time);
+				post.time = thread.time;
+				post.title = j == 0 ? thread.title : "Re: " + thread.title;
 				thread.posts.add(post);
 				nextId = Math.max(nextId, post.id);
 			}
 			threads.add(thread);
 		}
 		nextId++;
+		JSONArray e = seed.optJSONArray("essence");
+		for (int i = 0; e != null && i < e.length(); i++) {
+			JSONObject o = e.getJSONObject(i);
+			Essence entry = new Essence();
+			entry.board = o.getString("board");
+			entry.dir = o.getString("dir");
+			entry.name = o.getString("name");
+			entry.flag = o.getString("flag");
+			entry.path = o.getString("path");
+			entry.content = o.optString("content");
+			essence.add(entry);
+		}
 	}
 
 	/** The session named by id, or a new one. */

@@ -34,12 +34,15 @@ public class ForumServer {
 	private final File dataDir;
 	private HttpServer http;
 	private String base;
+	/** Pictures uploaded by the app, by name. */
+	final Map<String, byte[]> uploaded = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public ForumServer(File dataDir) throws IOException, JSONException {
 		this.dataDir = dataDir;
 		forum = new Forum(new JSONObject(new String(Files.readAllBytes(new File(dataDir, "forum.json").toPath()), "UTF-8")));
 		home();
 		Accounts.register(this);
+		Boards.register(this);
 	}
 
 	/** Listens on 127.0.0.1:port (0 picks a free port); returns the port. */
@@ -57,10 +60,12 @@ public class ForumServer {
 	}
 
 	private void picture(HttpExchange exchange) throws IOException {
-		File file = new File(new File(dataDir, "img"), new File(exchange.getRequestURI().getPath()).getName());
-		byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+		String name = new File(exchange.getRequestURI().getPath()).getName();
+		File file = new File(new File(dataDir, "img"), name);
+		byte[] body = uploaded.containsKey(name) ? uploaded.get(name)
+				: file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
-		send(exchange, file.isFile() ? 200 : 404, body);
+		send(exchange, body.length > 0 ? 200 : 404, body);
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {

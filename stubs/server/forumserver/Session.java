@@ -4,6 +4,8 @@ package forumserver;
 class Session {
 	final String id;
 	Forum.User user;
+	/** Pictures uploaded for the next post. */
+	final java.util.List<String> uploads = new java.util.ArrayList<>();
 
 	Session(String id) {
 		this.id = id;

@@ -23,11 +23,15 @@ public class ServerRule extends ExternalResource {
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s of real time. */
-	public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	public interface Condition {
+		boolean holds() throws Throwable;
+	}
+
+	public static void await(Condition done) throws Throwable {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-			if (done.call()) {
+			if (done.holds()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
@@ -35,6 +39,18 @@ public class ServerRule extends ExternalResource {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Logs in through the login screen, started as a screen waiting for "fanhui" 109 does. */
+	public static com.talmeria.main.LoginActivity login(String name, String password) throws Throwable {
+		com.talmeria.main.LoginActivity login = org.robolectric.Robolectric.buildActivity(com.talmeria.main.LoginActivity.class,
+				new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.talmeria.main.LoginActivity.class)
+						.putExtra("fanhui", 109)).setup().get();
+		((android.widget.EditText) login.findViewById(com.talmeria.forum.R.id.et_username)).setText(name);
+		((android.widget.EditText) login.findViewById(com.talmeria.forum.R.id.et_password)).setText(password);
+		login.findViewById(com.talmeria.forum.R.id.btn_login).performClick();
+		await(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+		return login;
 	}
 
 	/** Turns the device's network off, so screens read their caches. */

@@ -34,7 +34,7 @@ public class HomeIndexActivityTest {
 	}
 
 	/** Opens bottom tab tab, then its subtab-th own tab, and waits for its list to fill. */
-	private ListView open(int tab, int subtab, int listId) throws Exception {
+	private ListView open(int tab, int subtab, int listId) throws Throwable {
 		home.findViewById(tab).performClick();
 		((ViewGroup) home.findViewById(R.id.home_subtabs)).getChildAt(subtab).performClick();
 		ServerRule.await(() -> home.findViewById(listId) != null && ((ListView) home.findViewById(listId)).getAdapter() != null
@@ -54,7 +54,7 @@ public class HomeIndexActivityTest {
 	}
 
 	@Test
-	public void hotListsLoadAndAHotBoardOpensItsArticles() throws Exception {
+	public void hotListsLoadAndAHotBoardOpensItsArticles() throws Throwable {
 		start();
 		assertEquals("本周新闻回顾", text(open(R.id.home_tab_hot, 0, R.id.hot_listview), 1, R.id.tv_title));
 		assertEquals("站务公告", text(open(R.id.home_tab_hot, 1, R.id.hot_listview), 1, R.id.tv_title));
@@ -68,7 +68,7 @@ public class HomeIndexActivityTest {
 	}
 
 	@Test
-	public void eachGroupKeepsItsOwnHighlightsForReadingOffline() throws Exception {
+	public void eachGroupKeepsItsOwnHighlightsForReadingOffline() throws Throwable {
 		start();
 		assertEquals("本周新闻回顾", text(open(R.id.home_tab_picks, 0, R.id.lv_list), 1, R.id.tv_title));
 		assertEquals("小诗一首", text(open(R.id.home_tab_picks, 6, R.id.lv_list), 1, R.id.tv_title));
@@ -77,7 +77,7 @@ public class HomeIndexActivityTest {
 	}
 
 	@Test
-	public void aListFirstReadOfflineShowsTheServerRowsOnceOnline() throws Exception {
+	public void aListFirstReadOfflineShowsTheServerRowsOnceOnline() throws Throwable {
 		start();
 		ServerRule.offline();
 		home.findViewById(R.id.home_tab_picks).performClick();

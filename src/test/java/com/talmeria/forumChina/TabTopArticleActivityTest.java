@@ -38,7 +38,7 @@ public class TabTopArticleActivityTest {
 	/** Header rows of the list: the pull header and the carousel. */
 	private static final int HEADERS = 2;
 
-	private TabTopArticleActivity start() throws Exception {
+	private TabTopArticleActivity start() throws Throwable {
 		final TabTopArticleActivity top = Robolectric.buildActivity(TabTopArticleActivity.class).setup().get();
 		ServerRule.await(() -> list(top).getAdapter() != null && list(top).getAdapter().getCount() > HEADERS);
 		return top;
@@ -53,7 +53,7 @@ public class TabTopArticleActivityTest {
 	}
 
 	@Test
-	public void topArticlesLoadPageByPageUntilTheEnd() throws Exception {
+	public void topArticlesLoadPageByPageUntilTheEnd() throws Throwable {
 		TabTopArticleActivity top = start();
 		PullListView list = list(top);
 		// The picture row, the six sticky threads and the load-more footer.
@@ -67,7 +67,7 @@ public class TabTopArticleActivityTest {
 	}
 
 	@Test
-	public void withoutNetworkTheCachedRowsShow() throws Exception {
+	public void withoutNetworkTheCachedRowsShow() throws Throwable {
 		start();
 		ServerRule.offline();
 		TabTopArticleActivity offline = Robolectric.buildActivity(TabTopArticleActivity.class).setup().get();
@@ -76,7 +76,7 @@ public class TabTopArticleActivityTest {
 	}
 
 	@Test
-	public void aRowOpensItsThreadAndItsWriterTheProfile() throws Exception {
+	public void aRowOpensItsThreadAndItsWriterTheProfile() throws Throwable {
 		TabTopArticleActivity top = start();
 		View row = list(top).getAdapter().getView(HEADERS + 1, null, list(top));
 		row.performClick();
@@ -92,7 +92,7 @@ public class TabTopArticleActivityTest {
 	}
 
 	@Test
-	public void theToolbarOpensSearchTheScannerAndThePersonalPage() throws Exception {
+	public void theToolbarOpensSearchTheScannerAndThePersonalPage() throws Throwable {
 		TabTopArticleActivity top = start();
 		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) top.findViewById(R.id.toolbar);
 		toolbar.getMenu().performIdentifierAction(R.id.menu_search, 0);
@@ -111,7 +111,7 @@ public class TabTopArticleActivityTest {
 	}
 
 	@Test
-	public void oneBackAsksForASecondBeforeLeaving() throws Exception {
+	public void oneBackAsksForASecondBeforeLeaving() throws Throwable {
 		TabTopArticleActivity top = start();
 		top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

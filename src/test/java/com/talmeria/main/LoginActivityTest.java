@@ -32,28 +32,17 @@ public class LoginActivityTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	/** Starts the login screen as a screen waiting for "fanhui" 109 does, and logs in. */
-	static LoginActivity login(String name, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("fanhui", 109)).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText(name);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		ServerRule.await(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-		return login;
-	}
-
 	@Test
-	public void aWrongPasswordIsRefusedWithTheServersReason() throws Exception {
-		LoginActivity login = login("alice", "wrong");
+	public void aWrongPasswordIsRefusedWithTheServersReason() throws Throwable {
+		LoginActivity login = ServerRule.login("alice", "wrong");
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
 		assertFalse(StaticString.isLogin);
 	}
 
 	@Test
-	public void aLoginSetsTheStateStartsTheChatAndAnswersTheWaitingScreen() throws Exception {
-		LoginActivity login = login("alice", "alice123");
+	public void aLoginSetsTheStateStartsTheChatAndAnswersTheWaitingScreen() throws Throwable {
+		LoginActivity login = ServerRule.login("alice", "alice123");
 		assertTrue(login.isFinishing());
 		assertTrue(StaticString.isLogin);
 		assertEquals("alice", StaticString.user_name);
