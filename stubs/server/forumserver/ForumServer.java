@@ -34,6 +34,8 @@ public class ForumServer {
 	private final File dataDir;
 	private HttpServer http;
 	private String base;
+	/** While set, every reply waits until it is counted down, as replies over a slow network wait. */
+	public volatile java.util.concurrent.CountDownLatch gate;
 	/** Pictures uploaded by the app, by name. */
 	final Map<String, byte[]> uploaded = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -70,6 +72,14 @@ public class ForumServer {
 
 	private void answer(HttpExchange exchange) throws IOException {
 		Map<String, String> form = parse(exchange.getRequestBody());
+		java.util.concurrent.CountDownLatch wait = gate;
+		try {
+			if (wait != null) {
+				wait.await();
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		Session session = forum.session(cookie == null ? null : cookie.replaceAll(".*sid=([^;]*).*", "$1"));
 		exchange.getResponseHeaders().add("Set-Cookie", "sid=" + session.id + "; Path=/");

@@ -17,6 +17,9 @@ public class ServerRule extends ExternalResource {
 		server = new ForumServer(new File("stubs/data"));
 		StaticString.BASE_URL = "http://127.0.0.1:" + server.start(0);
 		StaticString.BBS_HOST = StaticString.BASE_URL + "/iphone_new/service_new.php";
+		// On a phone the first frame, which makes a screen's menu, comes long before a reply from
+		// the network; a server on this machine answers sooner, so frames come at once here.
+		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
 		// The app keeps its login in static fields, which outlive a test.
 		StaticString.isLogin = false;
 		StaticString.user_name = "";
@@ -30,7 +33,7 @@ public class ServerRule extends ExternalResource {
 	public static void await(Condition done) throws Throwable {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (done.holds()) {
 				return;
 			}
