@@ -16,7 +16,8 @@ class Accounts {
 	}
 
 	static JSONObject failed(String why) throws JSONException {
-		return new JSONObject().put("result", "2").put("exception_desc", why).put("failDesc", why).put("faileDesc", why);
+		return new JSONObject().put("result", "2").put("exception_desc", why).put("failDesc", why).put("faileDesc", why)
+				.put("faildesc", why).put("failedDesc", why).put("resultDesc", why);
 	}
 
 	static void register(ForumServer server) {
