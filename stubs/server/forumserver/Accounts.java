@@ -22,6 +22,7 @@ class Accounts {
 
 	static void register(ForumServer server) {
 		Forum forum = server.forum;
+		registration(server);
 		server.handlers.put("requestLogin", (session, form) -> {
 			Forum.User user = forum.user(form.get("userName"));
 			JSONObject result = new JSONObject();
@@ -63,6 +64,95 @@ class Accounts {
 					.put("favNum", String.valueOf(u.favBoards.size() + u.favThreads.size()))
 					.put("loginNum", String.valueOf(u.logins)).put("solicitudeNum", String.valueOf(u.following.size()))
 					.put("funsNum", String.valueOf(fans))).toString());
+		});
+	}
+
+	/** A number of digits, for a code sent by text message. */
+	static String digits(int count) {
+		StringBuilder code = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			code.append(RANDOM.nextInt(10));
+		}
+		return code.toString();
+	}
+
+	private static final java.util.Random RANDOM = new java.security.SecureRandom();
+
+	static Forum.User byPhone(Forum forum, String phone) {
+		for (Forum.User user : forum.users) {
+			if (user.phone.equals(phone)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** Registration by phone and recovery of a password by phone or by e-mail. */
+	private static void registration(ForumServer server) {
+		Forum forum = server.forum;
+		server.handlers.put("requestRegisterAuth", (session, form) -> {
+			if (byPhone(forum, form.get("phone")) != null) {
+				return new JSONObject().put("result", 11).put("failDesc", "该手机号已注册");
+			}
+			String code = digits(6);
+			server.sendText(form.get("phone"), "注册验证码：" + code);
+			return new JSONObject().put("result", 1).put("verify", code);
+		});
+		server.handlers.put("requestRegisterUserInfo", (session, form) -> {
+			String name = String.valueOf(form.get("userName"));
+			if (name.length() < 2) {
+				return new JSONObject().put("result", 2);
+			} else if (forum.user(name) != null) {
+				return new JSONObject().put("result", 4);
+			} else if (byPhone(forum, form.get("phone")) != null) {
+				return new JSONObject().put("result", 11);
+			} else if (String.valueOf(form.get("password")).length() > 39) {
+				return new JSONObject().put("result", 6);
+			}
+			for (Forum.User other : forum.users) {
+				if (other.email.equalsIgnoreCase(String.valueOf(form.get("email")))) {
+					return new JSONObject().put("result", 19);
+				}
+			}
+			Forum.User user = new Forum.User();
+			user.name = name;
+			user.nickname = name;
+			user.password = form.get("password");
+			user.email = form.get("email");
+			user.phone = form.get("phone");
+			user.numId = 1000 + forum.users.size();
+			forum.users.add(user);
+			return new JSONObject().put("result", 1);
+		});
+		server.handlers.put("requestReturnPassword", (session, form) -> {
+			Forum.User user = byPhone(forum, form.get("phone"));
+			if (user == null) {
+				return new JSONObject().put("result", 0).put("failDesc", "该手机号未注册");
+			}
+			if ("3".equals(form.get("flag"))) {
+				user.password = form.get("password");
+				return new JSONObject().put("result", 1);
+			}
+			String code = digits(6);
+			server.sendText(user.phone, "找回密码验证码：" + code);
+			return new JSONObject().put("result", 1).put("verify", code);
+		});
+		server.handlers.put("getPsdByEmail", (session, form) -> {
+			Forum.User user = forum.user(form.get("userName"));
+			if (user == null || !user.email.equalsIgnoreCase(String.valueOf(form.get("email")))) {
+				return new JSONObject().put("result", "2").put("resultDesc", "用户名与邮箱不匹配");
+			}
+			String code = form.get("code");
+			if (code == null || code.length() == 0) {
+				session.emailCode = digits(10);
+				server.sendText(user.email, "找回密码校验码：" + session.emailCode);
+				return ok();
+			} else if (!code.equals(session.emailCode)) {
+				return new JSONObject().put("result", "2").put("resultDesc", "校验码错误");
+			}
+			user.password = digits(8);
+			server.sendText(user.email, "您的新密码：" + user.password);
+			return ok();
 		});
 	}
 }

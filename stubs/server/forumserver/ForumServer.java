@@ -36,6 +36,8 @@ public class ForumServer {
 	private String base;
 	/** While set, every reply waits until it is counted down, as replies over a slow network wait. */
 	public volatile java.util.concurrent.CountDownLatch gate;
+	/** The text messages and e-mails sent, newest last: to, text. They are printed too. */
+	public final List<String[]> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** Pictures uploaded by the app, by name. */
 	final Map<String, byte[]> uploaded = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -147,6 +149,12 @@ public class ForumServer {
 	JSONObject reply(Session session, String method, Map<String, String> form) throws JSONException {
 		Handler handler = handlers.get(method);
 		return handler == null ? null : handler.handle(session, form);
+	}
+
+	/** Sends text to a phone or an e-mail address: the stand-in prints it and keeps it in sent. */
+	void sendText(String to, String text) {
+		sent.add(new String[] { to, text });
+		System.out.println("Forum server stand-in sends to " + to + ": " + text);
 	}
 
 	String imageUrl(String name) {

@@ -4,6 +4,8 @@ package forumserver;
 class Session {
 	final String id;
 	Forum.User user;
+	/** The code last e-mailed for recovering a password. */
+	String emailCode;
 	/** Pictures uploaded for the next post. */
 	final java.util.List<String> uploads = new java.util.ArrayList<>();
 

@@ -472,6 +472,8 @@ public class UserSettingActivity extends MBaseActivity implements
 							StaticString.user_image_url = jsonObject
 									.optString("headimgURL");
 							StaticString.isLogin = true;
+							LoginActivity.loggedIn(getApplicationContext(), userName, pass,
+									StaticString.head_image_url, jsonObject.optString("modifyKeyF"));
 						}
 					}
 				} catch (JSONException e) {

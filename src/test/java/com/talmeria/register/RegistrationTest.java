@@ -1,0 +1,140 @@
+package com.talmeria.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talmeria.ServerRule;
+import com.talmeria.forum.R;
+import com.talmeria.main.zmit2.register.InputAuthActivity;
+import com.talmeria.main.zmit2.register.NewPasswordActivity;
+import com.talmeria.main.zmit2.register.PhoneNumberRegisterAcitvity;
+import com.talmeria.main.zmit2.register.RegisterSuccessActivity;
+import com.talmeria.main.zmit2.register.ReturnEmailActivity;
+import com.talmeria.main.zmit2.register.ReturnEmailNextActivity;
+import com.talmeria.main.zmit2.register.ReturnPhoneActivity;
+import com.talmeria.main.zmit2.register.SelectCountryActivity;
+import com.talmeria.main.zmit2.register.UserSettingActivity;
+import com.talmeria.model.StaticString;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** Starts the screen that a's last startActivity named. */
+	private static <T extends Activity> T next(Activity a, Class<T> type) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The code last sent to a phone or an e-mail address, from the stand-in's text. */
+	private String lastCode() {
+		String[] text = server.server.sent.get(server.server.sent.size() - 1);
+		return text[1].substring(text[1].indexOf('：') + 1);
+	}
+
+	@Test
+	public void registeringByPhoneCreatesAnAccountThatIsLoggedIn() throws Throwable {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		PhoneNumberRegisterAcitvity phone = Robolectric.buildActivity(PhoneNumberRegisterAcitvity.class).setup().get();
+		type(phone, R.id.countryEt, "13900000009");
+		phone.findViewById(R.id.get).performClick();
+		ServerRule.await(() -> shadowOf(phone).peekNextStartedActivity() != null);
+		InputAuthActivity auth = next(phone, InputAuthActivity.class);
+		type(auth, R.id.auth_input, "000000".equals(lastCode()) ? "111111" : "000000");
+		auth.findViewById(R.id.auth_next).performClick();
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		type(auth, R.id.auth_input, lastCode());
+		auth.findViewById(R.id.auth_next).performClick();
+		UserSettingActivity settings = next(auth, UserSettingActivity.class);
+		type(settings, R.id.name_input, "dave");
+		type(settings, R.id.pass_input, "dave123");
+		type(settings, R.id.email_input, "dave@example.com");
+		settings.findViewById(R.id.submit).performClick();
+		ServerRule.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+		RegisterSuccessActivity success = next(settings, RegisterSuccessActivity.class);
+		assertTrue(StaticString.isLogin);
+		assertEquals("dave", StaticString.user_name);
+		assertTrue(((android.widget.TextView) success.findViewById(R.id.regiser_name)).getText().toString().contains("dave"));
+	}
+
+	@Test
+	public void aTakenUserNameIsRefused() throws Throwable {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		PhoneNumberRegisterAcitvity.phoneNum = "13900000008";
+		PhoneNumberRegisterAcitvity.area_code = "86";
+		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+		type(settings, R.id.name_input, "alice");
+		type(settings, R.id.pass_input, "alice999");
+		type(settings, R.id.email_input, "other@example.com");
+		settings.findViewById(R.id.submit).performClick();
+		android.widget.TextView tips = (android.widget.TextView) settings.findViewById(R.id.name_tips);
+		ServerRule.await(() -> "该用户名已经被使用".equals(tips.getText().toString()));
+		assertFalse(StaticString.isLogin);
+	}
+
+	@Test
+	public void theCountryListIsSortedAndPickingOneReturnsItsCode() throws Throwable {
+		SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+		ListView list = (ListView) countries.findViewById(R.id.country_lvcountry);
+		list.performItemClick(null, 0, 0);
+		Intent picked = shadowOf(countries).getResultIntent();
+		assertEquals("澳大利亚", picked.getStringExtra("name"));
+		assertEquals("61", picked.getStringExtra("zone"));
+	}
+
+	@Test
+	public void aPasswordRecoveredByPhoneLogsInAndTheOldOneNoLonger() throws Throwable {
+		ReturnPhoneActivity phone = Robolectric.buildActivity(ReturnPhoneActivity.class).setup().get();
+		type(phone, R.id.username, "13800000001");
+		phone.findViewById(R.id.return_phone_fire).performClick();
+		ServerRule.await(() -> !server.server.sent.isEmpty());
+		type(phone, R.id.password, lastCode());
+		phone.findViewById(R.id.return_phone_submit).performClick();
+		NewPasswordActivity password = next(phone, NewPasswordActivity.class);
+		type(password, R.id.username, "newpass1");
+		type(password, R.id.password, "newpass1");
+		password.findViewById(R.id.return_phone_submit).performClick();
+		ServerRule.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		ServerRule.login("alice", "alice123");
+		assertFalse(StaticString.isLogin);
+		ServerRule.login("alice", "newpass1");
+		assertTrue(StaticString.isLogin);
+	}
+
+	@Test
+	public void aPasswordRecoveredByMailIsSentThere() throws Throwable {
+		ReturnEmailActivity mail = Robolectric.buildActivity(ReturnEmailActivity.class).setup().get();
+		type(mail, R.id.username, "bob");
+		type(mail, R.id.password, "bob@example.com");
+		mail.findViewById(R.id.return_email_submit).performClick();
+		ServerRule.await(() -> shadowOf(mail).peekNextStartedActivity() != null);
+		ReturnEmailNextActivity code = next(mail, ReturnEmailNextActivity.class);
+		type(code, R.id.username, lastCode());
+		code.findViewById(R.id.return_email_submit).performClick();
+		ServerRule.await(() -> lastCode().length() == 8);
+		ServerRule.login("bob", lastCode());
+		assertTrue(StaticString.isLogin);
+	}
+}
