@@ -39,6 +39,8 @@ class Forum {
 
 	static class Mail {
 		int num;
+		boolean read;
+		/** Whose mailbox it is in, and which box: receive, send or deleted. */
 		String owner, box, from, to, title, content, time;
 	}
 

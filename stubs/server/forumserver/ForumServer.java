@@ -47,6 +47,7 @@ public class ForumServer {
 		home();
 		Accounts.register(this);
 		Boards.register(this);
+		Social.register(this);
 	}
 
 	/** Listens on 127.0.0.1:port (0 picks a free port); returns the port. */
@@ -149,6 +150,21 @@ public class ForumServer {
 	JSONObject reply(Session session, String method, Map<String, String> form) throws JSONException {
 		Handler handler = handlers.get(method);
 		return handler == null ? null : handler.handle(session, form);
+	}
+
+	/** Where notices to users go (the chat broker); none while unset. */
+	public volatile Notifier notifier;
+
+	/** Hands a notice (30 friends, 31 mail, 32 topic reply) for a user to whoever delivers them. */
+	public interface Notifier {
+		void notice(String to, int type, String from, String content, String extra);
+	}
+
+	void notice(String to, int type, String from, String content, String extra) {
+		Notifier n = notifier;
+		if (n != null) {
+			n.notice(to, type, from, content, extra);
+		}
 	}
 
 	/** Sends text to a phone or an e-mail address: the stand-in prints it and keeps it in sent. */

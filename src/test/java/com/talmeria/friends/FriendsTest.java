@@ -1,0 +1,104 @@
+package com.talmeria.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmeria.ServerRule;
+import com.talmeria.forum.R;
+import com.talmeria.main.LoginActivity;
+import com.talmeria.main.zmit2.chat.activity.ChatActivity;
+import com.talmeria.main.zmit2.chat.activity.New_friendActivity;
+import com.talmeria.main.zmit2.chat.db.UserDao;
+import com.talmeria.main.zmit2.friends.AddFriendsApplayActivity;
+import com.talmeria.main.zmit2.friends.FriendsInfoActivity;
+import com.talmeria.main.zmit2.friends.MyAttentionActivity;
+import com.talmeria.model.LogicProxy;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	static FriendsInfoActivity profile(String user) throws Throwable {
+		FriendsInfoActivity profile = Robolectric.buildActivity(FriendsInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FriendsInfoActivity.class).putExtra("userName", user))
+				.setup().get();
+		TextView nickname = (TextView) profile.findViewById(R.id.tv_nickname);
+		ServerRule.await(() -> nickname.getText().length() > 0);
+		return profile;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aProfileShowsTheUser() throws Throwable {
+		FriendsInfoActivity profile = profile("bob");
+		assertTrue(text(profile, R.id.tv_nickname).contains("鲍勃"));
+		assertTrue(text(profile, R.id.tv_self_introduce_content).contains("跑步爱好者"));
+	}
+
+	@Test
+	public void followingNeedsALoginThenShowsInTheFollowings() throws Throwable {
+		FriendsInfoActivity profile = profile("carol");
+		profile.findViewById(R.id.tv_attention_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+		ServerRule.login("alice", "alice123");
+		FriendsInfoActivity again = profile("carol");
+		ServerRule.await(() -> "+关注".equals(text(again, R.id.tv_attention_btn)));
+		again.findViewById(R.id.tv_attention_btn).performClick();
+		ServerRule.await(() -> new LogicProxy().requestAttentionList("alice").getString("data").contains("carol"));
+		MyAttentionActivity following = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
+		ListView list = (ListView) following.findViewById(R.id.lv_simple);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aFriendRequestIsSeenAcceptedAndBothHaveTheContact() throws Throwable {
+		ServerRule.login("carol", "carol123");
+		FriendsInfoActivity profile = profile("alice");
+		ServerRule.await(() -> "加为好友".equals(text(profile, R.id.tv_addfriend)));
+		profile.findViewById(R.id.tv_addfriend).performClick();
+		Intent ask = shadowOf(profile).getNextStartedActivity();
+		AddFriendsApplayActivity apply = Robolectric.buildActivity(AddFriendsApplayActivity.class, ask).setup().get();
+		((EditText) apply.findViewById(R.id.et_content)).setText("我是卡罗尔");
+		apply.findViewById(R.id.btn_submit).performClick();
+		ServerRule.await(apply::isFinishing);
+
+		ServerRule.login("alice", "alice123");
+		New_friendActivity requests = Robolectric.buildActivity(New_friendActivity.class).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.plvMyFriend);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.item_button).performClick();
+		ServerRule.await(() -> new LogicProxy().requestMyContract("0803", "alice").getString("data").contains("carol"));
+		ServerRule.await(() -> UserDao.getUser("carol") != null);
+		JSONArray carols = new JSONArray(new LogicProxy().requestMyContract("0803", "alice").getString("data"));
+		assertEquals(2, carols.length());
+	}
+
+	@Test
+	public void aFriendsProfileOpensTheChat() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		FriendsInfoActivity profile = profile("bob");
+		ServerRule.await(() -> "发消息".equals(text(profile, R.id.tv_addfriend)));
+		profile.findViewById(R.id.tv_addfriend).performClick();
+		Intent chat = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+	}
+}
