@@ -279,6 +279,6 @@ class Social {
 				sent++;
 			}
 		}
-		return sent > 0 ? ok() : failed("收件人不存在");
+		return sent > 0 ? ok().put("data", String.valueOf(sent)) : failed("收件人不存在").put("data", "");
 	}
 }

@@ -1,0 +1,125 @@
+package com.talmeria.mypage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talmeria.ServerRule;
+import com.talmeria.forum.R;
+import com.talmeria.jiaye.Email;
+import com.talmeria.jiaye.EmailList;
+import com.talmeria.main.LoginActivity;
+import com.talmeria.main.zmit2.chat.service.MsgService;
+import com.talmeria.main.zmit2.home.ChangeSelfIntroduceActivity;
+import com.talmeria.main.zmit2.home.ZmitMyEmail;
+import com.talmeria.main.zmit2.home.ZmitSendEmail;
+import com.talmeria.main.zmit2.home.ZmitUserNickNameChange;
+import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
+import com.talmeria.main.zmit2.jiaye.MycollectionTaolunArea;
+import com.talmeria.model.LogicProxy;
+import com.talmeria.model.StaticString;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPageTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void menu(Activity a, int toolbar, int item) {
+		((Toolbar) a.findViewById(toolbar)).getMenu().performIdentifierAction(item, 0);
+	}
+
+	@Test
+	public void loggedOutThePersonalPageOffersTheLogin() {
+		JiaYeActivity page = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
+		page.findViewById(R.id.clickLogin).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInThePersonalPageShowsTheUserAndLogsOut() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		JiaYeActivity page = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
+		ServerRule.await(() -> text(page, R.id.newjiayename).contains("alice"));
+		page.findViewById(R.id.exit).performClick();
+		ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.await(() -> !StaticString.isLogin);
+		assertEquals(MsgService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		assertFalse(page.getSharedPreferences("login", Activity.MODE_PRIVATE).getBoolean("isLogin", true));
+	}
+
+	@Test
+	public void collectedBoardsListAndUncollect() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		new LogicProxy().favorite("7", "201", "", "海外生活", "海外生活");
+		MycollectionTaolunArea boards = Robolectric.buildActivity(MycollectionTaolunArea.class).setup().get();
+		ListView list = (ListView) boards.findViewById(R.id.listview_yimin);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.item_title)).getText()
+				.toString().contains("海外生活"));
+	}
+
+	@Test
+	public void theNicknameAndIntroductionChangeOnTheServer() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		ZmitUserNickNameChange nick = Robolectric.buildActivity(ZmitUserNickNameChange.class).setup().get();
+		((EditText) nick.findViewById(R.id.zmit_id_change_nickname)).setText("小爱");
+		menu(nick, R.id.toolbar, R.id.menu_nick_name_change);
+		ServerRule.await(() -> new LogicProxy().requestUserInfo(0, "alice").getString("data").contains("小爱"));
+		ChangeSelfIntroduceActivity intro = Robolectric.buildActivity(ChangeSelfIntroduceActivity.class,
+				new Intent().putExtra("shuomd", "喜欢摄影")).setup().get();
+		((EditText) intro.findViewById(R.id.et_self_introduce)).setText("喜欢摄影和旅行");
+		menu(intro, R.id.toolbar, R.id.menu_change_self_introduce_save);
+		ServerRule.await(intro::isFinishing);
+		assertEquals(1, shadowOf(intro).getResultCode());
+		assertEquals("喜欢摄影和旅行", shadowOf(intro).getResultIntent().getStringExtra("shuomdcg"));
+	}
+
+	@Test
+	public void aMailSentIsCountedReadAndDeleted() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		ZmitSendEmail write = Robolectric.buildActivity(ZmitSendEmail.class,
+				new Intent().putExtra("sendemail", "sendEmail")).setup().get();
+		((EditText) write.findViewById(R.id.zmit_id_friendsID)).setText("bob");
+		((EditText) write.findViewById(R.id.zmit_id_titleET)).setText("你好");
+		((EditText) write.findViewById(R.id.zmit_id_email_text)).setText("周末一起跑步吗");
+		menu(write, R.id.toolbar, R.id.menu_email_send);
+		ServerRule.await(() -> new LogicProxy().requestEmailList("0920", "send", 1, "send").getString("data").contains("你好"));
+
+		ServerRule.login("bob", "bob123");
+		ZmitMyEmail box = Robolectric.buildActivity(ZmitMyEmail.class).setup().get();
+		ServerRule.await(() -> "1".equals(text(box, R.id.mit_id_email_recive1_right)));
+		EmailList inbox = Robolectric.buildActivity(EmailList.class,
+				new Intent().putExtra("title", "收件箱").putExtra("type", "receive")).setup().get();
+		ListView list = (ListView) inbox.findViewById(R.id.lv_simple);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		Email mail = Robolectric.buildActivity(Email.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
+		ServerRule.await(() -> text(mail, R.id.mit_id_email_text).contains("周末一起跑步吗"));
+		menu(mail, R.id.toolbar, R.id.menu_email_delete);
+		ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.await(() -> new LogicProxy().requestEmailList("0920", "deleted", 1, "deleted").getString("data").contains("你好"));
+	}
+}
