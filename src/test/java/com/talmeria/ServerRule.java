@@ -17,12 +17,23 @@ public class ServerRule extends ExternalResource {
 		server = new ForumServer(new File("stubs/data"));
 		StaticString.BASE_URL = "http://127.0.0.1:" + server.start(0);
 		StaticString.BBS_HOST = StaticString.BASE_URL + "/iphone_new/service_new.php";
+		StaticString.CHAT_DOMAIN = "127.0.0.1";
+		StaticString.CHAT_URL = "tcp://" + StaticString.CHAT_DOMAIN + ":1883";
 		// On a phone the first frame, which makes a screen's menu, comes long before a reply from
 		// the network; a server on this machine answers sooner, so frames come at once here.
 		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
-		// The app keeps its login in static fields, which outlive a test.
+		// Each test has a new application with new files; the databases the app opened for an
+		// earlier test stay open in static fields, and so does its login.
+		forget("com.talmeria.util.SqliteHelper", "mInstance");
+		forget("com.talmeria.main.zmit2.chat.db.ChatDb", "helper");
 		StaticString.isLogin = false;
 		StaticString.user_name = "";
+	}
+
+	private static void forget(String cls, String field) throws Exception {
+		java.lang.reflect.Field f = Class.forName(cls).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s of real time. */
@@ -51,6 +62,7 @@ public class ServerRule extends ExternalResource {
 						.putExtra("fanhui", 109)).setup().get();
 		((android.widget.EditText) login.findViewById(com.talmeria.forum.R.id.et_username)).setText(name);
 		((android.widget.EditText) login.findViewById(com.talmeria.forum.R.id.et_password)).setText(password);
+		org.robolectric.shadows.ShadowToast.reset();
 		login.findViewById(com.talmeria.forum.R.id.btn_login).performClick();
 		await(() -> login.isFinishing() || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
 		return login;

@@ -1,0 +1,148 @@
+package com.talmeria.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talmeria.ServerRule;
+import com.talmeria.forum.R;
+import com.talmeria.main.AppApplication;
+import com.talmeria.main.zmit2.chat.activity.ChatActivity;
+import com.talmeria.main.zmit2.chat.db.ChatUserListDao;
+import com.talmeria.main.zmit2.chat.db.MsgDao;
+import com.talmeria.main.zmit2.chat.entity.Msg;
+import com.talmeria.main.zmit2.chat.entity.User;
+import com.talmeria.main.zmit2.chat.service.MQTTMsgFormat;
+import com.talmeria.main.zmit2.chat.service.MsgService;
+import com.talmeria.model.StaticString;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Chat through a real MQTT broker (mosquitto on 127.0.0.1:1883); bob's phone is a plain MQTT client. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	private ServiceController<MsgService> service;
+	private MqttClient bob;
+	private final List<Msg> toBob = new CopyOnWriteArrayList<>();
+
+	@After
+	public void stop() throws Exception {
+		if (service != null) {
+			service.destroy();
+		}
+		if (bob != null && bob.isConnected()) {
+			bob.disconnect();
+		}
+	}
+
+	/** Logs alice in and runs the chat service that the login starts; her phone has a notification sound. */
+	private void aliceOnline() throws Throwable {
+		android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/1");
+		android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.System.NOTIFICATION_SOUND, sound.toString());
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+		ServerRule.login("alice", "alice123");
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		service = Robolectric.buildService(MsgService.class, start).create().startCommand(0, 1);
+		ServerRule.await(() -> AppApplication.getApp().isMqttConnect());
+	}
+
+	private void bobOnline() throws Exception {
+		bob = new MqttClient(StaticString.CHAT_URL, "BBS_bob", null);
+		bob.setCallback(new MqttCallback() {
+			@Override
+			public void messageArrived(String topic, MqttMessage message) {
+				toBob.addAll(MQTTMsgFormat.parseMQTTMsg(message.getPayload()));
+			}
+
+			@Override
+			public void connectionLost(Throwable cause) {
+			}
+
+			@Override
+			public void deliveryComplete(IMqttDeliveryToken token) {
+			}
+		});
+		bob.connect();
+		bob.subscribe("talmeria/BBS/BBS_bob", 1);
+	}
+
+	@Test
+	public void aMessageSentReachesTheFriendAndTheAnswerIsStoredAndCounted() throws Throwable {
+		aliceOnline();
+		bobOnline();
+		User friend = new User();
+		friend.setUser_id("bob");
+		org.robolectric.android.controller.ActivityController<ChatActivity> screen = Robolectric.buildActivity(
+				ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend))
+				.setup();
+		ChatActivity chat = screen.get();
+		((EditText) chat.findViewById(R.id.et_chat)).setText("晚上好");
+		chat.findViewById(R.id.btn_send).performClick();
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+		ServerRule.await(() -> !toBob.isEmpty());
+		assertEquals("晚上好", toBob.get(0).getContent());
+		assertEquals("alice", toBob.get(0).getFrom());
+
+		screen.pause().stop().destroy();
+		Msg answer = new Msg();
+		answer.setMsgType(1);
+		answer.setFrom("bob");
+		answer.setTo("alice");
+		answer.setContent("晚上好，爱丽丝");
+		answer.setPostTime(toBob.get(0).getPostTime() + 1000);
+		bob.publish("talmeria/BBS/BBS_alice", new MqttMessage(MQTTMsgFormat.getMQTTMsg(answer)));
+		ServerRule.await(() -> MsgDao.query("bob").size() == 2);
+		assertEquals("晚上好，爱丽丝", MsgDao.query("bob").get(1).getContent());
+		User row = ChatUserListDao.query().get(0);
+		assertEquals("bob", row.getUser_id());
+		assertEquals(1, row.getUnreadCount());
+		android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating() || shadowOf(vibrator).getPattern() != null);
+	}
+
+	@Test
+	public void aChatOpenShowsTheAnswerAndCountsItRead() throws Throwable {
+		aliceOnline();
+		bobOnline();
+		User friend = new User();
+		friend.setUser_id("bob");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend)).setup().get();
+		Msg answer = new Msg();
+		answer.setMsgType(1);
+		answer.setFrom("bob");
+		answer.setTo("alice");
+		answer.setContent("在吗");
+		answer.setPostTime(System.currentTimeMillis());
+		bob.publish("talmeria/BBS/BBS_alice", new MqttMessage(MQTTMsgFormat.getMQTTMsg(answer)));
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(0, ChatUserListDao.query().get(0).getUnreadCount());
+		assertTrue(MsgDao.query("bob").get(0).getIsOwner() == 0);
+	}
+}
