@@ -1323,11 +1323,9 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 									.optString("ChineseName"));
 						}
 						options2Items.add(options2Items1);
-						
-						// This is sent once per group inside the loop, so the picker is rebuilt
-						// and shown again after each group is added.
-						handler.sendEmptyMessage(16);
 					}
+					// Sent once, after every group is added, so the picker is built and shown once.
+					handler.sendEmptyMessage(16);
 				} else if ("6".equals(resultCode)) {
 					Log.e("Transmit", "failure:" + resultJsonObject.toString());
 				} else if (resultJsonObject != null) {

@@ -60,7 +60,7 @@ public class BoardDetail extends MBaseActivity{
 		// The intent must carry extras; a null bundle fails here. The "boardNameEn" extra is also
 		// read later by GetBoardDetailRunnable.
 		bundle=getIntent().getExtras();
-		boardId=bundle.getString("boardId");
+		boardId=String.valueOf(bundle.getInt("boardId"));
 		boardName=bundle.getString("boardName");
 		datasFactory=DatasFactory.getInstance();
 		tipsFactory=TipsFactory.getInstance();

@@ -127,6 +127,10 @@ public class BoardFriendSearchActivity extends MBaseActivity implements View.OnC
 		case R.id.btn_search:
 			finish();
 			break;
+		case R.id.tv_select:
+			initSelectPopupWindow();
+			selectPopupWindow.showAsDropDown(selectTv);
+			break;
 		}
 	}
 

@@ -759,16 +759,17 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
     private void loadContent(Message msg)
     {
         tipsFactory.dismissLoadingDialog();
-        // Only a load that starts at the first row wipes the cached rows for this groupId. Loads
-        // of later pages add their rows to what is already stored, so the offline copy can hold
-        // more than one page.
+        // Only a load that starts at the first row starts the list afresh. The cached rows for this
+        // groupId are rewritten from every row loaded, so the offline copy can hold more than one
+        // page and holds none twice.
         if (startPos == 1)
         {
             datas.clear();
-            // 删除帖子内容
-            dbUtil.deleteArticle("article_content", "group_id = ?", new String[]{groupId});
-            dbUtil.deleteArticle("article_content_date", "group_id = ?", new String[]{groupId});
         }
+        // 删除帖子内容
+        dbUtil.deleteArticle("article_content", "group_id = ?", new String[]{groupId});
+        dbUtil.deleteArticle("article_content_date", "group_id = ?", new String[]{groupId});
+        orderId = 0;
         List<PostBean> temp = (List<PostBean>) msg.obj;
         datas.addAll(temp);
         if (datas.size() > 0)
@@ -957,12 +958,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
      */
     private void insertArticleContentItem(PostBean postBean)
     {
-        // orderId starts at 0 and is bumped only when it is already non-zero. Nothing in this
-        // class sets it otherwise, so every row written here carries order_id 0.
-        if (orderId != 0)
-        {
-            orderId = orderId + 1;
-        }
+        // Rows are numbered from 1 in the order they are written, which the offline view sorts by.
+        orderId = orderId + 1;
         int itemboardId = postBean.getBoardId();
         String boardName = postBean.getBoardsName();
         String boardNameEn = postBean.getBoardsNameEn();
@@ -1863,8 +1860,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                     startPos = currentPage * 20 + 1;
 
 
-                    // Total pages here are countRow / 20 + 1, so 45 rows give 3 pages.
-                    postContentAdapter.setPageCount(Integer.parseInt(countRow) / 20 + 1);
+                    // Total pages here are countRow / 20 rounded up, so 45 rows give 3 pages and 40 give 2.
+                    postContentAdapter.setPageCount((Integer.parseInt(countRow) + 19) / 20);
                     if (pageCount != contentPageNumList.size())
                         pageCount = contentPageNumList.size();
                     tv_page.setText(postContentAdapter.getPageIndex() + "/" + pageCount + "页");
@@ -2168,9 +2165,9 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Every key passed to this method, not only Back, runs back() and closes the screen with
-        // its results.
-        back();
+        // Back runs back() and closes the screen with its results.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            back();
         return super.onKeyDown(keyCode, event);
     }
 

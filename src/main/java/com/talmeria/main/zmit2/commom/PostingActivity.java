@@ -415,6 +415,7 @@ public class PostingActivity extends MBaseActivity implements
 						.setBackgroundResource(R.drawable.zmit_post_yinyong_default);
 				content = "";
 			}
+			contentEt.setText(content);
 			break;
 
 		}
@@ -745,7 +746,7 @@ public class PostingActivity extends MBaseActivity implements
 		public void run() {
 			try {
 				JSONObject resultJsonObject = lc.postArticlesClubId(
-						String.valueOf(boardId), boardName, "0", title, "",
+						String.valueOf(boardId), boardNameEn, "0", title, "",
 						content, "");
 
 				Log.e("PostingActivity",

@@ -441,6 +441,10 @@ public class RefreshableView extends LinearLayout {
 		if (getChildCount() > 1) {
 			View childView = getChildAt(1);
 			if (childView instanceof ListView) {
+				// An empty list has no first row and stands at its top.
+				if (((ListView) childView).getChildCount() == 0) {
+					return true;
+				}
 				int top = ((ListView) childView).getChildAt(0).getTop();
 				int pad = ((ListView) childView).getListPaddingTop();
 				// The list counts as at the top when position 0 is first and its top edge is

@@ -198,8 +198,8 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
 		lc = new LogicProxy();
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userName");
-		// An empty extra keeps the default empty string.
-		if(!"".equals(intent.getStringExtra("userIconUrl")))
+		// An empty or missing extra keeps the default empty string.
+		if(intent.getStringExtra("userIconUrl") != null && !"".equals(intent.getStringExtra("userIconUrl")))
 		{
 			usericon  = intent.getStringExtra("userIconUrl");
 			

@@ -76,6 +76,7 @@ public class NewMyCollectionActivity extends MBaseActivity {
         // A TabHost obtained through findViewById needs setup() before any tab is added.
         mTabHost.setup();
         mViewPager = (ViewPager) findViewById(R.id.pager);
+        ivBottomLine = (ImageView) findViewById(R.id.iv_bottom_line);
 
         mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
         mTabsAdapter.addTab(mTabHost.newTabSpec(TAB_BBS_PICKS)

@@ -147,7 +147,7 @@ public class ZmitMyEmail extends MBaseActivity implements RefreshableView.Refres
 						}
 						JSONArray jsonArray = new JSONArray(dataStr);
 						arrayLength = jsonArray.length();
-						for (int i = 0; i < jsonArray.length(); i++) {
+						for (int i = 0; i < jsonArray.length() && i < arrNum.length; i++) {
 							JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 							String emailnum;
 							// Slot 4 holds the number of custom folders, not a mail count: every

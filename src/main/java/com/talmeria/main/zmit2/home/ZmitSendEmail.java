@@ -389,6 +389,7 @@ public class ZmitSendEmail extends MBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isEmpty();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

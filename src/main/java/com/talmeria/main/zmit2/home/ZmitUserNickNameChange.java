@@ -183,8 +183,8 @@ public class ZmitUserNickNameChange extends MBaseActivity {
                 });
         showDialog.create();
 
-        // This builder differs from showDialog only in that OK also closes the screen. It is used
-        // for the success message.
+        // This builder differs from showDialog only in that OK also closes the screen, handing the
+        // new nickname back. It is used for the success message.
         showDialog1 = new AlertDialog.Builder(this);
         showDialog1.setIcon(R.drawable.title);
         showDialog1.setTitle(R.string.zmit_chagne_nickname);
@@ -194,7 +194,7 @@ public class ZmitUserNickNameChange extends MBaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        finish();
+                        goback();
                     }
                 });
         showDialog1.create();

@@ -266,7 +266,7 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
         // the key is absent.
         long loginTimedate=Long.valueOf(mSp.getString("loginTime", String.valueOf(System.currentTimeMillis())));
         loginTime.setText("上线时间：" + sdf.format(new Date(loginTimedate)));
-        if(loginNum.getText().equals("0")){
+        if(StaticString.loginNum.equals("0")){
             loginTime.setText("上线时间：" + sdf.format(new Date(System.currentTimeMillis())));
         }
     }

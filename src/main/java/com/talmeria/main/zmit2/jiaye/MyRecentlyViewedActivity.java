@@ -429,7 +429,7 @@ public class MyRecentlyViewedActivity extends MBaseActivity {
                     bundle.putString("articleId",
                             String.valueOf(pBean.getArticleId()));
                     bundle.putString("boardName", pBean.getBoardsName());
-                    bundle.putString("boardName", pBean.getBoardsNameEn());
+                    bundle.putString("boardNameEn", pBean.getBoardsNameEn());
                     // Content type 0 sends flag 1 and type 2 sends flag 2. Type 1 gets no flag and
                     // no target class.
                     if (pBean.getContentType() == 0) {
@@ -441,9 +441,8 @@ public class MyRecentlyViewedActivity extends MBaseActivity {
                     i.putExtras(bundle);
                     if (contentType == 0 || contentType == 2) {
                         i.setClass(MyRecentlyViewedActivity.this, PostContentActivity.class);
+                        startActivity(i);
                     }
-
-                    startActivity(i);
                 }
             });
             holder.title.setText(pBean.getTitle());
@@ -603,7 +602,7 @@ public class MyRecentlyViewedActivity extends MBaseActivity {
                     bundle.putString("articleId",
                             String.valueOf(pBean.getArticleId()));
                     bundle.putString("boardName", pBean.getBoardsName());
-                    bundle.putString("boardName", pBean.getBoardsNameEn());
+                    bundle.putString("boardNameEn", pBean.getBoardsNameEn());
                     if (pBean.getContentType() == 0) {
                         bundle.putInt("flag", 1);
                     } else if (pBean.getContentType() == 2) {
@@ -613,9 +612,8 @@ public class MyRecentlyViewedActivity extends MBaseActivity {
                     i.putExtras(bundle);
                     if (contentType == 0 || contentType == 2) {
                         i.setClass(MyRecentlyViewedActivity.this, PostContentActivity.class);
+                        startActivity(i);
                     }
-
-                    startActivity(i);
                 }
             });
             holder.title.setText(pBean.getTitle());

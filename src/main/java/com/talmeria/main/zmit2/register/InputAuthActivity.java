@@ -163,6 +163,9 @@ public class InputAuthActivity extends MBaseActivity implements View.OnClickList
 			handler.sendEmptyMessage(0);
 		} else if (result != 1) {
 			handler.sendEmptyMessage(result);
+		} else {
+			// The new code's five minutes count from this request.
+			PhoneNumberRegisterAcitvity.oldTime = System.currentTimeMillis();
 		}
 	}
 

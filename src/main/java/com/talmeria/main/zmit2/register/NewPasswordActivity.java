@@ -73,6 +73,7 @@ public class NewPasswordActivity extends MBaseActivity implements
 					int count) {
 				String str = s.toString();
 				int leight = str.length();
+				iv_one_tips.setVisibility(View.VISIBLE);
 				if (leight > 0
 						&& (str.length() < 6 || str.length() > 18)) {
 					iv_one_tips.setBackgroundResource(errorIv);
@@ -119,6 +120,7 @@ public class NewPasswordActivity extends MBaseActivity implements
 					int count) {
 				String str = s.toString();
 				int leight = str.length();
+				iv_two_tips.setVisibility(View.VISIBLE);
 				if (leight >0
 						&& (str.length() < 6 || str.length() > 18)) {
 					iv_two_tips.setBackgroundResource(errorIv);

@@ -125,7 +125,7 @@ public class SelectCountryActivity extends MBaseActivity implements SectionIndex
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				titleLayout.setVisibility(View.GONE);
+				titleLayout.setVisibility(s.length() == 0 ? View.VISIBLE : View.GONE);
 				// 当输入框里面的值为空，更新为原来的列表，否则为过滤数据列表
 				filterData(s.toString());
 			}

@@ -486,7 +486,7 @@ public class UserSettingActivity extends MBaseActivity implements
 					e.printStackTrace();
 					mWSError = e;
 				}
-				if (mWSError != null) {
+				if (mWSError != null || !StaticString.isLogin) {
 					mHandler.sendEmptyMessage(0);
 				} else {
 					mHandler.sendEmptyMessage(1);

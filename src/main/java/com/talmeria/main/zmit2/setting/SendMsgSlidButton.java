@@ -88,6 +88,7 @@ public class SendMsgSlidButton extends Button implements View.OnTouchListener,
 		}
 
 		setOnClickListener(this);
+		setOnTouchListener(this);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import com.talmeria.main.LoginActivity;
 import com.talmeria.main.zmit2.manager.MBaseActivity;
 import com.talmeria.main.zmit2.manager.TitleManager;
 import com.talmeria.model.StaticString;
+import com.talmeria.util.ChangeServerDialogFragment;
 import com.talmeria.util.SystemUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -68,14 +69,13 @@ public class SettingActivity extends MBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Runs before setContentView and findView, so no views are bound yet.
-		autoClearCache();
 		sp = getSharedPreferences("login",
 				Context.MODE_PRIVATE);
 		// 13, 16 and 19 are the three font sizes. The default 16, or any other stored value,
 		// selects the centre button in initData.
 		textSize = sp.getFloat("textSize", 16);
 		seartchtype = sp.getBoolean("isShow", false);
+		StaticString.showTextTitle = seartchtype;
 		// Flags are reloaded from the file before the layout is inflated. isSendMessage defaults
 		// to true, matching SendMsgSlidButton.
 		StaticString.isSendMessage = sp.getBoolean("isSendMessage",
@@ -194,6 +194,7 @@ public class SettingActivity extends MBaseActivity {
 		// findView ends in setListener, which reads the cache size into clearCatchSize. initData
 		// needs the size buttons already bound.
 		findView();
+		autoClearCache();
 		initData();
 	}
 
@@ -226,6 +227,21 @@ public class SettingActivity extends MBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				feedback();
+			}
+		});
+		findViewById(R.id.setting_change_server).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				new ChangeServerDialogFragment().show(getFragmentManager(), "server");
+			}
+		});
+		((SendMsgSlidButton) findViewById(R.id.slipBtn_send_message)).SetOnChangedListener(
+				new SendMsgSlidButton.OnChangedListener() {
+			@Override
+			public void OnChanged(boolean checkState) {
+				StaticString.isSendMessage = checkState;
+				sp.edit().putBoolean("isSendMessage", checkState).commit();
 			}
 		});
 		score = (LinearLayout) findViewById(R.id.zmit_setting_score);

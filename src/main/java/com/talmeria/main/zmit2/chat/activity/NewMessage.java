@@ -54,7 +54,7 @@ public class NewMessage extends MBaseActivity implements
         refreshDatas();
         // The tag "cancel2" identifies this screen to listeners of the notice broadcast. It is
         // sent on every resume, after the reload thread has started.
-        Intent intentNotice = new Intent("com.talmeria.talmeria.MSG_NOTICE");
+        Intent intentNotice = new Intent("com.talmeria.forum.MSG_NOTICE");
         intentNotice.putExtra("cancel", "cancel2");
         AppApplication.getApp().sendBroadcast(intentNotice);
     }

@@ -68,7 +68,7 @@ public class New_friendActivity extends MBaseActivity implements PullListView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.friend_list);
-        Intent intentNotice = new Intent("com.talmeria.jiaoyou8.refresh");
+        Intent intentNotice = new Intent("com.talmeria.forum.refresh");
         sendBroadcast(intentNotice);
         initView();
         initData();

@@ -83,7 +83,8 @@ public class TalkFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 		});
 		IntentFilter intentFilter = new IntentFilter("com.talmeria.forum.refresh");
-		getActivity().registerReceiver(new MyReceiver(), intentFilter);
+		receiver = new MyReceiver();
+		getActivity().registerReceiver(receiver, intentFilter);
 		return v;
 	}
 
@@ -92,6 +93,14 @@ public class TalkFragment extends Fragment implements AdapterView.OnItemClickLis
 	};
 
 	// 更新界面的广播
+	private MyReceiver receiver;
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
 	public class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {

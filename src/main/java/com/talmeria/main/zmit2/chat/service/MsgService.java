@@ -277,6 +277,8 @@ public class MsgService extends Service {
 				// isConnecting is cleared first so that the recursive reConnect is not rejected by
 				// the guard.
 				isConnecting = false;
+				// A client that never connected is made anew on the next try.
+				mMqttClient = null;
 				Log.e("msg", "订阅异常 情况是     " + e1.getCause() + "++++" + e1.toString());
 				AppApplication.getApp().setMqttConnect(false);
 				Log.e("msg", "connectCount---->" + "count" + connectionCount);
