@@ -23,6 +23,7 @@ class Accounts {
 	static void register(ForumServer server) {
 		Forum forum = server.forum;
 		registration(server);
+		thirdParty(server);
 		server.handlers.put("requestLogin", (session, form) -> {
 			Forum.User user = forum.user(form.get("userName"));
 			JSONObject result = new JSONObject();
@@ -153,6 +154,121 @@ class Accounts {
 			user.password = digits(8);
 			server.sendText(user.email, "您的新密码：" + user.password);
 			return ok();
+		});
+	}
+
+	/** What the app keeps of a user who logs in: the "data" object of a third-party login. */
+	static String loginData(Forum.User user) throws JSONException {
+		return new JSONObject().put("UTMPUSERID", user.name).put("headimgURL", user.image).put("articleNum", "0")
+				.put("clubNum", "0").put("mailNum", "0").put("friendNum", String.valueOf(user.friends.size()))
+				.put("blackNum", String.valueOf(user.black.size())).put("favNum", "0")
+				.put("modifyKeyF", user.password.equals(NEW_USER_PASSWORD) ? "N" : "Y")
+				.put("lOGINTIME", (int) (System.currentTimeMillis() / 1000)).put("UTMPKEY", user.numId)
+				.put("UTMPNUM", user.logins).toString();
+	}
+
+	/** The password of an account made for a third-party id, as the app expects it. */
+	static final String NEW_USER_PASSWORD = "!@#$%";
+
+	static Forum.User boundTo(Forum forum, String uuid) {
+		for (Forum.User user : forum.users) {
+			if (user.bound.containsValue(uuid)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** Logging in with, binding and unbinding Facebook, Twitter, Weibo, WeChat and QQ ids ("1".."5"). */
+	private static void thirdParty(ForumServer server) {
+		Forum forum = server.forum;
+		server.handlers.put("otherLogin", (session, form) -> {
+			Forum.User user = boundTo(forum, form.get("uuid"));
+			if (user == null) {
+				return new JSONObject().put("result", "3").put("exception_desc", "该账号尚未绑定");
+			}
+			session.user = user;
+			user.logins++;
+			return ok().put("data", loginData(user));
+		});
+		server.handlers.put("requestUserBoundList", (session, form) -> {
+			if (session.user == null) {
+				return loginNeeded();
+			}
+			JSONArray bound = new JSONArray();
+			for (java.util.Map.Entry<String, String> b : session.user.bound.entrySet()) {
+				bound.put(new JSONObject().put("type", b.getKey()).put("UUID", b.getValue()));
+			}
+			return ok().put("data", bound.toString());
+		});
+		server.handlers.put("requestBound", (session, form) -> {
+			if (session.user == null) {
+				return loginNeeded();
+			}
+			Forum.User owner = boundTo(forum, form.get("uuid"));
+			if (owner != null && owner != session.user) {
+				return new JSONObject().put("result", 6);
+			} else if (session.user.bound.containsKey(form.get("type"))) {
+				return new JSONObject().put("result", 5);
+			}
+			session.user.bound.put(form.get("type"), form.get("uuid"));
+			return new JSONObject().put("result", 1);
+		});
+		server.handlers.put("requestUnBound", (session, form) -> {
+			if (session.user == null) {
+				return loginNeeded();
+			}
+			return new JSONObject().put("result", session.user.bound.remove(form.get("type")) == null ? 5 : 1);
+		});
+		server.handlers.put("bindOldUser", (session, form) -> {
+			Forum.User user = forum.user(form.get("userName"));
+			if (user == null) {
+				return new JSONObject().put("result", "9");
+			} else if (!user.password.equals(form.get("password"))) {
+				return new JSONObject().put("result", "8");
+			} else if (boundTo(forum, form.get("uuid")) != null || user.bound.containsKey(form.get("type"))) {
+				return new JSONObject().put("result", "7");
+			}
+			user.bound.put(form.get("type"), form.get("uuid"));
+			session.user = user;
+			user.logins++;
+			return ok().put("data", loginData(user));
+		});
+		server.handlers.put("checkUsername", (session, form) -> {
+			String name = String.valueOf(form.get("userName")), email = String.valueOf(form.get("email"));
+			if (name.length() < 2) {
+				return new JSONObject().put("result", "4");
+			} else if (forum.user(name) != null) {
+				return new JSONObject().put("result", "7");
+			} else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+				return new JSONObject().put("result", "9");
+			}
+			for (Forum.User user : forum.users) {
+				if (user.email.equalsIgnoreCase(email)) {
+					return new JSONObject().put("result", "10");
+				}
+			}
+			return ok();
+		});
+		server.handlers.put("registNewUser", (session, form) -> {
+			if (boundTo(forum, form.get("uuid")) != null) {
+				return new JSONObject().put("result", "4");
+			}
+			for (Forum.User other : forum.users) {
+				if (other.email.equalsIgnoreCase(String.valueOf(form.get("email")))) {
+					return new JSONObject().put("result", "9");
+				}
+			}
+			Forum.User user = new Forum.User();
+			user.name = form.get("userName");
+			user.nickname = user.name;
+			user.password = NEW_USER_PASSWORD;
+			user.email = form.get("email");
+			user.numId = 1000 + forum.users.size();
+			user.bound.put(form.get("type"), form.get("uuid"));
+			forum.users.add(user);
+			session.user = user;
+			return ok().put("data", loginData(user));
 		});
 	}
 }

@@ -1,4 +1,6 @@
-// Stand-in for ShareSDK (a sign-in service, not rebuilt): a sign-in platform; none can be reached here, so showUser ends in onError.
+// Stand-in for ShareSDK (a sign-in service, not rebuilt): a sign-in platform. showUser signs in the
+// account that the setting "signin.<platform name>" (a system property, e.g. signin.sinaweibo)
+// names, or cancels when it is not set; the answer comes on another thread, as the real one's does.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -36,9 +38,22 @@ public abstract class Platform {
 	}
 
 	public void showUser(String account) {
-		if (listener != null) {
-			listener.onError(this, ACTION_USER_INFOR, new IllegalStateException("platform not available"));
-		}
+		final String id = System.getProperty("signin." + getClass().getSimpleName().toLowerCase());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (listener == null) {
+					return;
+				} else if (id == null) {
+					listener.onCancel(Platform.this, ACTION_USER_INFOR);
+				} else {
+					db.userId = id;
+					java.util.HashMap<String, Object> user = new java.util.HashMap<String, Object>();
+					user.put("id", id);
+					listener.onComplete(Platform.this, ACTION_USER_INFOR, user);
+				}
+			}
+		}).start();
 	}
 
 	public PlatformDb getDb() {

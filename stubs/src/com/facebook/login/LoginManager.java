@@ -1,11 +1,14 @@
-// Stand-in for the Facebook SDK (a sign-in service, not rebuilt): Facebook cannot be reached here, so every sign-in ends in onError.
+// Stand-in for the Facebook SDK (a sign-in service, not rebuilt): signs in the account that the
+// setting "signin.facebook" (a system property) names, or cancels when it is not set. The answer
+// comes on the main thread afterwards, as the real one does once its screen closes.
 package com.facebook.login;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
 
 import java.util.Collection;
 
@@ -22,8 +25,18 @@ public class LoginManager {
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-		if (callback != null) {
-			callback.onError(new FacebookException("Facebook is not available"));
-		}
+		final String account = System.getProperty("signin.facebook");
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback == null) {
+					return;
+				} else if (account == null) {
+					callback.onCancel();
+				} else {
+					callback.onSuccess(new LoginResult(account));
+				}
+			}
+		});
 	}
 }

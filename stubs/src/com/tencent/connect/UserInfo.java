@@ -1,4 +1,5 @@
-// Stand-in for the Tencent QQ SDK (a sign-in service, not rebuilt): QQ cannot be reached here, so asking for the user's details fails.
+// Stand-in for the Tencent QQ SDK (a sign-in service, not rebuilt): the signed-in account's details,
+// its nickname being its openid.
 package com.tencent.connect;
 
 import android.content.Context;
@@ -7,11 +8,18 @@ import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class UserInfo {
 	public UserInfo(Context context, QQToken token) {
 	}
 
 	public void getUserInfo(IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ is not available", "QQ is not available"));
+		try {
+			listener.onComplete(new JSONObject().put("ret", 0).put("nickname", String.valueOf(System.getProperty("signin.qq"))));
+		} catch (JSONException e) {
+			listener.onError(new UiError(-1, e.getMessage(), e.getMessage()));
+		}
 	}
 }

@@ -1,4 +1,6 @@
-// Stand-in for the Tencent QQ SDK (a sign-in service, not rebuilt): QQ cannot be reached here, so every sign-in ends in onError; the token set is kept.
+// Stand-in for the Tencent QQ SDK (a sign-in service, not rebuilt): signs in the account whose
+// openid the setting "signin.qq" (a system property) names, or cancels when it is not set. The
+// answer comes on the main thread afterwards; the token set is kept.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -19,9 +21,24 @@ public class Tencent {
 		return accessToken != null && openId != null;
 	}
 
-	public int login(Activity activity, String scope, IUiListener listener) {
-		listener.onError(new UiError(-1, "QQ is not available", "QQ is not available"));
-		return -1;
+	public int login(Activity activity, String scope, final IUiListener listener) {
+		final String account = System.getProperty("signin.qq");
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (account == null) {
+					listener.onCancel();
+					return;
+				}
+				try {
+					listener.onComplete(new org.json.JSONObject().put("openid", account)
+							.put("access_token", "token_" + account).put("expires_in", "7776000"));
+				} catch (org.json.JSONException e) {
+					listener.onError(new UiError(-1, e.getMessage(), e.getMessage()));
+				}
+			}
+		});
+		return 0;
 	}
 
 	public void logout(Context context) {

@@ -325,7 +325,8 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 			StaticString.appData
 					.setUTMPUSERID(jsonObject.optString("UTMPUSERID"));
 			StaticString.user_name=jsonObject.optString("UTMPUSERID");
-			StaticString.user_passwd="!@#$%";
+			StaticString.user_passwd = StaticString.user_passwd_new_user = "!@#$%";
+			StaticString.isNewUser = true;
 			StaticString.head_image_url = jsonObject.optString("headimgURL");
 			StaticString.my_article_num = jsonObject.optString("articleNum");
 			StaticString.my_club_num = jsonObject.optString("clubNum");
@@ -341,6 +342,8 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 			SP.edit().putBoolean("isLogin", true).commit();
 			SP.edit().putString("modifyKeyF", "N").commit();
 			SP.edit().putString("loginTime", String.valueOf(System.currentTimeMillis())).commit();
+			LoginActivity.loggedIn(getApplicationContext(), StaticString.user_name, "!@#$%",
+					StaticString.head_image_url, "N");
 
 			// The values 1 to 5 choose which provider key stores the UUID. Any other number stores
 			// none, but the login state above is still saved.

@@ -25,10 +25,30 @@ import com.talmeria.main.zmit2.setting.AboutUsPostingActivity;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.twitter.sdk.android.Twitter;
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.HashMap;
 
 /**
  * Logs in with a user name and password. A screen that needs a login starts it with "postcontent"
@@ -51,6 +71,8 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 			StaticString.closeLoading(loading);
 			if (msg.what == 1) {
 				loggedIn();
+			} else if (msg.what == 2) {
+				startActivity((Intent) msg.obj);
 			} else {
 				Toast.makeText(LoginActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 			}
@@ -94,6 +116,9 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.tv_register).setOnClickListener(this);
 		findViewById(R.id.tv_forget_password).setOnClickListener(this);
+		for (int id : new int[] { R.id.btn_facebook, R.id.btn_twitter, R.id.btn_weibo, R.id.btn_qq }) {
+			findViewById(id).setOnClickListener(this);
+		}
 		loading = new LoadingData(this);
 	}
 
@@ -108,6 +133,43 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 			break;
 		case R.id.tv_forget_password:
 			startActivity(new Intent(this, ReturnPasswordActivity.class));
+			break;
+		case R.id.btn_facebook:
+			facebook();
+			break;
+		case R.id.btn_twitter:
+			Twitter.logIn(this, new Callback<TwitterSession>() {
+				@Override
+				public void success(Result<TwitterSession> result) {
+					otherLogin("2", "twitter", String.valueOf(result.data.getUserId()));
+				}
+
+				@Override
+				public void failure(TwitterException e) {
+					Toast.makeText(LoginActivity.this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
+				}
+			});
+			break;
+		case R.id.btn_weibo:
+			weibo();
+			break;
+		case R.id.btn_qq:
+			Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext()).login(this, "all", new IUiListener() {
+				@Override
+				public void onComplete(Object response) {
+					otherLogin("5", "qzone", ((JSONObject) response).optString("openid"));
+				}
+
+				@Override
+				public void onError(UiError e) {
+					Toast.makeText(LoginActivity.this, R.string.auth_error, Toast.LENGTH_SHORT).show();
+				}
+
+				@Override
+				public void onCancel() {
+					Toast.makeText(LoginActivity.this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
+				}
+			});
 			break;
 		default:
 			break;
@@ -134,6 +196,87 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 						msg.what = 1;
 					} else {
 						msg.obj = first.optString("failDesc", getString(R.string.login_failed));
+					}
+				} catch (JSONException e) {
+					msg.obj = getString(R.string.login_failed);
+				} catch (WSError e) {
+					msg.obj = e.getTip(LoginActivity.this);
+				}
+				msg.sendToTarget();
+			}
+		}).start();
+	}
+
+	private void facebook() {
+		CallbackManager callbacks = CallbackManager.Factory.create();
+		LoginManager.getInstance().registerCallback(callbacks, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult result) {
+				otherLogin("1", "facebook", result.getAccessToken().getUserId());
+			}
+
+			@Override
+			public void onCancel() {
+				Toast.makeText(LoginActivity.this, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onError(FacebookException e) {
+				Toast.makeText(LoginActivity.this, R.string.auth_error, Toast.LENGTH_SHORT).show();
+			}
+		});
+		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile"));
+	}
+
+	private void weibo() {
+		Platform weibo = new SinaWeibo(getApplicationContext());
+		weibo.setPlatformActionListener(new PlatformActionListener() {
+			@Override
+			public void onComplete(final Platform platform, int action, HashMap<String, Object> user) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						otherLogin("3", "weibo", platform.getDb().getUserId());
+					}
+				});
+			}
+
+			@Override
+			public void onError(Platform platform, int action, Throwable t) {
+				handler.obtainMessage(0, getString(R.string.auth_error)).sendToTarget();
+			}
+
+			@Override
+			public void onCancel(Platform platform, int action) {
+				handler.obtainMessage(0, getString(R.string.auth_cancel)).sendToTarget();
+			}
+		});
+		weibo.showUser(null);
+	}
+
+	/**
+	 * Logs in with the third-party account id of type ("1" facebook .. "5" qzone); an id that no
+	 * account is bound to goes to UserSelect, to bind an account or make one.
+	 */
+	private void otherLogin(final String type, final String typeName, String id) {
+		final String uuid = typeName + "_" + id;
+		loading.show();
+		final String deviceId = deviceId();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Message msg = handler.obtainMessage(0);
+				try {
+					JSONObject reply = new LogicProxy().otherLogin("1201", uuid, type, deviceId);
+					if ("1".equals(reply.optString("result"))) {
+						JSONObject user = new JSONObject(reply.getString("data"));
+						loggedIn(getApplicationContext(), user.optString("UTMPUSERID"), "", user.optString("headimgURL"),
+								user.optString("modifyKeyF"));
+						msg.what = 1;
+					} else {
+						msg.what = 2;
+						msg.obj = new Intent(LoginActivity.this, UserSelect.class).putExtra("UUID", uuid)
+								.putExtra("type", type).putExtra("typeName", typeName);
 					}
 				} catch (JSONException e) {
 					msg.obj = getString(R.string.login_failed);

@@ -148,6 +148,8 @@ public class UserSelect extends MBaseActivity {
             SP.edit().putBoolean("isLogin", true).commit();
             SP.edit().putString("modifyKeyF", jsonObject.optString("modifyKeyF")).commit();
             SP.edit().putString("loginTime", String.valueOf(System.currentTimeMillis())).commit();
+            LoginActivity.loggedIn(getApplicationContext(), StaticString.user_name, passWord,
+                    StaticString.head_image_url, jsonObject.optString("modifyKeyF"));
             switch (Integer.parseInt(type)) {
                 case 1:
                     SP.edit().putString("UUID_FACEBOOK", UUID).commit();

@@ -371,4 +371,9 @@ public class LogicProxy {
 	public JSONObject requestDeleteFriend(String userName, String friendName) throws WSError {
 		return request("requestDeleteFriend", "userName", userName, "friendName", friendName);
 	}
+
+	/** Logs in with a third-party id (uuid, of type "1".."5") that an account is bound to. */
+	public JSONObject otherLogin(String reqType, String uuid, String type, String deviceId) throws WSError {
+		return request("otherLogin", "reqType", reqType, "uuid", uuid, "type", type, "deviceId", deviceId);
+	}
 }

@@ -1,9 +1,14 @@
-// Stand-in for the Twitter/Fabric SDK (a sign-in service, not rebuilt): Twitter cannot be reached here, so every sign-in ends in failure.
+// Stand-in for the Twitter/Fabric SDK (a sign-in service, not rebuilt): signs in the account whose
+// numeric id the setting "signin.twitter" (a system property) names, or fails as cancelled when it
+// is not set. The answer comes on the main thread afterwards.
 package com.twitter.sdk.android;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -19,7 +24,17 @@ public class Twitter {
 		return instance;
 	}
 
-	public static void logIn(Activity activity, Callback<TwitterSession> callback) {
-		callback.failure(new TwitterException("Twitter is not available"));
+	public static void logIn(Activity activity, final Callback<TwitterSession> callback) {
+		final String account = System.getProperty("signin.twitter");
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (account == null) {
+					callback.failure(new TwitterException("cancelled"));
+				} else {
+					callback.success(new Result<TwitterSession>(new TwitterSession(Long.parseLong(account))));
+				}
+			}
+		});
 	}
 }

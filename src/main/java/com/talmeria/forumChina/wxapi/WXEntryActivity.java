@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.talmeria.main.LoginActivity;
+import com.talmeria.main.zmit2.jiaye.OtherLoginActivity;
 import com.talmeria.model.StaticString;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -74,6 +76,8 @@ public class WXEntryActivity extends Activity implements
 			// The flag is set only after the code is stored, so it never turns true without a
 			// code.
 			StaticString.isGetWxCode = true;
+			// The screens that asked for the sign-in wait for the answer here.
+			OtherLoginActivity.mResp = LoginActivity.mResp = resp;
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			Log.e("onResp", "errCode--->-2--->cancel");

@@ -344,28 +344,28 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
                     Toast.makeText(OtherLoginActivity.this, "解绑失败", Toast.LENGTH_SHORT).show();
                     switch (Integer.parseInt(type)) {
                         case 1:
-                            switch_face.setChecked(false);
-                            setText(tv_facebook, false);
+                            switch_face.setChecked(true);
+                            setText(tv_facebook, true);
                             bookIsBind = true;
                             break;
                         case 2:
-                            switch_twitter.setChecked(false);
-                            setText(tv_twitter, false);
+                            switch_twitter.setChecked(true);
+                            setText(tv_twitter, true);
                             twitterIsBind = true;
                             break;
                         case 3:
-                            switch_sina.setChecked(false);
-                            setText(tv_sina, false);
+                            switch_sina.setChecked(true);
+                            setText(tv_sina, true);
                             sinaIsBind = true;
                             break;
                         case 4:
-                            switch_wechat.setChecked(false);
-                            setText(tv_wechat, false);
+                            switch_wechat.setChecked(true);
+                            setText(tv_wechat, true);
                             wechatIsBind = true;
                             break;
                         case 5:
-                            switch_qq.setChecked(false);
-                            setText(tv_qq, false);
+                            switch_qq.setChecked(true);
+                            setText(tv_qq, true);
                             qqIsBind = true;
                             break;
                         default:
@@ -1138,6 +1138,7 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
                 super.run();
                 JSONObject result;
                 int resultCode=0;
+                mWSError = null;
                 try {
                     result = logic.requestBound("1205", uuid, type);
                     resultCode = result.getInt("result");
@@ -1174,6 +1175,7 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
     public void unBind(final String type) {
         JSONObject result;
         int resultCode=0;
+        mWSError = null;
         try {
             result = logic.requestUnBound("1207", type);
             resultCode = result.getInt("result");
