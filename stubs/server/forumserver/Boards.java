@@ -58,6 +58,14 @@ class Boards {
 		server.handlers.put("UpdateArticlesBoardId", b::update);
 		server.handlers.put("deleteArticleByArticleId", b::delete);
 		server.handlers.put("sendUserImage", b::upload);
+		server.handlers.put("sendChatFile", (session, form) -> {
+			if (session.user == null) {
+				return loginNeeded();
+			}
+			String name = "chat_" + b.forum.nextId++ + "_" + form.get("fileName");
+			server.uploaded.put(name, Base64.getDecoder().decode(form.get("file")));
+			return ok().put("url", server.imageUrl(name));
+		});
 		server.handlers.put("requestTransmit", b::transmit);
 		server.handlers.put("requestSendReport", (s, f) -> s.user == null ? loginNeeded() : ok());
 		server.handlers.put("requestMyArticles", b::myArticles);

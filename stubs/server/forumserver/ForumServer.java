@@ -254,9 +254,12 @@ public class ForumServer {
 		return rows;
 	}
 
-	/** Starts the server: ForumServer [port] [data folder]. */
+	/** Starts the server: ForumServer [port] [data folder] [chat broker URI, for notices]. */
 	public static void main(String[] args) throws Exception {
 		ForumServer server = new ForumServer(new File(args.length > 1 ? args[1] : "stubs/data"));
+		if (args.length > 2) {
+			server.notifier = new MqttNotifier(args[2]);
+		}
 		int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Forum server stand-in on http://127.0.0.1:" + port);
 	}

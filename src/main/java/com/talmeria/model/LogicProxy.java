@@ -340,7 +340,8 @@ public class LogicProxy {
 		} catch (IOException e) {
 			throw new WSError(e.getMessage(), WSError.PARSE);
 		}
-		return request("sendUserImage", "reqType", reqType, "fileName", new java.io.File(path).getName(), field,
+		return request("sendChatFile".equals(reqType) ? reqType : "sendUserImage", "reqType", reqType,
+				"fileName", new java.io.File(path).getName(), field,
 				android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP));
 	}
 
@@ -375,5 +376,10 @@ public class LogicProxy {
 	/** Logs in with a third-party id (uuid, of type "1".."5") that an account is bound to. */
 	public JSONObject otherLogin(String reqType, String uuid, String type, String deviceId) throws WSError {
 		return request("otherLogin", "reqType", reqType, "uuid", uuid, "type", type, "deviceId", deviceId);
+	}
+
+	/** Uploads a chat message's file (a video); the reply's "url" is where the other side fetches it. */
+	public JSONObject sendChatFile(String path) throws WSError {
+		return sendUserImage("sendChatFile", path, "file");
 	}
 }

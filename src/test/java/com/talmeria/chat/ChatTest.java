@@ -54,6 +54,9 @@ public class ChatTest {
 		if (bob != null && bob.isConnected()) {
 			bob.disconnect();
 		}
+		if (server.server.notifier != null) {
+			((forumserver.MqttNotifier) server.server.notifier).close();
+		}
 	}
 
 	/** Logs alice in and runs the chat service that the login starts; her phone has a notification sound. */
@@ -144,5 +147,60 @@ public class ChatTest {
 		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(0, ChatUserListDao.query().get(0).getUnreadCount());
 		assertTrue(MsgDao.query("bob").get(0).getIsOwner() == 0);
+	}
+
+	/** A request from another phone, with a session of its own: returns its cookie. */
+	private static String post(String cookie, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StaticString.BBS_HOST).openConnection();
+		c.setDoOutput(true);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		c.getInputStream().close();
+		return cookie != null ? cookie : c.getHeaderField("Set-Cookie").split(";")[0];
+	}
+
+	@Test
+	public void aFriendRequestNoticeReachesTheConversationList() throws Throwable {
+		server.server.notifier = new forumserver.MqttNotifier(StaticString.CHAT_URL);
+		aliceOnline();
+		String carol = post(null, "method=requestLogin&userName=carol&password=carol123");
+		post(carol, "method=requestAddFriendsApply&userName=carol&friendName=alice&reason=hi");
+		ServerRule.await(() -> !ChatUserListDao.query().isEmpty());
+		User row = ChatUserListDao.query().get(0);
+		assertEquals("-2", row.getUser_id());
+		assertEquals("30", row.getLastMsgType());
+		assertEquals(1, row.getUnreadCount());
+	}
+
+	@Test
+	public void aPlaceAndAVideoArriveOnTheOtherSide() throws Throwable {
+		aliceOnline();
+		bobOnline();
+		User friend = new User();
+		friend.setUser_id("bob");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend)).setup().get();
+		chat.findViewById(R.id.btn_location).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().putExtra("latitude", 31.23).putExtra("longitude", 121.47).putExtra("address", "外滩"));
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+		ServerRule.await(() -> toBob.size() == 1);
+		assertEquals("外滩", toBob.get(0).getContent());
+		assertEquals("31.23,121.47", toBob.get(0).getUrl());
+
+		java.io.File video = new java.io.File(com.talmeria.main.zmit2.chat.common.SystemUtil.getVideoDir() + "v1.mp4");
+		java.nio.file.Files.write(video.toPath(), new byte[] { 1, 2, 3, 4 });
+		chat.findViewById(R.id.btn_video).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().putExtra("videoName", "v1").putExtra("videoLength", 3));
+		ServerRule.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 3);
+		ServerRule.await(() -> toBob.size() == 2);
+		assertEquals(3, toBob.get(1).getMediaLength());
+		java.io.InputStream in = new java.net.URL(toBob.get(1).getUrl()).openStream();
+		assertEquals(4, in.readAllBytes().length);
+		in.close();
 	}
 }

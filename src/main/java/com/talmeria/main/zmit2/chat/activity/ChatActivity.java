@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.talmeria.comm.WSError;
 import com.talmeria.forum.R;
 import com.talmeria.main.AppApplication;
 import com.talmeria.main.zmit2.chat.adapter.RowAdapter;
@@ -23,6 +25,7 @@ import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.main.zmit2.chat.service.MsgManager;
 import com.talmeria.main.zmit2.chat.service.MsgService;
 import com.talmeria.main.zmit2.manager.MBaseActivity;
+import com.talmeria.model.LogicProxy;
 import com.talmeria.util.DateUtil;
 
 import java.util.List;
@@ -30,7 +33,8 @@ import java.util.List;
 /**
  * A chat with one user ("friend"): the messages exchanged, oldest first, and the box to send a
  * text, a place or a video. A message sent is kept here and handed to MsgService to publish; one
- * that arrives is kept by MsgManager, whose refresh broadcast reloads this list.
+ * that arrives is kept by MsgManager, whose refresh broadcast reloads this list. A video goes to the
+ * forum server first, and the message carries its address.
  */
 public class ChatActivity extends MBaseActivity implements View.OnClickListener {
 	static final int TEXT = 1, LOCATION = 2, VIDEO = 3;
@@ -156,6 +160,32 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener 
 		show();
 	}
 
+	/** Puts the video on the forum server, then sends its address. */
+	private void upload(final String path, final int seconds) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String url = null;
+				try {
+					url = new LogicProxy().sendChatFile(path).optString("url", null);
+				} catch (WSError e) {
+					e.printStackTrace();
+				}
+				final String sent = url;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (sent == null) {
+							Toast.makeText(ChatActivity.this, R.string.network_bad, Toast.LENGTH_SHORT).show();
+						} else {
+							send(VIDEO, getString(R.string.video), sent, seconds);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -167,8 +197,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener 
 			send(LOCATION, data.getStringExtra("address"),
 					data.getDoubleExtra("latitude", 0) + "," + data.getDoubleExtra("longitude", 0), 0);
 		} else if (requestCode == RECORD_VIDEO) {
-			send(VIDEO, getString(R.string.video), SystemUtil.getVideoDir() + data.getStringExtra("videoName") + ".mp4",
-					data.getIntExtra("videoLength", 0));
+			upload(SystemUtil.getVideoDir() + data.getStringExtra("videoName") + ".mp4", data.getIntExtra("videoLength", 0));
 		}
 	}
 }
