@@ -72,4 +72,75 @@ public class PostingTest {
 		assertEquals(5, shadowOf(reply).getResultCode());
 		assertTrue(new LogicProxy().requestGroupArticle(101, 3, 1, 20, 1).getString("data").contains("我也来说两句"));
 	}
+
+	/** The phone's picture library: one picture, whose file is the path it names. */
+	public static class Pictures extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args,
+				String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(
+					new String[] { android.provider.MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Picks the picture at path from the library through the screen's "add" cell. */
+	private static void pick(NewPostingActivity post, String path) throws Throwable {
+		Pictures.path = path;
+		android.widget.Gallery gallery = (android.widget.Gallery) post.findViewById(R.id.gly_img);
+		gallery.getAdapter().getView(gallery.getAdapter().getCount() - 1, null, gallery).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+	}
+
+	@Test
+	public void aNewThreadCarriesItsTwoPictures() throws Throwable {
+		org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
+		java.io.File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		java.io.File one = new java.io.File(dir, "one.png"), two = new java.io.File(dir, "two.png");
+		java.nio.file.Files.copy(new java.io.File("stubs/data/img/photo1.png").toPath(), one.toPath());
+		java.nio.file.Files.copy(new java.io.File("stubs/data/img/photo2.png").toPath(), two.toPath());
+		ServerRule.login("bob", "bob123");
+		NewPostingActivity post = newThread();
+		pick(post, one.getPath());
+		pick(post, two.getPath());
+		((EditText) post.findViewById(R.id.et_title)).setText("两张图");
+		((EditText) post.findViewById(R.id.et_content)).setText("看图");
+		post.findViewById(R.id.toolbar_right_text).performClick();
+		ServerRule.await(post::isFinishing);
+		JSONArray threads = new JSONArray(new LogicProxy().requestArticleListByBoard(101, 1, 20, 1).getString("data"));
+		String group = threads.getJSONObject(1).getString("groupID");
+		org.json.JSONObject first = new JSONArray(new LogicProxy().requestGroupArticle(101, Integer.parseInt(group), 1, 20, 1)
+				.getString("data")).getJSONObject(0);
+		assertEquals(2, first.getJSONArray("realImgUrl").length());
+	}
 }
