@@ -69,7 +69,14 @@ class Boards {
 		server.handlers.put("requestTransmit", b::transmit);
 		server.handlers.put("requestSendReport", (s, f) -> s.user == null ? loginNeeded() : ok());
 		server.handlers.put("requestMyArticles", b::myArticles);
-		server.handlers.put("requestRecommendedApp", (s, f) -> ForumServer.data(new JSONArray()));
+		server.handlers.put("requestRecommendedApp", (s, f) -> {
+			JSONArray apps = new JSONArray();
+			for (int i = 0; i < b.forum.apps.length(); i++) {
+				JSONObject app = new JSONObject(b.forum.apps.getJSONObject(i).toString());
+				apps.put(app.put("pic", server.imageUrl(app.getString("pic"))));
+			}
+			return ForumServer.data(apps);
+		});
 	}
 
 	private JSONObject boardRow(Forum.Board board, Forum.User user) throws JSONException {

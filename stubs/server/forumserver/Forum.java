@@ -68,6 +68,8 @@ class Forum {
 	}
 
 	final List<Essence> essence = new ArrayList<>();
+	/** The apps the forum recommends, as the data file lists them. */
+	JSONArray apps = new JSONArray();
 
 	/** "yyyy-MM-dd HH:mm" as epoch seconds. */
 	static String seconds(String time) {
@@ -186,6 +188,7 @@ class Forum {
 			threads.add(thread);
 		}
 		nextId++;
+		apps = seed.optJSONArray("apps") == null ? apps : seed.getJSONArray("apps");
 		JSONArray e = seed.optJSONArray("essence");
 		for (int i = 0; e != null && i < e.length(); i++) {
 			JSONObject o = e.getJSONObject(i);

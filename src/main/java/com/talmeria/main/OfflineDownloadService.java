@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Downloads the first page of every top thread into the article_content cache, where a thread is
- * read from when there is no network, then tells that it is done and stops.
+ * read from when there is no network, then tells that it is done (clearing the "isOfflineDownload"
+ * preference that marks one under way) and stops.
  */
 public class OfflineDownloadService extends Service {
 	public static final String DONE = "com.talmeria.forum.OFFLINE_DOWNLOAD_DONE";
@@ -27,6 +28,7 @@ public class OfflineDownloadService extends Service {
 			public void run() {
 				download();
 				if (!stopped) {
+					getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("isOfflineDownload", false).commit();
 					sendBroadcast(new Intent(DONE).setPackage(getPackageName()));
 					stopSelf(startId);
 				}
