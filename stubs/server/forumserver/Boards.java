@@ -67,7 +67,14 @@ class Boards {
 			return ok().put("url", server.imageUrl(name));
 		});
 		server.handlers.put("requestTransmit", b::transmit);
-		server.handlers.put("requestSendReport", (s, f) -> s.user == null ? loginNeeded() : ok());
+		server.handlers.put("requestSendReport", (s, f) -> {
+			if (s.user == null) {
+				return loginNeeded();
+			}
+			server.reports.add(new String[] { s.user.name, f.get("title") + " " + f.get("boardId") + " " + f.get("articleId"),
+					f.get("description") });
+			return ok();
+		});
 		server.handlers.put("requestMyArticles", b::myArticles);
 		server.handlers.put("requestRecommendedApp", (s, f) -> {
 			JSONArray apps = new JSONArray();

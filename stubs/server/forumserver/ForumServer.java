@@ -36,6 +36,8 @@ public class ForumServer {
 	private String base;
 	/** While set, every reply waits until it is counted down, as replies over a slow network wait. */
 	public volatile java.util.concurrent.CountDownLatch gate;
+	/** The reports received, newest last: who, what (a user or a post), why. */
+	public final List<String[]> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** The text messages and e-mails sent, newest last: to, text. They are printed too. */
 	public final List<String[]> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** Pictures uploaded by the app, by name. */

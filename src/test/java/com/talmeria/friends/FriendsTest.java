@@ -101,4 +101,43 @@ public class FriendsTest {
 		Intent chat = shadowOf(profile).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 	}
+
+	@Test
+	public void aUserSearchFindsTheUserAndOpensTheProfile() throws Throwable {
+		com.talmeria.main.zmit2.friends.SearchFriendsActivity search = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.friends.SearchFriendsActivity.class, new Intent().putExtra("flag", 1)).setup().get();
+		((EditText) search.findViewById(R.id.et_search)).setText("car");
+		search.findViewById(R.id.btn_search).performClick();
+		ListView list = (ListView) search.findViewById(R.id.lv_simple);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.mit_userinfo).performClick();
+		Intent profile = shadowOf(search).getNextStartedActivity();
+		assertEquals(FriendsInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("carol", profile.getStringExtra("userName"));
+	}
+
+	@Test
+	public void aRequestIsRefusedAndTheAskerBlacklistedAndReported() throws Throwable {
+		ServerRule.login("carol", "carol123");
+		new LogicProxy().requestAddFriendsApply("carol", "alice", "hi");
+		ServerRule.login("alice", "alice123");
+		org.json.JSONObject request = new JSONArray(new LogicProxy().requestNewFriends("alice").getString("data")).getJSONObject(0);
+		com.talmeria.main.zmit2.chat.activity.ChatMsgFriendsApplyActivity apply = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.chat.activity.ChatMsgFriendsApplyActivity.class,
+				new Intent().putExtra("userpic", "").putExtra("username", "carol").putExtra("applyinfo", "hi")
+						.putExtra("numeral_friend_id", request.getString("num_user_id")).putExtra("msg_id", request.getString("msg_id")))
+				.setup().get();
+		apply.findViewById(R.id.tv_refuse).performClick();
+		ServerRule.await(() -> new JSONArray(new LogicProxy().requestNewFriends("alice").getString("data")).length() == 0);
+		apply.findViewById(R.id.tv_add_blacklist).performClick();
+		ServerRule.await(() -> new LogicProxy().requestBlackList("alice").getString("data").contains("carol"));
+		apply.findViewById(R.id.tv_reporteduser).performClick();
+		com.talmeria.main.zmit2.friends.ReportedUserActivity report = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.friends.ReportedUserActivity.class, shadowOf(apply).getNextStartedActivity()).setup().get();
+		ListView reasons = (ListView) report.findViewById(R.id.lv_reasons);
+		reasons.setItemChecked(0, true);
+		report.findViewById(R.id.btn_commit).performClick();
+		ServerRule.await(() -> !server.server.reports.isEmpty());
+		assertTrue(server.server.reports.get(0)[1].startsWith("carol"));
+	}
 }
