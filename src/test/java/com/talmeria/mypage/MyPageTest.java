@@ -117,6 +117,12 @@ public class MyPageTest {
 		list.performItemClick(null, 0, 0);
 		Email mail = Robolectric.buildActivity(Email.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
 		ServerRule.await(() -> text(mail, R.id.mit_id_email_text).contains("周末一起跑步吗"));
+		menu(mail, R.id.toolbar, R.id.menu_email_reply);
+		ZmitSendEmail reply = Robolectric.buildActivity(ZmitSendEmail.class, shadowOf(mail).getNextStartedActivity()).setup().get();
+		assertEquals("alice", ((EditText) reply.findViewById(R.id.zmit_id_friendsID)).getText().toString());
+		((EditText) reply.findViewById(R.id.zmit_id_email_text)).setText("好啊");
+		menu(reply, R.id.toolbar, R.id.menu_email_send);
+		ServerRule.await(() -> new LogicProxy().requestEmailList("0920", "send", 1, "send").getString("data").contains("Re:"));
 		menu(mail, R.id.toolbar, R.id.menu_email_delete);
 		ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
