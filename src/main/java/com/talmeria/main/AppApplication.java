@@ -3,6 +3,7 @@ package com.talmeria.main;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.analytics.tracking.android.EasyTracker;
@@ -10,11 +11,16 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.talmeria.comm.WSError;
 import com.talmeria.main.zmit2.chat.entity.User;
+import com.talmeria.model.LogicProxy;
 import com.talmeria.util.DBUtil;
 import com.talmeria.util.ImageDownloader;
 
 import org.apache.http.client.CookieStore;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.impl.client.BasicCookieStore;
 
 import java.util.ArrayList;
@@ -46,6 +52,7 @@ public class AppApplication extends Application {
 		dbUtil = new DBUtil(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		imageDownloader = new ImageDownloader(this);
+		restoreLogin();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {
@@ -77,6 +84,35 @@ public class AppApplication extends Application {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	/**
+	 * A login kept in the "login" preferences outlives the process: the user is logged in again
+	 * with the saved name and password, in the background, and the chat starts again.
+	 */
+	private void restoreLogin() {
+		final SharedPreferences prefs = getSharedPreferences("login", MODE_PRIVATE);
+		final String name = prefs.getString("username", ""), password = prefs.getString("password", "");
+		if (!prefs.getBoolean("isLogin", false) || name.length() == 0) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject first = new JSONArray(new LogicProxy().requestLogin(name, password, 0, "")
+							.optString("data")).getJSONObject(0);
+					if ("1".equals(first.optString("loginResult"))) {
+						LoginActivity.loggedIn(AppApplication.this, name, password, first.optString("headimgURL"),
+								prefs.getString("modifyKeyF", ""));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (WSError e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	public static AppApplication getApp() {

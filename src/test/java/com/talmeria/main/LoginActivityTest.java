@@ -71,4 +71,18 @@ public class LoginActivityTest {
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		login.finish();
 	}
+
+	@Test
+	public void aLoginOutlivesARestartOfTheApp() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		StaticString.isLogin = false;
+		AppApplication restarted = new AppApplication();
+		java.lang.reflect.Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext",
+				android.content.Context.class);
+		attach.setAccessible(true);
+		attach.invoke(restarted, RuntimeEnvironment.getApplication().getBaseContext());
+		restarted.onCreate();
+		ServerRule.await(() -> StaticString.isLogin);
+		assertEquals("alice", restarted.getUser_2().getUser_id());
+	}
 }
