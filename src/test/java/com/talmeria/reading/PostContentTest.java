@@ -74,4 +74,64 @@ public class PostContentTest {
 		toolbar.getMenu().performIdentifierAction(R.id.menu_collect, 0);
 		ServerRule.await(() -> new LogicProxy().getConllectionData("1002", "bob", "1", "0", "50").getString("data").contains("本周新闻回顾"));
 	}
+
+	/** Picks item which of the list dialog showing now. */
+	static void choose(int which) {
+		com.afollestad.materialdialogs.MaterialDialog dialog =
+				(com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.onItemSelected(dialog, new android.view.View(RuntimeEnvironment.getApplication()), which,
+				dialog.getItems().get(which), false);
+	}
+
+	private static String thread(int group) throws Throwable {
+		return new LogicProxy().requestGroupArticle(401, group, 1, 20, 1).getString("data");
+	}
+
+	@Test
+	public void onlyTheOpenersPostsAndDeletingOnesOwnPost() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		PostContentActivity thread = open(server, "401", "6", "6");
+		ListView list = (ListView) thread.findViewById(R.id.lv_list);
+		assertEquals(1 + 3, list.getAdapter().getCount() - list.getFooterViewsCount());
+		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) thread.findViewById(R.id.post_content_toolbar);
+		toolbar.getMenu().performIdentifierAction(R.id.menu_only_see_landlord, 0);
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1 + 2);
+		toolbar.getMenu().performIdentifierAction(R.id.menu_only_see_landlord, 0);
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1 + 3);
+		list.getAdapter().getView(3, null, list).findViewById(R.id.iv_more).performClick();
+		choose(2);
+		com.afollestad.materialdialogs.MaterialDialog confirm =
+				(com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		confirm.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+		ServerRule.await(() -> !thread(6).contains("\"好\""));
+	}
+
+	@Test
+	public void aPostIsForwardedToAnotherBoard() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		PostContentActivity thread = open(server, "401", "6", "6");
+		ListView list = (ListView) thread.findViewById(R.id.lv_list);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_more).performClick();
+		choose(0);
+		ServerRule.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 9, 0);
+		ServerRule.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 1);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		ServerRule.await(() -> new LogicProxy().requestArticleListByBoard(1001, 1, 20, 1).getString("data").contains("[转载] 周末跑步"));
+
+	}
+
+	@Test
+	public void anothersPostIsReported() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		com.talmeria.main.zmit2.commom.ReportActivity report = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.commom.ReportActivity.class, new Intent().putExtra("boardId", "401")
+						.putExtra("articleId", "601").putExtra("title", "Re: 周末跑步").putExtra("boardName", "体育健身")
+						.putExtra("author", "alice").putExtra("contentFlag", 1)).setup().get();
+		report.findViewById(R.id.id_rl_explain).performClick();
+		choose(0);
+		report.findViewById(R.id.commit).performClick();
+		ServerRule.await(() -> !server.server.reports.isEmpty());
+		assertTrue(server.server.reports.get(0)[1].endsWith(" 601"));
+	}
 }
