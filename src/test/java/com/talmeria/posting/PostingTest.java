@@ -143,4 +143,32 @@ public class PostingTest {
 				.getString("data")).getJSONObject(0);
 		assertEquals(2, first.getJSONArray("realImgUrl").length());
 	}
+
+	private static PostingActivity posting(Intent extras) {
+		return Robolectric.buildActivity(PostingActivity.class,
+				extras.setClass(RuntimeEnvironment.getApplication(), PostingActivity.class).putExtra("contentFlag", 1)
+						.putExtra("boardId", "401").putExtra("boardName", "体育健身").putExtra("boardNameEn", "Sports")
+						.putExtra("title", "周末跑步")).setup().get();
+	}
+
+	@Test
+	public void aQuotedReplyCarriesTheQuoteAndAnEditChangesThePost() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		PostingActivity quote = posting(new Intent().putExtra("flag", 0).putExtra("articleId", "601").putExtra("content", "一起")
+				.putExtra("nameSign", "alice(爱丽丝)"));
+		EditText text = (EditText) quote.findViewById(R.id.et_content);
+		text.setText("好的\n" + text.getText());
+		quote.findViewById(R.id.toolbar_right_text).performClick();
+		ServerRule.await(quote::isFinishing);
+		String posts = new LogicProxy().requestGroupArticle(401, 6, 1, 20, 1).getString("data");
+		assertTrue(posts.contains("alice(爱丽丝)的大作中提到"));
+
+		PostingActivity edit = posting(new Intent().putExtra("flag", 1).putExtra("articleId", "602").putExtra("groupId", "6")
+				.putExtra("content", "好"));
+		((EditText) edit.findViewById(R.id.et_content)).setText("好，七点见");
+		edit.findViewById(R.id.toolbar_right_text).performClick();
+		ServerRule.await(edit::isFinishing);
+		assertEquals(1, shadowOf(edit).getResultCode());
+		assertTrue(new LogicProxy().requestGroupArticle(401, 6, 1, 20, 1).getString("data").contains("好，七点见"));
+	}
 }
