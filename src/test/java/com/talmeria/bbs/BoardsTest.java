@@ -70,6 +70,12 @@ public class BoardsTest {
 		ServerRule.login("alice", "alice123");
 		board.findViewById(R.id.fav_real).performClick();
 		ServerRule.await(() -> "1".equals(new LogicProxy().queryBoardDetail("News").getJSONObject("data").getString("fav")));
+		// The screen learns the favourite's id from the board's details, which it asks for again.
+		java.lang.reflect.Field favId = BoardArticleListActivity.class.getDeclaredField("favId");
+		favId.setAccessible(true);
+		ServerRule.await(() -> favId.get(board) != null && ((String) favId.get(board)).length() > 0);
+		board.findViewById(R.id.fav_real).performClick();
+		ServerRule.await(() -> "0".equals(new LogicProxy().queryBoardDetail("News").getJSONObject("data").getString("fav")));
 		BoardDetail detail = Robolectric.buildActivity(BoardDetail.class, new Intent().putExtra("boardNameEn", "News")
 				.putExtra("boardId", 101).putExtra("boardName", "新闻中心")).setup().get();
 		ServerRule.await(() -> "alice".equals(((TextView) detail.findViewById(R.id.tv_moderator)).getText().toString()));
@@ -105,5 +111,16 @@ public class BoardsTest {
 		ListView text = (ListView) content.findViewById(R.id.lv_simple);
 		ServerRule.await(() -> text.getAdapter() != null && text.getAdapter().getCount() > 0);
 		assertTrue(text.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void stickyThreadsHideFromTheMenu() throws Throwable {
+		BoardArticleListActivity board = open(board(101, "新闻中心", "News"));
+		PullListView list = (PullListView) board.findViewById(R.id.lv_list);
+		assertEquals("本周新闻回顾", title(list, 1));
+		((android.widget.CompoundButton) board.findViewById(R.id.switch_hide_top_article)).setChecked(true);
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 0);
+		((android.widget.CompoundButton) board.findViewById(R.id.switch_hide_top_article)).setChecked(false);
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
 	}
 }
