@@ -19,9 +19,6 @@ public class ServerRule extends ExternalResource {
 		StaticString.BBS_HOST = StaticString.BASE_URL + "/iphone_new/service_new.php";
 		StaticString.CHAT_DOMAIN = "127.0.0.1";
 		StaticString.CHAT_URL = "tcp://" + StaticString.CHAT_DOMAIN + ":1883";
-		// On a phone the first frame, which makes a screen's menu, comes long before a reply from
-		// the network; a server on this machine answers sooner, so frames come at once here.
-		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ZERO);
 		// Each test has a new application with new files; the databases the app opened for an
 		// earlier test stay open in static fields, and so does its login.
 		forget("com.talmeria.util.SqliteHelper", "mInstance");

@@ -123,6 +123,9 @@ public class MyPageTest {
 		((EditText) reply.findViewById(R.id.zmit_id_email_text)).setText("好啊");
 		menu(reply, R.id.toolbar, R.id.menu_email_send);
 		ServerRule.await(() -> new LogicProxy().requestEmailList("0920", "send", 1, "send").getString("data").contains("Re:"));
+		ServerRule.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& "邮件发送成功".equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		menu(mail, R.id.toolbar, R.id.menu_email_delete);
 		ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
