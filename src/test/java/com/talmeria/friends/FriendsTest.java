@@ -34,7 +34,7 @@ public class FriendsTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	static FriendsInfoActivity profile(String user) throws Throwable {
+	public static FriendsInfoActivity profile(String user) throws Throwable {
 		FriendsInfoActivity profile = Robolectric.buildActivity(FriendsInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FriendsInfoActivity.class).putExtra("userName", user))
 				.setup().get();

@@ -131,4 +131,44 @@ public class MyPageTest {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		ServerRule.await(() -> new LogicProxy().requestEmailList("0920", "deleted", 1, "deleted").getString("data").contains("你好"));
 	}
+
+	@Test
+	public void myArticlesAndTheThreadsLastReadAreListed() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		com.talmeria.main.zmit2.home.NewMyArticleActivity mine = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.home.NewMyArticleActivity.class).setup().get();
+		ListView articles = (ListView) mine.findViewById(R.id.lv_simple);
+		ServerRule.await(() -> articles.getAdapter() != null && articles.getAdapter().getCount() > 0);
+		articles.performItemClick(null, 0, 0);
+		Intent thread = shadowOf(mine).getNextStartedActivity();
+		assertEquals(com.talmeria.main.zmit2.commom.PostContentActivity.class.getName(), thread.getComponent().getClassName());
+		server.server.gate = new java.util.concurrent.CountDownLatch(1);
+		com.talmeria.main.zmit2.commom.PostContentActivity read = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.commom.PostContentActivity.class, thread).setup().get();
+		server.server.gate.countDown();
+		server.server.gate = null;
+		ListView posts = (ListView) read.findViewById(R.id.lv_list);
+		ServerRule.await(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 1);
+		com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity recent = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity.class).setup().get();
+		ListView viewed = (ListView) recent.findViewById(R.id.recently_viewed_list);
+		ServerRule.await(() -> viewed.getAdapter() != null && viewed.getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void theOwnProfileLeadsToItsEdits() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		com.talmeria.main.zmit2.friends.FriendsInfoActivity profile = com.talmeria.friends.FriendsTest.profile("alice");
+		menu(profile, R.id.toolbar, R.id.menu_change_self_information);
+		Intent edit = shadowOf(profile).getNextStartedActivity();
+		assertEquals("喜欢摄影", edit.getStringExtra("shuomd"));
+		com.talmeria.main.zmit2.home.ZmitUserInfoChange hub = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.home.ZmitUserInfoChange.class, edit).setup().get();
+		hub.findViewById(R.id.tv_change_password).performClick();
+		assertEquals(com.talmeria.main.zmit2.home.ZmitUserPasswordChange.class.getName(),
+				shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		hub.findViewById(R.id.tv_change_introduce).performClick();
+		assertEquals(ChangeSelfIntroduceActivity.class.getName(),
+				shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+	}
 }

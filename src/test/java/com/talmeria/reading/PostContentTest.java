@@ -134,4 +134,19 @@ public class PostContentTest {
 		ServerRule.await(() -> !server.server.reports.isEmpty());
 		assertTrue(server.server.reports.get(0)[1].endsWith(" 601"));
 	}
+
+	@Test
+	public void aThreadIsSharedAndReadAgainWithoutNetwork() throws Throwable {
+		PostContentActivity thread = open(server, "101", "3", "3");
+		android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) thread.findViewById(R.id.post_content_toolbar);
+		toolbar.getMenu().performIdentifierAction(R.id.menu_share, 0);
+		Intent chooser = shadowOf(thread).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("articleid=3"));
+		ServerRule.offline();
+		PostContentActivity offline = Robolectric.buildActivity(PostContentActivity.class, thread.getIntent()).setup().get();
+		ListView list = (ListView) offline.findViewById(R.id.lv_list);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertTrue(content(list, 1).contains("本周新闻回顾"));
+	}
 }

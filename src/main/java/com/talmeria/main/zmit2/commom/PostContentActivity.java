@@ -263,6 +263,15 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         }
         tv_page = (TextView) findViewById(R.id.tv_page);
         tv_page.setOnClickListener(this);
+        iv_more = (ImageButton) findViewById(R.id.iv_more);
+        iv_more.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                initMorePopupWindow();
+            }
+        });
 
         initData();
 
@@ -926,8 +935,10 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         {
             if (sqlBbsArticleData.size() != 0)
                 initSqlHeadView();
-            // The total row count comes from countRow as left by the last online load.
-            postContentAdapter = new PostContentAdapter(this, sqlBbsArticleData, contentFlag, 20, pageindex, Integer.parseInt(countRow), boardsEngName);
+            // The total row count comes from countRow as left by the last online load, else from the
+            // cached rows.
+            postContentAdapter = new PostContentAdapter(this, sqlBbsArticleData, contentFlag, 20, pageindex,
+                    countRow == null ? sqlBbsArticleData.size() : Integer.parseInt(countRow), boardsEngName);
             pageCount = postContentAdapter.getPageCount();
 
             for (int i = 1; i <= pageCount; i++)
@@ -1137,6 +1148,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         if (!BaseTools.isNetworkConnected(this))
         {
             handler.sendEmptyMessage(LOAD_HAS_NO_NET);
+            // Without network the thread is read from the cache.
+            refreshData(1);
         } else if (currentPage == 1 || currentPage == 0)
         {
             startPos = 1;
