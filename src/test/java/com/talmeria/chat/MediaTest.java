@@ -1,0 +1,56 @@
+package com.talmeria.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.talmeria.ServerRule;
+import com.talmeria.forum.R;
+import com.talmeria.main.zmit2.chat.activity.AMapActivity;
+import com.talmeria.main.zmit2.chat.activity.BBVideoPlayer;
+import com.talmeria.main.zmit2.chat.common.SystemUtil;
+import com.talmeria.model.LogicProxy;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	@Test
+	public void theMapSendsThePlaceAndOnlyShowsOneReceived() {
+		AMapActivity pick = Robolectric.buildActivity(AMapActivity.class, new Intent().putExtra("latitude", 31.23)
+				.putExtra("longitude", 121.47).putExtra("location", "外滩")).setup().get();
+		pick.findViewById(R.id.toolbar_right_text).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		assertEquals("外滩", shadowOf(pick).getResultIntent().getStringExtra("address"));
+		assertEquals(121.47, shadowOf(pick).getResultIntent().getDoubleExtra("longitude", 0), 0);
+		AMapActivity view = Robolectric.buildActivity(AMapActivity.class, new Intent().putExtra("latitude", 31.23)
+				.putExtra("longitude", 121.47).putExtra("location", "外滩").putExtra("type", "scan")).setup().get();
+		assertEquals(View.GONE, view.findViewById(R.id.toolbar_right_text).getVisibility());
+	}
+
+	@Test
+	public void aVideoFromTheServerIsDownloadedAndKept() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		File video = new File(SystemUtil.getVideoDir() + "clip.mp4");
+		java.nio.file.Files.write(video.toPath(), new byte[] { 9, 8, 7, 6, 5 });
+		String url = new LogicProxy().sendChatFile(video.getPath()).getString("url");
+		Robolectric.buildActivity(BBVideoPlayer.class, new Intent().putExtra("filepath", url).putExtra("islocal", false))
+				.setup();
+		File kept = new File(SystemUtil.getVideoDirExceptChat() + SystemUtil.ShortText(url)[0] + ".mp4");
+		ServerRule.await(() -> kept.length() == 5);
+		assertTrue(kept.exists());
+	}
+}
