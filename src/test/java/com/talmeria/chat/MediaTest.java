@@ -53,4 +53,23 @@ public class MediaTest {
 		ServerRule.await(() -> kept.length() == 5);
 		assertTrue(kept.exists());
 	}
+
+	@Test
+	public void aRecordedVideoIsPackedAndHandedBack() throws Throwable {
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+		com.talmeria.main.zmit2.chat.activity.VideoCaptureActivity capture = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.chat.activity.VideoCaptureActivity.class, new Intent().putExtra("ischat", true))
+				.setup().get();
+		capture.findViewById(R.id.video_rcd_btn).performClick();
+		long until = System.currentTimeMillis() + 2500;
+		ServerRule.await(() -> System.currentTimeMillis() > until);
+		capture.findViewById(R.id.video_rcd_btn).performClick();
+		ServerRule.await(() -> capture.findViewById(R.id.video_send).isClickable()
+				&& capture.findViewById(R.id.video_rcd_btn).isClickable());
+		capture.findViewById(R.id.video_send).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		String name = shadowOf(capture).getResultIntent().getStringExtra("videoName");
+		assertTrue(new File(SystemUtil.getVideoDir() + name + ".mp4").exists());
+		assertTrue(shadowOf(capture).getResultIntent().getIntExtra("videoLength", 0) >= 1);
+	}
 }
