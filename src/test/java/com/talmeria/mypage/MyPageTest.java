@@ -171,4 +171,38 @@ public class MyPageTest {
 		assertEquals(ChangeSelfIntroduceActivity.class.getName(),
 				shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void theCollectedThreadsAndTheBlacklistAreListed() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		new LogicProxy().favorite("1", "101", "3", "本周新闻回顾", "本周新闻回顾");
+		new LogicProxy().requestAddBlackList("alice", "carol");
+		com.talmeria.main.zmit2.home.NewMyCollectionActivity collection = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.home.NewMyCollectionActivity.class).setup().get();
+		ServerRule.await(() -> {
+			ListView list = findList(collection.getWindow().getDecorView());
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+		});
+		com.talmeria.main.zmit2.jiaye.NewMyFriendActivity black = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.jiaye.NewMyFriendActivity.class).setup().get();
+		ServerRule.await(() -> {
+			ListView list = findList(black.getWindow().getDecorView());
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+		});
+	}
+
+	private static ListView findList(android.view.View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }
