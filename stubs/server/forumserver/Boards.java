@@ -262,10 +262,13 @@ class Boards {
 	private JSONObject postRow(Forum.Thread thread, Forum.Post post) throws JSONException {
 		Forum.User author = forum.user(post.author);
 		JSONArray images = new JSONArray();
+		StringBuilder content = new StringBuilder(post.content);
 		for (String image : post.images) {
 			images.put(server.imageUrl(image));
+			// A post's pictures stand in its text as lines of their own, as the app reads them.
+			content.append('\n').append(server.imageUrl(image));
 		}
-		return new JSONObject().put("content", post.content).put("posttime", post.time).put("postTime", post.time)
+		return new JSONObject().put("content", content.toString()).put("posttime", post.time).put("postTime", post.time)
 				.put("ownerNickName", author == null ? post.author : author.nickname).put("author", post.author)
 				.put("headimgURL", "").put("exp_level", "1").put("groupId", thread.id).put("articleId", post.id)
 				.put("title", post.title).put("realImgUrl", images);

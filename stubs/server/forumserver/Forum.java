@@ -182,6 +182,9 @@ class Forum {
 				post.content = posts.getJSONObject(j).getString("content");
 				post.time = thread.time;
 				post.title = j == 0 ? thread.title : "Re: " + thread.title;
+				if (j == 0) {
+					post.images.addAll(thread.images);
+				}
 				thread.posts.add(post);
 				nextId = Math.max(nextId, post.id);
 			}

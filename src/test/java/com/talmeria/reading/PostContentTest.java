@@ -149,4 +149,33 @@ public class PostContentTest {
 		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		assertTrue(content(list, 1).contains("本周新闻回顾"));
 	}
+
+	@Test
+	public void theNextPageComesFromThePageDialog() throws Throwable {
+		PostContentActivity thread = open(server, "501", "15", "15");
+		android.widget.TextView page = (android.widget.TextView) thread.findViewById(R.id.tv_page);
+		ServerRule.await(() -> page.getText().toString().startsWith("1/2"));
+		page.performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.tv_page_down).performClick();
+		ListView list = (ListView) thread.findViewById(R.id.lv_list);
+		ServerRule.await(() -> page.getText().toString().startsWith("2/2"));
+		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
+	}
+
+	@Test
+	public void aPictureOfAPostOpensFullScreen() throws Throwable {
+		PostContentActivity thread = open(server, "366", "1", "1");
+		ListView list = (ListView) thread.findViewById(R.id.lv_list);
+		android.view.ViewGroup content = (android.view.ViewGroup) list.getAdapter().getView(1, null, list)
+				.findViewById(R.id.ll_post_content);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			if (content.getChildAt(i) instanceof android.widget.ImageView) {
+				content.getChildAt(i).performClick();
+			}
+		}
+		Intent picture = shadowOf(thread).getNextStartedActivity();
+		assertEquals(com.talmeria.main.zmit2.commom.ImageShowWithUIL.class.getName(), picture.getComponent().getClassName());
+		assertTrue(picture.getStringExtra("imagename").endsWith("/img/photo1.png"));
+	}
 }
