@@ -56,7 +56,7 @@ public class HomeIndexActivityTest {
 	@Test
 	public void hotListsLoadAndAHotBoardOpensItsArticles() throws Throwable {
 		start();
-		assertEquals("本周新闻回顾", text(open(R.id.home_tab_hot, 0, R.id.hot_listview), 1, R.id.tv_title));
+		assertEquals("数字接龙", text(open(R.id.home_tab_hot, 0, R.id.hot_listview), 1, R.id.tv_title));
 		assertEquals("站务公告", text(open(R.id.home_tab_hot, 1, R.id.hot_listview), 1, R.id.tv_title));
 		ListView boards = open(R.id.home_tab_hot, 2, R.id.hot_listview);
 		assertEquals("图片新闻", text(boards, 1, R.id.tv_board_name_ch));

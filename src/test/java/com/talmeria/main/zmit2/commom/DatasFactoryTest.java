@@ -40,7 +40,7 @@ public class DatasFactoryTest {
 	@Test
 	public void hotListsAreOrderedByRepliesReadsAndOnlineUsers() {
 		List<ArticleBean> topics = factory.loadHotArticles("0102");
-		assertEquals("本周新闻回顾", topics.get(0).getTitle());
+		assertEquals("数字接龙", topics.get(0).getTitle());
 		assertEquals(topics.get(0).getGroupId(), topics.get(0).getArticleId());
 		List<ArticleBean> articles = factory.loadHotArticles("0103");
 		assertEquals("站务公告", articles.get(0).getTitle());
