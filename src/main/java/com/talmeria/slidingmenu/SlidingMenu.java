@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
-	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private final FrameLayout content;
@@ -22,7 +21,6 @@ public class SlidingMenu extends FrameLayout {
 	private final View shadow;
 	private final FrameLayout menu;
 	private final View fade;
-	private int touchMode = TOUCHMODE_MARGIN;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -62,9 +60,8 @@ public class SlidingMenu extends FrameLayout {
 		behind.addView(shadow, mode == LEFT ? 1 : 0);
 	}
 
-	/** Where a swipe may open the menu: the whole screen or its edge. */
+	/** Where a swipe may open the menu; here the menu opens by toggle() alone, whatever the mode. */
 	public void setTouchModeAbove(int mode) {
-		touchMode = mode;
 	}
 
 	public void setShadowWidthRes(int res) {
