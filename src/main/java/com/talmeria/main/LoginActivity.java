@@ -181,22 +181,40 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 			Toast.makeText(this, R.string.login_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		loading.show();
 		final String deviceId = deviceId();
+		attempt(new Attempt() {
+			@Override
+			public void run(Message msg) throws JSONException, WSError {
+				JSONObject first = new JSONArray(new LogicProxy().requestLogin(name, pass, 0, deviceId)
+						.optString("data")).getJSONObject(0);
+				if ("1".equals(first.optString("loginResult"))) {
+					loggedIn(getApplicationContext(), first.optString("UTMPUSERID", name), pass,
+							first.optString("headimgURL"), first.optString("modifyKeyF"));
+					msg.what = 1;
+				} else {
+					msg.obj = first.optString("failDesc", getString(R.string.login_failed));
+				}
+			}
+		});
+	}
+
+	/** A login request, run on a worker thread; it fills the message the screen is answered with. */
+	private interface Attempt {
+		void run(Message msg) throws JSONException, WSError;
+	}
+
+	/**
+	 * Shows the loading dialog and runs attempt on a worker thread. The message it fills goes to
+	 * the handler: 1 logged in, 2 an Intent to start, else the text of a failure.
+	 */
+	private void attempt(final Attempt attempt) {
+		loading.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage(0);
 				try {
-					JSONObject first = new JSONArray(new LogicProxy().requestLogin(name, pass, 0, deviceId)
-							.optString("data")).getJSONObject(0);
-					if ("1".equals(first.optString("loginResult"))) {
-						loggedIn(getApplicationContext(), first.optString("UTMPUSERID", name), pass,
-								first.optString("headimgURL"), first.optString("modifyKeyF"));
-						msg.what = 1;
-					} else {
-						msg.obj = first.optString("failDesc", getString(R.string.login_failed));
-					}
+					attempt.run(msg);
 				} catch (JSONException e) {
 					msg.obj = getString(R.string.login_failed);
 				} catch (WSError e) {
@@ -260,32 +278,23 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 	 */
 	private void otherLogin(final String type, final String typeName, String id) {
 		final String uuid = typeName + "_" + id;
-		loading.show();
 		final String deviceId = deviceId();
-		new Thread(new Runnable() {
+		attempt(new Attempt() {
 			@Override
-			public void run() {
-				Message msg = handler.obtainMessage(0);
-				try {
-					JSONObject reply = new LogicProxy().otherLogin("1201", uuid, type, deviceId);
-					if ("1".equals(reply.optString("result"))) {
-						JSONObject user = new JSONObject(reply.getString("data"));
-						loggedIn(getApplicationContext(), user.optString("UTMPUSERID"), "", user.optString("headimgURL"),
-								user.optString("modifyKeyF"));
-						msg.what = 1;
-					} else {
-						msg.what = 2;
-						msg.obj = new Intent(LoginActivity.this, UserSelect.class).putExtra("UUID", uuid)
-								.putExtra("type", type).putExtra("typeName", typeName);
-					}
-				} catch (JSONException e) {
-					msg.obj = getString(R.string.login_failed);
-				} catch (WSError e) {
-					msg.obj = e.getTip(LoginActivity.this);
+			public void run(Message msg) throws JSONException, WSError {
+				JSONObject reply = new LogicProxy().otherLogin("1201", uuid, type, deviceId);
+				if ("1".equals(reply.optString("result"))) {
+					JSONObject user = new JSONObject(reply.getString("data"));
+					loggedIn(getApplicationContext(), user.optString("UTMPUSERID"), "", user.optString("headimgURL"),
+							user.optString("modifyKeyF"));
+					msg.what = 1;
+				} else {
+					msg.what = 2;
+					msg.obj = new Intent(LoginActivity.this, UserSelect.class).putExtra("UUID", uuid)
+							.putExtra("type", type).putExtra("typeName", typeName);
 				}
-				msg.sendToTarget();
 			}
-		}).start();
+		});
 	}
 
 	private String deviceId() {

@@ -73,6 +73,25 @@ public class ChatTest {
 		ServerRule.await(() -> AppApplication.getApp().isMqttConnect());
 	}
 
+	/** Alice's chat screen with bob. */
+	private static org.robolectric.android.controller.ActivityController<ChatActivity> chatWithBob() {
+		User friend = new User();
+		friend.setUser_id("bob");
+		return Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend)).setup();
+	}
+
+	/** Bob's phone sends alice a text written at time. */
+	private void bobSays(String text, long time) throws Exception {
+		Msg answer = new Msg();
+		answer.setMsgType(1);
+		answer.setFrom("bob");
+		answer.setTo("alice");
+		answer.setContent(text);
+		answer.setPostTime(time);
+		bob.publish("talmeria/BBS/BBS_alice", new MqttMessage(MQTTMsgFormat.getMQTTMsg(answer)));
+	}
+
 	private void bobOnline() throws Exception {
 		bob = new MqttClient(StaticString.CHAT_URL, "BBS_bob", null);
 		bob.setCallback(new MqttCallback() {
@@ -97,11 +116,7 @@ public class ChatTest {
 	public void aMessageSentReachesTheFriendAndTheAnswerIsStoredAndCounted() throws Throwable {
 		aliceOnline();
 		bobOnline();
-		User friend = new User();
-		friend.setUser_id("bob");
-		org.robolectric.android.controller.ActivityController<ChatActivity> screen = Robolectric.buildActivity(
-				ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend))
-				.setup();
+		org.robolectric.android.controller.ActivityController<ChatActivity> screen = chatWithBob();
 		ChatActivity chat = screen.get();
 		((EditText) chat.findViewById(R.id.et_chat)).setText("晚上好");
 		chat.findViewById(R.id.btn_send).performClick();
@@ -111,13 +126,7 @@ public class ChatTest {
 		assertEquals("alice", toBob.get(0).getFrom());
 
 		screen.pause().stop().destroy();
-		Msg answer = new Msg();
-		answer.setMsgType(1);
-		answer.setFrom("bob");
-		answer.setTo("alice");
-		answer.setContent("晚上好，爱丽丝");
-		answer.setPostTime(toBob.get(0).getPostTime() + 1000);
-		bob.publish("talmeria/BBS/BBS_alice", new MqttMessage(MQTTMsgFormat.getMQTTMsg(answer)));
+		bobSays("晚上好，爱丽丝", toBob.get(0).getPostTime() + 1000);
 		ServerRule.await(() -> MsgDao.query("bob").size() == 2);
 		assertEquals("晚上好，爱丽丝", MsgDao.query("bob").get(1).getContent());
 		User row = ChatUserListDao.query().get(0);
@@ -132,17 +141,8 @@ public class ChatTest {
 	public void aChatOpenShowsTheAnswerAndCountsItRead() throws Throwable {
 		aliceOnline();
 		bobOnline();
-		User friend = new User();
-		friend.setUser_id("bob");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend)).setup().get();
-		Msg answer = new Msg();
-		answer.setMsgType(1);
-		answer.setFrom("bob");
-		answer.setTo("alice");
-		answer.setContent("在吗");
-		answer.setPostTime(System.currentTimeMillis());
-		bob.publish("talmeria/BBS/BBS_alice", new MqttMessage(MQTTMsgFormat.getMQTTMsg(answer)));
+		ChatActivity chat = chatWithBob().get();
+		bobSays("在吗", System.currentTimeMillis());
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
 		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(0, ChatUserListDao.query().get(0).getUnreadCount());
@@ -178,10 +178,7 @@ public class ChatTest {
 	public void aPlaceAndAVideoArriveOnTheOtherSide() throws Throwable {
 		aliceOnline();
 		bobOnline();
-		User friend = new User();
-		friend.setUser_id("bob");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("friend", friend)).setup().get();
+		ChatActivity chat = chatWithBob().get();
 		chat.findViewById(R.id.btn_location).performClick();
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), android.app.Activity.RESULT_OK,
 				new Intent().putExtra("latitude", 31.23).putExtra("longitude", 121.47).putExtra("address", "外滩"));
