@@ -66,6 +66,14 @@ class Boards {
 			server.uploaded.put(name, Base64.getDecoder().decode(form.get("file")));
 			return ok().put("url", server.imageUrl(name));
 		});
+		// A club's threads are read, answered, edited and deleted as a board's are.
+		server.handlers.put("requestArticleReplyByClub", (s, f) -> b.thread(s, f, false));
+		server.handlers.put("requestSingleClubArticle", b::singlePost);
+		server.handlers.put("postArticlesClubId", b::post);
+		server.handlers.put("UpdateArticlesClubId", b::update);
+		server.handlers.put("deleteClubArticleByArticleId", b::delete);
+		server.handlers.put("requestClubDetail", b::clubDetail);
+		server.handlers.put("requestJoinClub", b::joinClub);
 		server.handlers.put("requestTransmit", b::transmit);
 		server.handlers.put("requestSendReport", (s, f) -> {
 			if (s.user == null) {
@@ -388,6 +396,7 @@ class Boards {
 				}
 				if (id == thread.id) {
 					forum.threads.remove(thread);
+					forum.clubThreads.remove(thread);
 				} else {
 					thread.posts.remove(post);
 				}
@@ -405,6 +414,30 @@ class Boards {
 		String name = "upload_" + forum.nextId++ + "_" + form.get("fileName");
 		server.uploaded.put(name, Base64.getDecoder().decode(form.get("attachfile")));
 		session.uploads.add(name);
+		return ok();
+	}
+
+	/** The club boardId names, and whether the user is in it. */
+	private JSONObject clubDetail(Session session, Map<String, String> form) throws JSONException {
+		Forum.Board club = forum.board(intOf(form, "boardId"));
+		if (club == null || club.joinway == 0) {
+			return failed("俱乐部不存在");
+		}
+		boolean member = session.user != null && club.members.contains(session.user.name);
+		return ok().put("club_id", String.valueOf(club.id)).put("club_name", club.nameEn).put("club_cname", club.nameCh)
+				.put("club_description", club.nameCh).put("club_joinway", club.joinway).put("club_ismember", member ? "1" : "0");
+	}
+
+	/** Joins the club clubId at once (join way 2), or asks its moderators to let the user in (1). */
+	private JSONObject joinClub(Session session, Map<String, String> form) throws JSONException {
+		if (session.user == null) {
+			return loginNeeded();
+		}
+		Forum.Board club = forum.board(intOf(form, "clubId"));
+		if (club == null || club.joinway == 0) {
+			return failed("俱乐部不存在");
+		}
+		(club.joinway == 2 ? club.members : club.applicants).add(session.user.name);
 		return ok();
 	}
 

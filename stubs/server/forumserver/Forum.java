@@ -21,8 +21,11 @@ class Forum {
 
 	static class Board {
 		int id, section, online;
+		/** A club's: 1 asks to join, 2 joins at once; 0 is a board. */
+		int joinway;
 		String nameCh, nameEn, image;
 		List<String> moderators = new ArrayList<>();
+		Set<String> members = new LinkedHashSet<>(), applicants = new LinkedHashSet<>();
 	}
 
 	static class User {
@@ -78,7 +81,7 @@ class Forum {
 	}
 
 	Thread thread(int id) {
-		for (Thread thread : threads) {
+		for (Thread thread : allThreads()) {
 			if (thread.id == id) {
 				return thread;
 			}
@@ -86,9 +89,16 @@ class Forum {
 		return null;
 	}
 
+	/** The boards' threads, then the clubs'. */
+	List<Thread> allThreads() {
+		List<Thread> all = new ArrayList<>(threads);
+		all.addAll(clubThreads);
+		return all;
+	}
+
 	/** The thread that holds the post postId. */
 	Thread threadOf(int postId) {
-		for (Thread thread : threads) {
+		for (Thread thread : allThreads()) {
 			for (Post post : thread.posts) {
 				if (post.id == postId) {
 					return thread;
@@ -120,8 +130,10 @@ class Forum {
 	}
 
 	final List<Board> boards = new ArrayList<>();
+	/** Clubs: boards of their own, out of the sections and the hot lists. */
+	final List<Board> clubs = new ArrayList<>();
 	final List<User> users = new ArrayList<>();
-	final List<Thread> threads = new ArrayList<>();
+	final List<Thread> threads = new ArrayList<>(), clubThreads = new ArrayList<>();
 	private final Map<String, Session> sessions = new HashMap<>();
 	int nextId;
 
@@ -140,7 +152,12 @@ class Forum {
 			for (int j = 0; j < m.length(); j++) {
 				board.moderators.add(m.getString(j));
 			}
-			boards.add(board);
+			board.joinway = o.optInt("joinway");
+			JSONArray members = o.optJSONArray("members");
+			for (int j = 0; members != null && j < members.length(); j++) {
+				board.members.add(members.getString(j));
+			}
+			(board.joinway == 0 ? boards : clubs).add(board);
 		}
 		JSONArray u = seed.getJSONArray("users");
 		for (int i = 0; i < u.length(); i++) {
@@ -188,7 +205,7 @@ class Forum {
 				thread.posts.add(post);
 				nextId = Math.max(nextId, post.id);
 			}
-			threads.add(thread);
+			(board(thread.boardId).joinway == 0 ? threads : clubThreads).add(thread);
 		}
 		nextId++;
 		apps = seed.optJSONArray("apps") == null ? apps : seed.getJSONArray("apps");
@@ -217,7 +234,9 @@ class Forum {
 	}
 
 	Board board(int id) {
-		for (Board board : boards) {
+		List<Board> all = new ArrayList<>(boards);
+		all.addAll(clubs);
+		for (Board board : all) {
 			if (board.id == id) {
 				return board;
 			}

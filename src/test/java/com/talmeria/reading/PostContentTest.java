@@ -29,10 +29,13 @@ public class PostContentTest {
 
 	/** Opens a thread; its first page comes as slowly as over a phone's network, after the first frame. */
 	static PostContentActivity open(ServerRule server, String boardId, String groupId, String articleId) throws Throwable {
-		server.server.gate = new java.util.concurrent.CountDownLatch(1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostContentActivity.class).putExtra("boardId", boardId)
+		return open(server, new Intent(RuntimeEnvironment.getApplication(), PostContentActivity.class).putExtra("boardId", boardId)
 				.putExtra("groupId", groupId).putExtra("articleId", articleId).putExtra("title", "t")
-				.putExtra("boardName", "新闻中心").putExtra("flag", 1);
+				.putExtra("boardName", "新闻中心").putExtra("flag", 1));
+	}
+
+	static PostContentActivity open(ServerRule server, Intent intent) throws Throwable {
+		server.server.gate = new java.util.concurrent.CountDownLatch(1);
 		PostContentActivity thread = Robolectric.buildActivity(PostContentActivity.class, intent).setup().get();
 		server.server.gate.countDown();
 		server.server.gate = null;
@@ -52,6 +55,24 @@ public class PostContentTest {
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		assertTrue(content(list, 1).contains("本周新闻回顾"));
 		assertTrue(content(list, 2).contains("谢谢整理"));
+	}
+
+	@Test
+	public void aClubThreadIsReadItsClubJoinedAndItIsReopenedFromRecentlyViewed() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		PostContentActivity thread = open(server, new Intent(RuntimeEnvironment.getApplication(), PostContentActivity.class)
+				.putExtra("boardId", "900").putExtra("groupId", "16").putExtra("articleId", "16")
+				.putExtra("boardNameEn", "PhotoClub").putExtra("flag", 2));
+		ListView list = (ListView) thread.findViewById(R.id.lv_list);
+		assertTrue(content(list, 1).contains("周六湖边集合"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_boardname).performClick();
+		ServerRule.await(() -> "1".equals(new LogicProxy().requestClubDetail("900", "PhotoClub", 0).getString("club_ismember")));
+		com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity recent = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity.class).setup().get();
+		ListView viewed = (ListView) recent.findViewById(R.id.recently_viewed_list);
+		ServerRule.await(() -> viewed.getAdapter() != null && viewed.getAdapter().getCount() > 0);
+		viewed.getAdapter().getView(0, null, viewed).performClick();
+		assertEquals(2, shadowOf(recent).getNextStartedActivity().getIntExtra("flag", 0));
 	}
 
 	@Test

@@ -1221,7 +1221,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                 } else if (contentFlag == FLAG_CLUB_ARTICLE)
                 {
                     // Tapping the board name of a club article fetches the club details on a
-                    // worker thread. LOAD_CLUB_DETAIL_SUCCESS only closes the loading dialog.
+                    // worker thread; LOAD_CLUB_DETAIL_SUCCESS joins the club if not yet a member.
                     loading.show();
                     new Thread(new Runnable()
                     {
@@ -1960,6 +1960,12 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                     break;
                 case LOAD_CLUB_DETAIL_SUCCESS:
                     loading.dismiss();
+                    JSONObject club = (JSONObject) msg.obj;
+                    joinClubId = club.optString("club_id");
+                    joinClubName = club.optString("club_name");
+                    joinClubDesc = club.optString("club_description");
+                    if (!"1".equals(club.optString("club_ismember")))
+                        joinClub(joinClubId, joinClubName, joinClubDesc, club.optInt("club_joinway"));
                     break;
                 case LOAD_CLUB_DETAIL_FAIL:
                     loading.dismiss();
