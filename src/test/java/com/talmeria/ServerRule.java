@@ -25,6 +25,7 @@ public class ServerRule extends ExternalResource {
 		forget("com.talmeria.main.zmit2.chat.db.ChatDb", "helper");
 		StaticString.isLogin = false;
 		StaticString.user_name = "";
+		StaticString.appData.clear();
 	}
 
 	private static void forget(String cls, String field) throws Exception {

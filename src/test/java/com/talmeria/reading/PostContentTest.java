@@ -58,14 +58,19 @@ public class PostContentTest {
 	}
 
 	@Test
-	public void aClubThreadIsReadItsClubJoinedAndItIsReopenedFromRecentlyViewed() throws Throwable {
-		ServerRule.login("bob", "bob123");
+	public void aClubThreadIsReadItsClubJoinedAfterALoginAndItIsReopenedFromRecentlyViewed() throws Throwable {
 		PostContentActivity thread = open(server, new Intent(RuntimeEnvironment.getApplication(), PostContentActivity.class)
 				.putExtra("boardId", "900").putExtra("groupId", "16").putExtra("articleId", "16")
 				.putExtra("boardNameEn", "PhotoClub").putExtra("flag", 2));
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		assertTrue(content(list, 1).contains("周六湖边集合"));
-		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_boardname).performClick();
+		android.view.View club = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_boardname);
+		club.performClick();
+		ServerRule.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(thread.getString(R.string.SC_message1),
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ServerRule.login("bob", "bob123");
+		club.performClick();
 		ServerRule.await(() -> "1".equals(new LogicProxy().requestClubDetail("900", "PhotoClub", 0).getString("club_ismember")));
 		com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity recent = Robolectric.buildActivity(
 				com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity.class).setup().get();
@@ -73,6 +78,20 @@ public class PostContentTest {
 		ServerRule.await(() -> viewed.getAdapter() != null && viewed.getAdapter().getCount() > 0);
 		viewed.getAdapter().getView(0, null, viewed).performClick();
 		assertEquals(2, shadowOf(recent).getNextStartedActivity().getIntExtra("flag", 0));
+	}
+
+	@Test
+	public void aSingleReplyShowsAloneAndOpensItsWholeTopic() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		PostContentActivity reply = open(server, "101", "3", "301");
+		ListView list = (ListView) reply.findViewById(R.id.lv_list);
+		assertEquals(1 + 1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertTrue(content(list, 1).contains("谢谢整理"));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_more).performClick();
+		choose(3);
+		Intent topic = shadowOf(reply).getNextStartedActivity();
+		assertEquals("3", topic.getStringExtra("articleId"));
+		assertTrue(content((ListView) open(server, topic).findViewById(R.id.lv_list), 1).contains("本周新闻回顾"));
 	}
 
 	@Test
