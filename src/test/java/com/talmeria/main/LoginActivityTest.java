@@ -82,7 +82,7 @@ public class LoginActivityTest {
 		attach.setAccessible(true);
 		attach.invoke(restarted, RuntimeEnvironment.getApplication().getBaseContext());
 		restarted.onCreate();
-		ServerRule.await(() -> StaticString.isLogin);
-		assertEquals("alice", restarted.getUser_2().getUser_id());
+		ServerRule.await(() -> "alice".equals(restarted.getUser_2().getUser_id()));
+		assertTrue(StaticString.isLogin);
 	}
 }
