@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -148,15 +149,9 @@ class Forum {
 			board.nameCh = o.getString("nameCh");
 			board.nameEn = o.getString("nameEn");
 			board.image = o.optString("image", null);
-			JSONArray m = o.getJSONArray("moderators");
-			for (int j = 0; j < m.length(); j++) {
-				board.moderators.add(m.getString(j));
-			}
+			addStrings(o.getJSONArray("moderators"), board.moderators);
 			board.joinway = o.optInt("joinway");
-			JSONArray members = o.optJSONArray("members");
-			for (int j = 0; members != null && j < members.length(); j++) {
-				board.members.add(members.getString(j));
-			}
+			addStrings(o.optJSONArray("members"), board.members);
 			(board.joinway == 0 ? boards : clubs).add(board);
 		}
 		JSONArray u = seed.getJSONArray("users");
@@ -170,10 +165,7 @@ class Forum {
 			user.phone = o.optString("phone");
 			user.shuomd = o.optString("shuomd");
 			user.numId = 1000 + i;
-			JSONArray friends = o.optJSONArray("friends");
-			for (int j = 0; friends != null && j < friends.length(); j++) {
-				user.friends.add(friends.getString(j));
-			}
+			addStrings(o.optJSONArray("friends"), user.friends);
 			users.add(user);
 		}
 		JSONArray t = seed.getJSONArray("threads");
@@ -187,10 +179,7 @@ class Forum {
 			thread.title = o.getString("title");
 			thread.author = o.getString("author");
 			thread.time = seconds(o.getString("time"));
-			JSONArray images = o.optJSONArray("images");
-			for (int j = 0; images != null && j < images.length(); j++) {
-				thread.images.add(images.getString(j));
-			}
+			addStrings(o.optJSONArray("images"), thread.images);
 			JSONArray posts = o.getJSONArray("posts");
 			for (int j = 0; j < posts.length(); j++) {
 				Post post = new Post();
@@ -220,6 +209,13 @@ class Forum {
 			entry.path = o.getString("path");
 			entry.content = o.optString("content");
 			essence.add(entry);
+		}
+	}
+
+	/** Adds the strings of array, when the data file has it, to into. */
+	private static void addStrings(JSONArray array, Collection<String> into) throws JSONException {
+		for (int j = 0; array != null && j < array.length(); j++) {
+			into.add(array.getString(j));
 		}
 	}
 
