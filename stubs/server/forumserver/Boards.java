@@ -261,20 +261,32 @@ class Boards {
 	private JSONObject essenceFile(Session session, Map<String, String> form) throws JSONException {
 		for (Forum.Essence entry : forum.essence) {
 			if (entry.path.equals(form.get("essencePath")) && entry.flag.equals("1")) {
-				return ok().put("data", new JSONObject().put("content", entry.content));
+				Forum.Board board = forum.board(entry.board);
+				return ok().put("data", new JSONObject().put("content",
+						header(board.moderators.get(0), board, entry.name, null) + entry.content));
 			}
 		}
 		return failed("文件不存在");
 	}
 
+	/** The lines the forum puts before a post's or an essence file's text: who, the title, where and when, a blank line. */
+	private String header(String author, Forum.Board board, String title, String time) {
+		Forum.User user = forum.user(author);
+		String when = time == null ? "" : " (" + java.time.Instant.ofEpochSecond(Long.parseLong(time))
+				.atZone(java.time.ZoneId.systemDefault()).toLocalDateTime().toString().replace('T', ' ') + ")";
+		return "发信人: " + author + " (" + (user == null ? author : user.nickname) + "), 信区: " + board.nameEn + "\n标  题: "
+				+ title + "\n发信站: Talmeria" + when + "\n\n";
+	}
+
 	private JSONObject postRow(Forum.Thread thread, Forum.Post post) throws JSONException {
 		Forum.User author = forum.user(post.author);
 		JSONArray images = new JSONArray();
-		StringBuilder content = new StringBuilder(post.content);
+		StringBuilder content = new StringBuilder(header(post.author, forum.board(thread.boardId), post.title, post.time))
+				.append(post.content).append('\n');
 		for (String image : post.images) {
 			images.put(server.imageUrl(image));
 			// A post's pictures stand in its text as lines of their own, as the app reads them.
-			content.append('\n').append(server.imageUrl(image));
+			content.append(server.imageUrl(image)).append('\n');
 		}
 		return new JSONObject().put("content", content.toString()).put("posttime", post.time).put("postTime", post.time)
 				.put("ownerNickName", author == null ? post.author : author.nickname).put("author", post.author)
@@ -441,7 +453,7 @@ class Boards {
 		return ok();
 	}
 
-	/** The boards to forward to (dst ""), by group, or forwards the thread of articleId to dst. */
+	/** The boards to forward to (dst ""), by group, or forwards the post articleId to dst as a new thread. */
 	private JSONObject transmit(Session session, Map<String, String> form) throws JSONException {
 		if (session.user == null) {
 			return loginNeeded();
@@ -465,17 +477,21 @@ class Boards {
 		if (source == null || board == null) {
 			return new JSONObject().put("result", "2").put("faildesc", "转载失败");
 		}
+		Forum.Post original = null;
+		for (Forum.Post post : source.posts) {
+			original = post.id == intOf(form, "articleId") ? post : original;
+		}
 		Forum.Thread copy = new Forum.Thread();
 		copy.id = forum.nextId++;
 		copy.boardId = board.id;
-		copy.title = "[转载] " + source.title;
+		copy.title = "[转载] " + original.title;
 		copy.author = session.user.name;
 		copy.time = String.valueOf(System.currentTimeMillis() / 1000);
 		Forum.Post post = new Forum.Post();
 		post.id = copy.id;
 		post.author = copy.author;
 		post.title = copy.title;
-		post.content = source.posts.get(0).content;
+		post.content = original.content;
 		post.time = copy.time;
 		copy.posts.add(post);
 		forum.threads.add(0, copy);

@@ -34,8 +34,6 @@ public class ForumServer {
 	private final File dataDir;
 	private HttpServer http;
 	private String base;
-	/** While set, every reply waits until it is counted down, as replies over a slow network wait. */
-	public volatile java.util.concurrent.CountDownLatch gate;
 	/** The reports received, newest last: who, what (a user or a post), why. */
 	public final List<String[]> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 	/** The text messages and e-mails sent, newest last: to, text. They are printed too. */
@@ -77,14 +75,6 @@ public class ForumServer {
 
 	private void answer(HttpExchange exchange) throws IOException {
 		Map<String, String> form = parse(exchange.getRequestBody());
-		java.util.concurrent.CountDownLatch wait = gate;
-		try {
-			if (wait != null) {
-				wait.await();
-			}
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		Session session = forum.session(cookie == null ? null : cookie.replaceAll(".*sid=([^;]*).*", "$1"));
 		exchange.getResponseHeaders().add("Set-Cookie", "sid=" + session.id + "; Path=/");

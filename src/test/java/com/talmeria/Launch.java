@@ -28,12 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start command: runs the app under Robolectric as a phone would. Run it with
+ * The start command: runs the app under Robolectric as a phone of a common size (360×640 dp) would. Run it with
  * {@code mvn -q test -Dtest=Launch}; -Dforum.server=http://host:port names the forum server,
  * -Dchat.host the MQTT broker, -Dshot the PNG to write.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class Launch {
 	@Test
 	public void start() throws Exception {

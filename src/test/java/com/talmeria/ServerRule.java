@@ -26,6 +26,8 @@ public class ServerRule extends ExternalResource {
 		StaticString.isLogin = false;
 		StaticString.user_name = "";
 		StaticString.appData.clear();
+		// The phone is used by touch, so its lists select no row.
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
 	private static void forget(String cls, String field) throws Exception {
@@ -51,6 +53,27 @@ public class ServerRule extends ExternalResource {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Pulls list down with a finger that goes down on its row-th child, a row that takes clicks. */
+	public static void pull(android.widget.ListView list, int row) throws Throwable {
+		await(() -> list.getChildCount() > row);
+		android.view.View child = list.getChildAt(row);
+		float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + 10;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x, y + 60 * i, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x, y + 600, 0));
+	}
+
+	/** Pulls a PullListView from a row; waits for its header to show the refresh, then to close when it is done. */
+	public static void pullToRefresh(android.widget.ListView list, int row) throws Throwable {
+		android.widget.TextView tips = (android.widget.TextView) list.findViewById(com.talmeria.forum.R.id.head_tipsTextView);
+		pull(list, row);
+		org.junit.Assert.assertEquals("正在刷新…", tips.getText().toString());
+		await(() -> "下拉刷新".contentEquals(tips.getText()));
 	}
 
 	/** Logs in through the login screen, started as a screen waiting for "fanhui" 109 does. */

@@ -70,11 +70,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 	}
 
+	/** A row that takes the finger going down keeps that DOWN from onTouchEvent: the pull starts here. */
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		}
+		return super.dispatchTouchEvent(event);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (downY >= 0 && event.getY() - downY > 150) {
 				startRefresh();
 			}

@@ -1,6 +1,7 @@
 package com.talmeria.bbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +53,10 @@ public class BoardsTest {
 	}
 
 	@Test
-	public void aBoardListsItsThreadsAndARowOpensTheThread() throws Throwable {
+	public void aBoardListsItsThreadsRefreshesByAPullFromARowAndARowOpensTheThread() throws Throwable {
 		BoardArticleListActivity board = open(board(101, "新闻中心", "News"));
 		PullListView list = (PullListView) board.findViewById(R.id.lv_list);
+		ServerRule.pullToRefresh(list, 1);
 		assertEquals("本周新闻回顾", title(list, 1));
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent thread = shadowOf(board).getNextStartedActivity();
@@ -104,23 +106,41 @@ public class BoardsTest {
 				.setup().get();
 		PullListView list = (PullListView) essence.findViewById(R.id.lv_list);
 		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		android.view.View back = essence.findViewById(R.id.tv_back);
+		assertFalse(back.isShown());
+		list.performItemClick(null, 1, 0);
+		ServerRule.await(() -> back.isShown() && list.getAdapter().getCount() == 2);
+		back.performClick();
+		ServerRule.await(() -> !back.isShown() && list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 2, 0);
 		Intent file = shadowOf(essence).getNextStartedActivity();
 		assertEquals(JinghuaContentActivity.class.getName(), file.getComponent().getClassName());
 		JinghuaContentActivity content = Robolectric.buildActivity(JinghuaContentActivity.class, file).setup().get();
 		ListView text = (ListView) content.findViewById(R.id.lv_simple);
 		ServerRule.await(() -> text.getAdapter() != null && text.getAdapter().getCount() > 0);
-		assertTrue(text.getAdapter().getCount() > 0);
+		assertEquals("本版规则：文明发言，禁止广告。", ((TextView) ((android.view.ViewGroup) text.getAdapter().getView(0, null, text))
+				.getChildAt(0)).getText().toString());
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
 	}
 
 	@Test
-	public void stickyThreadsHideFromTheMenu() throws Throwable {
+	public void stickyThreadsHideFromTheMenuAndTheBoardStillPagesToItsEnd() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		for (int i = 1; i <= 25; i++) {
+			new LogicProxy().postArticlesBoardId(101, 0, "新帖" + i, "", "正文" + i, "");
+		}
 		BoardArticleListActivity board = open(board(101, "新闻中心", "News"));
 		PullListView list = (PullListView) board.findViewById(R.id.lv_list);
 		assertEquals("本周新闻回顾", title(list, 1));
 		((android.widget.CompoundButton) board.findViewById(R.id.switch_hide_top_article)).setChecked(true);
-		ServerRule.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 0);
+		assertEquals(19, rows(list));
+		board.onScrollEnd();
+		ServerRule.await(() -> rows(list) == 25 && !list.isBottomLoading);
 		((android.widget.CompoundButton) board.findViewById(R.id.switch_hide_top_article)).setChecked(false);
-		ServerRule.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == 1);
+		ServerRule.await(() -> rows(list) == 20 && list.isBottomLoading);
+		assertEquals("本周新闻回顾", title(list, 1));
 	}
 }

@@ -1,10 +1,12 @@
 package com.talmeria.forumChina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeIndexActivityTest {
@@ -36,6 +39,11 @@ public class HomeIndexActivityTest {
 	/** Opens bottom tab tab, then its subtab-th own tab, and waits for its list to fill. */
 	private ListView open(int tab, int subtab, int listId) throws Throwable {
 		home.findViewById(tab).performClick();
+		return show(subtab, listId);
+	}
+
+	/** Opens the shown section's subtab-th own tab and waits for its list to fill. */
+	private ListView show(int subtab, int listId) throws Throwable {
 		((ViewGroup) home.findViewById(R.id.home_subtabs)).getChildAt(subtab).performClick();
 		ServerRule.await(() -> home.findViewById(listId) != null && ((ListView) home.findViewById(listId)).getAdapter() != null
 				&& ((ListView) home.findViewById(listId)).getAdapter().getCount() > 1);
@@ -54,6 +62,14 @@ public class HomeIndexActivityTest {
 	}
 
 	@Test
+	public void oneBackAsksForASecondBeforeLeaving() {
+		start();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
 	public void hotListsLoadAndAHotBoardOpensItsArticles() throws Throwable {
 		start();
 		assertEquals("数字接龙", text(open(R.id.home_tab_hot, 0, R.id.hot_listview), 1, R.id.tv_title));
@@ -68,10 +84,25 @@ public class HomeIndexActivityTest {
 	}
 
 	@Test
-	public void eachGroupKeepsItsOwnHighlightsForReadingOffline() throws Throwable {
+	public void aHotListRefreshesByAPullFromARowAndClosesItsHeaderAfterTheTimedReload() throws Throwable {
+		start();
+		ListView hot = open(R.id.home_tab_hot, 1, R.id.hot_listview);
+		ServerRule.pullToRefresh(hot, 1);
+		android.support.v4.app.Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+		java.lang.reflect.Field loaded = fragment.getClass().getDeclaredField("loadAgainTime");
+		loaded.setAccessible(true);
+		loaded.setLong(fragment, System.currentTimeMillis() - 31 * 60 * 1000);
+		fragment.onResume();
+		TextView tips = (TextView) hot.findViewById(R.id.head_tipsTextView);
+		ServerRule.await(() -> "下拉刷新".contentEquals(tips.getText()));
+	}
+
+	@Test
+	public void eachGroupKeepsItsOwnHighlightsForReadingOfflineAndShowsThemOnASecondVisit() throws Throwable {
 		start();
 		assertEquals("本周新闻回顾", text(open(R.id.home_tab_picks, 0, R.id.lv_list), 1, R.id.tv_title));
 		assertEquals("小诗一首", text(open(R.id.home_tab_picks, 6, R.id.lv_list), 1, R.id.tv_title));
+		assertEquals("本周新闻回顾", text(show(0, R.id.lv_list), 1, R.id.tv_title));
 		ServerRule.offline();
 		assertEquals("本周新闻回顾", text(open(R.id.home_tab_picks, 0, R.id.lv_list), 1, R.id.tv_title));
 	}

@@ -1,13 +1,11 @@
 package com.talmeria.forumChina;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabTopArticleActivityTest {
@@ -72,7 +69,8 @@ public class TabTopArticleActivityTest {
 		ServerRule.offline();
 		TabTopArticleActivity offline = Robolectric.buildActivity(TabTopArticleActivity.class).setup().get();
 		ServerRule.await(() -> list(offline).getAdapter() != null);
-		assertEquals("城市灯光节开幕", title(list(offline).getAdapter(), HEADERS + 1));
+		// The picture row is not cached: the first sticky thread comes first.
+		assertEquals("城市灯光节开幕", title(list(offline).getAdapter(), HEADERS));
 	}
 
 	@Test
@@ -111,10 +109,11 @@ public class TabTopArticleActivityTest {
 	}
 
 	@Test
-	public void oneBackAsksForASecondBeforeLeaving() throws Throwable {
+	public void aPullFromARowRefreshesAndBackClosesOntoTheHub() throws Throwable {
 		TabTopArticleActivity top = start();
-		top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(top.isFinishing());
+		ServerRule.pullToRefresh(list(top), HEADERS);
+		assertEquals("城市灯光节开幕", title(list(top).getAdapter(), HEADERS + 1));
+		top.onBackPressed();
+		assertTrue(top.isFinishing());
 	}
 }

@@ -142,11 +142,8 @@ public class MyPageTest {
 		articles.performItemClick(null, 0, 0);
 		Intent thread = shadowOf(mine).getNextStartedActivity();
 		assertEquals(com.talmeria.main.zmit2.commom.PostContentActivity.class.getName(), thread.getComponent().getClassName());
-		server.server.gate = new java.util.concurrent.CountDownLatch(1);
 		com.talmeria.main.zmit2.commom.PostContentActivity read = Robolectric.buildActivity(
 				com.talmeria.main.zmit2.commom.PostContentActivity.class, thread).setup().get();
-		server.server.gate.countDown();
-		server.server.gate = null;
 		ListView posts = (ListView) read.findViewById(R.id.lv_list);
 		ServerRule.await(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 1);
 		com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity recent = Robolectric.buildActivity(

@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talmeria.ServerRule;
 import com.talmeria.forum.R;
 import com.talmeria.forumChina.activity.NewPostingActivity;
 import com.talmeria.main.LoginActivity;
+import com.talmeria.main.zmit2.commom.PostContentActivity;
 import com.talmeria.main.zmit2.commom.PostingActivity;
 import com.talmeria.model.LogicProxy;
+import com.talmeria.reading.PostContentTest;
 
 import org.json.JSONArray;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,31 +148,31 @@ public class PostingTest {
 		assertEquals(2, first.getJSONArray("realImgUrl").length());
 	}
 
-	private static PostingActivity posting(Intent extras) {
-		return Robolectric.buildActivity(PostingActivity.class,
-				extras.setClass(RuntimeEnvironment.getApplication(), PostingActivity.class).putExtra("contentFlag", 1)
-						.putExtra("boardId", "401").putExtra("boardName", "体育健身").putExtra("boardNameEn", "Sports")
-						.putExtra("title", "周末跑步")).setup().get();
-	}
-
 	@Test
-	public void aQuotedReplyCarriesTheQuoteAndAnEditChangesThePost() throws Throwable {
+	public void aQuotedReplyCarriesTheQuoteAndAnEditShowsInTheThread() throws Throwable {
 		ServerRule.login("bob", "bob123");
-		PostingActivity quote = posting(new Intent().putExtra("flag", 0).putExtra("articleId", "601").putExtra("content", "一起")
-				.putExtra("nameSign", "alice(爱丽丝)"));
+		PostContentActivity thread = PostContentTest.open(server, "401", "6", "6");
+		ListView list = (ListView) thread.findViewById(R.id.lv_list);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.iv_reply).performClick();
+		PostingActivity quote = Robolectric.buildActivity(PostingActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
 		EditText text = (EditText) quote.findViewById(R.id.et_content);
-		text.setText("好的\n" + text.getText());
+		assertTrue(text.getText().toString().contains("：一起"));
+		text.setText("好的" + text.getText());
 		quote.findViewById(R.id.toolbar_right_text).performClick();
 		ServerRule.await(quote::isFinishing);
-		String posts = new LogicProxy().requestGroupArticle(401, 6, 1, 20, 1).getString("data");
-		assertTrue(posts.contains("alice(爱丽丝)的大作中提到"));
+		assertTrue(new LogicProxy().requestGroupArticle(401, 6, 1, 20, 1).getString("data").contains("：一起"));
 
-		PostingActivity edit = posting(new Intent().putExtra("flag", 1).putExtra("articleId", "602").putExtra("groupId", "6")
-				.putExtra("content", "好"));
-		((EditText) edit.findViewById(R.id.et_content)).setText("好，七点见");
+		list.getAdapter().getView(3, null, list).findViewById(R.id.iv_more).performClick();
+		PostContentTest.choose(1);
+		Intent editing = shadowOf(thread).getNextStartedActivity();
+		PostingActivity edit = Robolectric.buildActivity(PostingActivity.class, editing).setup().get();
+		EditText content = (EditText) edit.findViewById(R.id.et_content);
+		assertEquals("好", content.getText().toString().trim());
+		content.setText("好，七点见");
 		edit.findViewById(R.id.toolbar_right_text).performClick();
 		ServerRule.await(edit::isFinishing);
-		assertEquals(1, shadowOf(edit).getResultCode());
 		assertTrue(new LogicProxy().requestGroupArticle(401, 6, 1, 20, 1).getString("data").contains("好，七点见"));
+		shadowOf(thread).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertTrue(PostContentTest.content(list, 3).contains("好，七点见"));
 	}
 }

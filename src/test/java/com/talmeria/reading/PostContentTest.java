@@ -27,26 +27,27 @@ public class PostContentTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	/** Opens a thread; its first page comes as slowly as over a phone's network, after the first frame. */
-	static PostContentActivity open(ServerRule server, String boardId, String groupId, String articleId) throws Throwable {
+	/** Opens a thread and waits for its first page. */
+	public static PostContentActivity open(ServerRule server, String boardId, String groupId, String articleId) throws Throwable {
 		return open(server, new Intent(RuntimeEnvironment.getApplication(), PostContentActivity.class).putExtra("boardId", boardId)
 				.putExtra("groupId", groupId).putExtra("articleId", articleId).putExtra("title", "t")
 				.putExtra("boardName", "新闻中心").putExtra("flag", 1));
 	}
 
 	static PostContentActivity open(ServerRule server, Intent intent) throws Throwable {
-		server.server.gate = new java.util.concurrent.CountDownLatch(1);
 		PostContentActivity thread = Robolectric.buildActivity(PostContentActivity.class, intent).setup().get();
-		server.server.gate.countDown();
-		server.server.gate = null;
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		return thread;
 	}
 
-	static String content(ListView list, int row) {
-		return ((TextView) ((android.view.ViewGroup) list.getAdapter().getView(row, null, list)
-				.findViewById(R.id.ll_post_content)).getChildAt(0)).getText().toString();
+	public static String content(ListView list, int row) {
+		android.view.ViewGroup lines = (android.view.ViewGroup) list.getAdapter().getView(row, null, list).findViewById(R.id.ll_post_content);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines.getChildCount(); i++) {
+			text.append(lines.getChildAt(i) instanceof TextView ? ((TextView) lines.getChildAt(i)).getText() + "\n" : "");
+		}
+		return text.toString();
 	}
 
 	@Test
@@ -55,6 +56,12 @@ public class PostContentTest {
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		assertTrue(content(list, 1).contains("本周新闻回顾"));
 		assertTrue(content(list, 2).contains("谢谢整理"));
+		android.view.View opener = list.getAdapter().getView(1, null, list), reply = list.getAdapter().getView(2, null, list);
+		assertEquals(android.view.View.VISIBLE, opener.findViewById(R.id.tv_landlord).getVisibility());
+		assertEquals("楼主", ((TextView) opener.findViewById(R.id.tv_landlord)).getText().toString());
+		assertEquals(android.view.View.GONE, reply.findViewById(R.id.tv_landlord).getVisibility());
+		assertTrue(((android.widget.ImageView) reply.findViewById(R.id.iv_reply)).getDrawable() != null);
+		assertTrue(((android.widget.ImageView) reply.findViewById(R.id.iv_more)).getDrawable() != null);
 	}
 
 	@Test
@@ -116,7 +123,7 @@ public class PostContentTest {
 	}
 
 	/** Picks item which of the list dialog showing now. */
-	static void choose(int which) {
+	public static void choose(int which) {
 		com.afollestad.materialdialogs.MaterialDialog dialog =
 				(com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		dialog.onItemSelected(dialog, new android.view.View(RuntimeEnvironment.getApplication()), which,
@@ -147,17 +154,19 @@ public class PostContentTest {
 	}
 
 	@Test
-	public void aPostIsForwardedToAnotherBoard() throws Throwable {
+	public void aReplyIsForwardedToAnotherBoard() throws Throwable {
 		ServerRule.login("bob", "bob123");
 		PostContentActivity thread = open(server, "401", "6", "6");
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_more).performClick();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.iv_more).performClick();
 		choose(0);
 		ServerRule.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 9, 0);
 		ServerRule.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().getCount() == 1);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		ServerRule.await(() -> new LogicProxy().requestArticleListByBoard(1001, 1, 20, 1).getString("data").contains("[转载] 周末跑步"));
+		ServerRule.await(() -> new LogicProxy().requestArticleListByBoard(1001, 1, 20, 1).getString("data").contains("[转载] Re: 周末跑步"));
+		org.json.JSONObject forwarded = new org.json.JSONArray(new LogicProxy().requestArticleListByBoard(1001, 1, 20, 1).getString("data")).getJSONObject(0);
+		assertTrue(new LogicProxy().requestGroupArticle(1001, forwarded.getInt("groupID"), 1, 20, 1).getString("data").contains("一起"));
 
 	}
 
@@ -191,7 +200,7 @@ public class PostContentTest {
 	}
 
 	@Test
-	public void theNextPageComesFromThePageDialog() throws Throwable {
+	public void theNextPageComesFromThePageDialogAPullFromARowGoesBackAndATappedWheelPageIsShown() throws Throwable {
 		PostContentActivity thread = open(server, "501", "15", "15");
 		android.widget.TextView page = (android.widget.TextView) thread.findViewById(R.id.tv_page);
 		ServerRule.await(() -> page.getText().toString().startsWith("1/2"));
@@ -201,6 +210,13 @@ public class PostContentTest {
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		ServerRule.await(() -> page.getText().toString().startsWith("2/2"));
 		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
+		ServerRule.pull(list, 0);
+		ServerRule.await(() -> page.getText().toString().startsWith("1/2"));
+		page.performClick();
+		dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((android.view.ViewGroup) dialog.findViewById(R.id.wheelPage)).getChildAt(1).performClick();
+		dialog.findViewById(R.id.btn_positive).performClick();
+		ServerRule.await(() -> page.getText().toString().startsWith("2/2"));
 	}
 
 	@Test

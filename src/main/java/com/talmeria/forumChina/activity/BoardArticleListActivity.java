@@ -241,8 +241,8 @@ public class BoardArticleListActivity extends SlidingActivity implements
 							switchHiddenTop.setChecked(false);
 							adapter.setHiddenTopAirticle(false);
 							// Removed sticky rows cannot be restored locally, so the list is
-							// fetched again from offset 1.
-							refreshDatas(1);
+							// fetched again from offset 1, as a pull does.
+							onRefresh();
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -350,12 +350,16 @@ public class BoardArticleListActivity extends SlidingActivity implements
 		}
 
 		/**
-		 * Runs off the UI thread. When sticky articles are hidden, they are removed before the
-		 * page size is checked.
+		 * Runs off the UI thread. The page size is checked before sticky articles, when hidden,
+		 * are removed.
 		 */
 		public void run() {
 			List<ArticleBean> temp = datasFactory.loadBoardArticleList(
 					b.getInt("boardID"), startPos, PAGE_SIZE);
+			// A page shorter than PAGE_SIZE is the board's last.
+			if (temp.size() < PAGE_SIZE) {
+				noMoreData = true;
+			}
 			if (StaticString.hiddenTopAirticle == true) {
 				Iterator<ArticleBean> iterator = temp.iterator();
 				while (iterator.hasNext()) {
@@ -363,11 +367,6 @@ public class BoardArticleListActivity extends SlidingActivity implements
 						iterator.remove();
 					}
 				}
-			}
-			// This check counts rows left after sticky ones are removed, so a page shortened only
-			// by that filter also ends paging.
-			if (temp.size() < PAGE_SIZE) {
-				noMoreData = true;
 			}
 			Message msg = new Message();
 			msg.what = 0;

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +19,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -128,9 +126,7 @@ public class TabTopArticleActivity extends MBaseActivity implements
 	private View headView;
 	private Thread getTopArticleThread = null;
 	private Thread getViewPagerPicsThread = null;
-	private SharedPreferences SP;
 	private int currentItem = 0;
-	private long exitTime = 0;
 
 	/**
 	 * Sort keys written to order_id. onRefresh resets them to 0. Because the insert methods add
@@ -278,8 +274,6 @@ public class TabTopArticleActivity extends MBaseActivity implements
 		picsData = new ArrayList<ArticleBean>();
 		sqlListData = new ArrayList<ArticleBean>();
 		sqlPicData = new ArrayList<ArticleBean>();
-		// The "login" preferences are read only for the isOfflineDownload flag when the app exits.
-		SP = this.getSharedPreferences("login", MODE_PRIVATE);
 		loadAgainTime = System.currentTimeMillis();
 	}
 
@@ -369,7 +363,10 @@ public class TabTopArticleActivity extends MBaseActivity implements
 					new String[] { REQTYPE_LIST });
 		}
 		for (ArticleBean articleBean : articleBeans) {
-			insertArticleList(articleBean);
+			// article_list has no column for the picture row's image: only the plain rows are cached.
+			if (articleBean.getImgUrl() == null) {
+				insertArticleList(articleBean);
+			}
 			data.add(articleBean);
 		}
 		// The header is attached only when the adapter is first created. Later loads just refresh
@@ -781,27 +778,6 @@ public class TabTopArticleActivity extends MBaseActivity implements
 				refreshData(page = page + 1);
 			}
 		});
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)
-				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
-			if (System.currentTimeMillis() - exitTime > 2000) {
-				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
-				exitTime = System.currentTimeMillis();
-			} else {
-				if (SP.getBoolean("isOfflineDownload", false)) {
-					AppApplication.stopOfflineDownloadService();
-				}
-				finish();
-				System.exit(0);
-			}
-			return true;
-		} else {
-			return super.onKeyDown(keyCode, event);
-		}
 	}
 
 	final void search() {

@@ -86,6 +86,8 @@ public class HighlightsFragment extends Fragment implements PullListView.OnRefre
 		list = (PullListView) v.findViewById(R.id.lv_list);
 		list.setOnRefreshListener(this);
 		list.setDividerHeight(0);
+		// The tab shown again gives this fragment a new list, which gets an adapter of its own.
+		adapter = null;
 		tipsFactory.showLoadingDialog(getActivity());
 		loadAgainTime = System.currentTimeMillis();
 		refreshDatas(groupId);

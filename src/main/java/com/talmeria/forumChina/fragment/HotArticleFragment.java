@@ -83,6 +83,7 @@ public class HotArticleFragment extends Fragment implements PullListView.OnRefre
         if (loadAgain) {
             nowTime = System.currentTimeMillis();
             if (nowTime - loadAgainTime > 30 * 60 * 1000) {
+                isRefresh = true;
                 listView.loading();
                 refreshData();
                 loadAgainTime = nowTime;

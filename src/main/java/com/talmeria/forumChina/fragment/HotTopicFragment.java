@@ -81,6 +81,7 @@ public class HotTopicFragment extends Fragment implements PullListView.OnRefresh
         if (loadAgain) {
             nowTime = System.currentTimeMillis();
             if (nowTime - loadAgainTime > 30 * 60 * 1000) {
+                isRefresh = true;
                 listView.loading();
                 refreshData();
                 loadAgainTime = nowTime;

@@ -1879,16 +1879,11 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                         pageCount = contentPageNumList.size();
                     tv_page.setText(postContentAdapter.getPageIndex() + "/" + pageCount + "页");
                     tv_page.setText(postContentAdapter.getPageIndex() + "/" + postContentAdapter.getPageCount() + "页");
-                    // onlyReadLandlorditem is assigned in onCreateOptionsMenu, which inflates the
-                    // menu only when this is not a single-reply view. REFRESH_DATA_SUCCESS is
-                    // posted only by the paged loaders, which refreshData picks only in that same
-                    // case.
-                    if (isReadOnlyLandlord)
+                    // onlyReadLandlorditem is assigned in onCreateOptionsMenu, which may run after
+                    // the first page has come; the item then keeps its own title, 只看楼主.
+                    if (onlyReadLandlorditem != null)
                     {
-                        onlyReadLandlorditem.setTitle("显示所有");
-                    } else
-                    {
-                        onlyReadLandlorditem.setTitle("只看楼主");
+                        onlyReadLandlorditem.setTitle(isReadOnlyLandlord ? "显示所有" : "只看楼主");
                     }
                     break;
                 case FAVORITE_ARTICLE:

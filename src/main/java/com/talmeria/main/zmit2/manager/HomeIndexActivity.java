@@ -4,15 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmeria.forum.R;
+import com.talmeria.main.AppApplication;
 import com.talmeria.forumChina.activity.TabTopArticleActivity;
 import com.talmeria.forumChina.fragment.CurrentHotFragment;
 import com.talmeria.forumChina.fragment.HighlightsFragment;
@@ -27,12 +31,15 @@ import com.talmeria.model.StaticString;
  * The home that AppStart hands over to. Its bottom tabs reach the top articles
  * (TabTopArticleActivity, opened at once on the first start), the hot lists, the highlights of each
  * group and the chat, whose own tabs swap for NotLoginFragment while nobody is logged in. A login
- * or logout ("com.talmeria.forum.refreshMain") rebuilds the chat tab.
+ * or logout ("com.talmeria.forum.refreshMain") rebuilds the chat tab. It stays under the top articles,
+ * so back on them comes here, and two backs here leave the app.
  */
 public class HomeIndexActivity extends MBaseActivity implements View.OnClickListener {
 	public static final String REFRESH_MAIN = "com.talmeria.forum.refreshMain";
 	private LinearLayout subtabs;
 	private int tab = R.id.home_tab_hot;
+	private SharedPreferences SP;
+	private long exitTime = 0;
 	private final BroadcastReceiver refreshMain = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -54,6 +61,8 @@ public class HomeIndexActivity extends MBaseActivity implements View.OnClickList
 			findViewById(id).setOnClickListener(this);
 		}
 		registerReceiver(refreshMain, new IntentFilter(REFRESH_MAIN));
+		// The "login" preferences are read only for the isOfflineDownload flag when the app exits.
+		SP = this.getSharedPreferences("login", MODE_PRIVATE);
 		select(tab);
 		if (savedInstanceState == null) {
 			onClick(findViewById(R.id.home_tab_top));
@@ -72,6 +81,27 @@ public class HomeIndexActivity extends MBaseActivity implements View.OnClickList
 			startActivity(new Intent(this, TabTopArticleActivity.class));
 		} else {
 			select(v.getId());
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)
+				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
+			if (System.currentTimeMillis() - exitTime > 2000) {
+				// 0 is the value of Toast.LENGTH_SHORT.
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				exitTime = System.currentTimeMillis();
+			} else {
+				if (SP.getBoolean("isOfflineDownload", false)) {
+					AppApplication.stopOfflineDownloadService();
+				}
+				finish();
+				System.exit(0);
+			}
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

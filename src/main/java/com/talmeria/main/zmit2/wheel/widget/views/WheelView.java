@@ -76,10 +76,25 @@ public class WheelView extends LinearLayout {
 				item.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// A tap moves the wheel as a scroll does.
+						scrolling(true);
 						setCurrentItem(index);
+						scrolling(false);
 					}
 				});
 				addView(item);
+			}
+		}
+	}
+
+	/** Starts or finishes a scroll, and tells the scrolling listeners. */
+	private void scrolling(boolean started) {
+		scrolling = started;
+		for (OnWheelScrollListener listener : scrollingListeners) {
+			if (started) {
+				listener.onScrollingStarted(this);
+			} else {
+				listener.onScrollingFinished(this);
 			}
 		}
 	}
@@ -101,10 +116,7 @@ public class WheelView extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (!scrolling) {
-				scrolling = true;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
+				scrolling(true);
 			}
 			int moved = (int) ((lastY - event.getY()) / step);
 			if (moved != 0) {
@@ -115,10 +127,7 @@ public class WheelView extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			if (scrolling) {
-				scrolling = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
+				scrolling(false);
 			}
 			return true;
 		default:
