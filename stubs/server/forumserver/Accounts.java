@@ -33,7 +33,7 @@ class Accounts {
 				session.user = user;
 				user.logins++;
 				result.put("loginResult", "1").put("UTMPUSERID", user.name).put("modifyKeyF", "Y")
-						.put("headimgURL", user.image);
+						.put("headimgURL", user.image).put("nickname", user.nickname);
 			}
 			return new JSONObject().put("data", new JSONArray().put(result).toString());
 		});
@@ -159,7 +159,8 @@ class Accounts {
 
 	/** What the app keeps of a user who logs in: the "data" object of a third-party login. */
 	static String loginData(Forum.User user) throws JSONException {
-		return new JSONObject().put("UTMPUSERID", user.name).put("headimgURL", user.image).put("articleNum", "0")
+		return new JSONObject().put("UTMPUSERID", user.name).put("nickname", user.nickname).put("headimgURL", user.image)
+				.put("articleNum", "0")
 				.put("clubNum", "0").put("mailNum", "0").put("friendNum", String.valueOf(user.friends.size()))
 				.put("blackNum", String.valueOf(user.black.size())).put("favNum", "0")
 				.put("modifyKeyF", user.password.equals(NEW_USER_PASSWORD) ? "N" : "Y")

@@ -55,6 +55,7 @@ public class ForumServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/iphone_new/service_new.php", this::answer);
 		http.createContext("/img/", this::picture);
+		http.createContext("/sns/", this::wechat);
 		http.start();
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
 		return http.getAddress().getPort();
@@ -71,6 +72,36 @@ public class ForumServer {
 				: file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
 		send(exchange, body.length > 0 ? 200 : 404, body);
+	}
+
+	/** The WeChat users signed in through WeChat's web API: access token to openid. */
+	private final Map<String, String> wechatTokens = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/**
+	 * WeChat's web API (a sign-in service, stood in here): /sns/oauth2/access_token trades the code
+	 * that the WeChat SDK stand-in handed out for a token and the openid of that WeChat user, and
+	 * /sns/userinfo names the token's user.
+	 */
+	private void wechat(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
+		Map<String, String> form = parse(new java.io.ByteArrayInputStream((query == null ? "" : query).getBytes("UTF-8")));
+		JSONObject reply = new JSONObject();
+		try {
+			if (exchange.getRequestURI().getPath().endsWith("/oauth2/access_token") && form.get("code") != null) {
+				String token = java.util.UUID.randomUUID().toString(), openid = "wx" + form.get("code");
+				wechatTokens.put(token, openid);
+				reply.put("access_token", token).put("openid", openid).put("expires_in", 7200);
+			} else if (exchange.getRequestURI().getPath().endsWith("/userinfo") && wechatTokens.containsKey(form.get("access_token"))) {
+				String openid = wechatTokens.get(form.get("access_token"));
+				reply.put("openid", openid).put("nickname", "微信用户" + openid.substring(2)).put("headimgurl", "");
+			} else {
+				reply.put("errcode", 40001).put("errmsg", "invalid credential");
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		send(exchange, 200, reply.toString().getBytes("UTF-8"));
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {

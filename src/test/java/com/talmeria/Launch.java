@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talmeria.model.StaticString;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,8 @@ import java.util.List;
 /**
  * The start command: runs the app under Robolectric as a phone of a common size (360×640 dp) would. Run it with
  * {@code mvn -q test -Dtest=Launch}; -Dforum.server=http://host:port names the forum server,
- * -Dchat.host the MQTT broker, -Dshot the PNG to write.
+ * -Dchat.host the MQTT broker, -Dwechat.api WeChat's web API (the forum server by default), -Dshot
+ * the PNG to write.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,11 +38,8 @@ import java.util.List;
 public class Launch {
 	@Test
 	public void start() throws Exception {
-		StaticString.BASE_URL = System.getProperty("forum.server", "http://127.0.0.1:8080");
-		StaticString.BBS_HOST = StaticString.BASE_URL + "/iphone_new/service_new.php";
-		StaticString.DIANPING_HOST = StaticString.BASE_URL + "/dianping/user/interface_client.html";
-		StaticString.CHAT_DOMAIN = System.getProperty("chat.host", "127.0.0.1");
-		StaticString.CHAT_URL = "tcp://" + StaticString.CHAT_DOMAIN + ":1883";
+		String forum = System.getProperty("forum.server", "http://127.0.0.1:8080");
+		ServerRule.pointAt(forum, System.getProperty("chat.host", "127.0.0.1"), System.getProperty("wechat.api", forum));
 
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -15,19 +15,32 @@ public class ServerRule extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		server = new ForumServer(new File("stubs/data"));
-		StaticString.BASE_URL = "http://127.0.0.1:" + server.start(0);
-		StaticString.BBS_HOST = StaticString.BASE_URL + "/iphone_new/service_new.php";
-		StaticString.CHAT_DOMAIN = "127.0.0.1";
-		StaticString.CHAT_URL = "tcp://" + StaticString.CHAT_DOMAIN + ":1883";
+		String base = "http://127.0.0.1:" + server.start(0);
+		pointAt(base, "127.0.0.1", base);
 		// Each test has a new application with new files; the databases the app opened for an
 		// earlier test stay open in static fields, and so does its login.
 		forget("com.talmeria.util.SqliteHelper", "mInstance");
 		forget("com.talmeria.main.zmit2.chat.db.ChatDb", "helper");
 		StaticString.isLogin = false;
-		StaticString.user_name = "";
+		StaticString.user_name = StaticString.nickname = "";
 		StaticString.appData.clear();
 		// The phone is used by touch, so its lists select no row.
 		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	/**
+	 * Points the app at its servers, as ChangeServerDialogFragment does: the forum server at base, the
+	 * MQTT broker at chatHost, and WeChat's web API (OtherLoginActivity's two addresses) at wechat.
+	 */
+	public static void pointAt(String base, String chatHost, String wechat) {
+		StaticString.BASE_URL = base;
+		StaticString.BBS_HOST = base + "/iphone_new/service_new.php";
+		StaticString.DIANPING_HOST = base + "/dianping/user/interface_client.html";
+		StaticString.CHAT_DOMAIN = chatHost;
+		StaticString.CHAT_URL = "tcp://" + chatHost + ":1883";
+		com.talmeria.main.zmit2.jiaye.OtherLoginActivity.GetCodeRequest = wechat
+				+ "/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+		com.talmeria.main.zmit2.jiaye.OtherLoginActivity.GetUserInfo = wechat + "/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 	}
 
 	private static void forget(String cls, String field) throws Exception {

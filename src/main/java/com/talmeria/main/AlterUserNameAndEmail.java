@@ -343,7 +343,7 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 			SP.edit().putString("modifyKeyF", "N").commit();
 			SP.edit().putString("loginTime", String.valueOf(System.currentTimeMillis())).commit();
 			LoginActivity.loggedIn(getApplicationContext(), StaticString.user_name, "!@#$%",
-					StaticString.head_image_url, "N");
+					StaticString.head_image_url, "N", jsonObject.optString("nickname"));
 
 			// The values 1 to 5 choose which provider key stores the UUID. Any other number stores
 			// none, but the login state above is still saved.

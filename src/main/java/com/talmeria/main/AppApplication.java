@@ -88,11 +88,13 @@ public class AppApplication extends Application {
 
 	/**
 	 * A login kept in the "login" preferences outlives the process: the user is logged in again
-	 * with the saved name and password, in the background, and the chat starts again.
+	 * the way the login was made, with the saved name and password or, for a third-party login
+	 * that saved no password, with its id, in the background, and the chat starts again.
 	 */
 	private void restoreLogin() {
 		final SharedPreferences prefs = getSharedPreferences("login", MODE_PRIVATE);
-		final String name = prefs.getString("username", ""), password = prefs.getString("password", "");
+		final String name = prefs.getString("username", ""), password = prefs.getString("password", ""),
+				uuid = prefs.getString("otherUUID", "");
 		if (!prefs.getBoolean("isLogin", false) || name.length() == 0) {
 			return;
 		}
@@ -100,11 +102,18 @@ public class AppApplication extends Application {
 			@Override
 			public void run() {
 				try {
-					JSONObject first = new JSONArray(new LogicProxy().requestLogin(name, password, 0, "")
-							.optString("data")).getJSONObject(0);
-					if ("1".equals(first.optString("loginResult"))) {
-						LoginActivity.loggedIn(AppApplication.this, name, password, first.optString("headimgURL"),
-								prefs.getString("modifyKeyF", ""));
+					JSONObject user;
+					if (password.length() == 0 && uuid.length() > 0) {
+						JSONObject reply = new LogicProxy().otherLogin("1201", uuid, prefs.getString("otherType", ""), "");
+						user = "1".equals(reply.optString("result")) ? new JSONObject(reply.getString("data")) : null;
+					} else {
+						JSONObject first = new JSONArray(new LogicProxy().requestLogin(name, password, 0, "")
+								.optString("data")).getJSONObject(0);
+						user = "1".equals(first.optString("loginResult")) ? first : null;
+					}
+					if (user != null) {
+						LoginActivity.loggedIn(AppApplication.this, name, password, user.optString("headimgURL"),
+								prefs.getString("modifyKeyF", ""), user.optString("nickname"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -18,6 +18,7 @@ import com.talmeria.main.zmit2.chat.common.SystemUtil;
 import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.main.zmit2.home.LoadingData;
 import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
+import com.talmeria.main.zmit2.jiaye.OtherLoginActivity;
 import com.talmeria.main.zmit2.manager.MBaseActivity;
 import com.talmeria.main.zmit2.register.PhoneNumberRegisterAcitvity;
 import com.talmeria.main.zmit2.register.ReturnPasswordActivity;
@@ -25,6 +26,9 @@ import com.talmeria.main.zmit2.setting.AboutUsPostingActivity;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -43,10 +47,16 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -54,7 +64,8 @@ import java.util.HashMap;
  * Logs in with a user name and password. A screen that needs a login starts it with "postcontent"
  * and gets back to the front after it; "fanhui" is echoed to the screen that waits for the
  * "cn.abel.action.broadcast" broadcast ("aaaa" 1 after a login, 0 when the user gave up), and as
- * the result for a screen that asked for one.
+ * the result for a screen that asked for one. A sign-in that ends on a screen started from here (a
+ * bind, a new account, a registration) is answered the same way when this screen is back.
  */
 public class LoginActivity extends MBaseActivity implements View.OnClickListener {
 	public static final String LOGIN_BROADCAST = "cn.abel.action.broadcast";
@@ -63,7 +74,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 
 	private EditText nameEt, passEt;
 	private LoadingData loading;
-	private boolean loggedIn;
+	private boolean loggedIn, loggedInBefore;
 
 	private final Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -85,9 +96,10 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 	 * chat account, and the chat service, which connects for it.
 	 */
 	public static void loggedIn(Context context, String userName, String password, String headImgUrl,
-			String modifyKeyF) {
+			String modifyKeyF, String nickname) {
 		StaticString.isLogin = true;
 		StaticString.user_name = userName;
+		StaticString.nickname = nickname;
 		StaticString.user_passwd = password;
 		StaticString.head_image_url = StaticString.user_image_url = headImgUrl;
 		StaticString.appData.setUserName(userName);
@@ -116,10 +128,23 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 		findViewById(R.id.btn_login).setOnClickListener(this);
 		findViewById(R.id.tv_register).setOnClickListener(this);
 		findViewById(R.id.tv_forget_password).setOnClickListener(this);
-		for (int id : new int[] { R.id.btn_facebook, R.id.btn_twitter, R.id.btn_weibo, R.id.btn_qq }) {
+		for (int id : new int[] { R.id.btn_facebook, R.id.btn_twitter, R.id.btn_weibo, R.id.btn_qq, R.id.btn_wechat }) {
 			findViewById(id).setOnClickListener(this);
 		}
 		loading = new LoadingData(this);
+		loggedInBefore = StaticString.isLogin;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!loggedInBefore && StaticString.isLogin) {
+			loggedIn();
+		} else if (mResp != null) {
+			String code = ((SendAuth.Resp) mResp).code;
+			mResp = OtherLoginActivity.mResp = null;
+			weixin(code);
+		}
 	}
 
 	@Override
@@ -152,6 +177,17 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 			break;
 		case R.id.btn_weibo:
 			weibo();
+			break;
+		case R.id.btn_wechat:
+			IWXAPI wechat = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+			if (!wechat.isWXAppInstalled()) {
+				Toast.makeText(this, "您还没安装微信客户端", Toast.LENGTH_SHORT).show();
+			} else {
+				wechat.registerApp("YOUR_WECHAT_APP_ID");
+				SendAuth.Req req = new SendAuth.Req();
+				req.scope = "snsapi_userinfo";
+				wechat.sendReq(req);
+			}
 			break;
 		case R.id.btn_qq:
 			Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext()).login(this, "all", new IUiListener() {
@@ -189,7 +225,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 						.optString("data")).getJSONObject(0);
 				if ("1".equals(first.optString("loginResult"))) {
 					loggedIn(getApplicationContext(), first.optString("UTMPUSERID", name), pass,
-							first.optString("headimgURL"), first.optString("modifyKeyF"));
+							first.optString("headimgURL"), first.optString("modifyKeyF"), first.optString("nickname"));
 					msg.what = 1;
 				} else {
 					msg.obj = first.optString("failDesc", getString(R.string.login_failed));
@@ -276,25 +312,51 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 	 * Logs in with the third-party account id of type ("1" facebook .. "5" qzone); an id that no
 	 * account is bound to goes to UserSelect, to bind an account or make one.
 	 */
-	private void otherLogin(final String type, final String typeName, String id) {
-		final String uuid = typeName + "_" + id;
-		final String deviceId = deviceId();
+	private void otherLogin(final String type, final String typeName, final String id) {
 		attempt(new Attempt() {
 			@Override
 			public void run(Message msg) throws JSONException, WSError {
-				JSONObject reply = new LogicProxy().otherLogin("1201", uuid, type, deviceId);
-				if ("1".equals(reply.optString("result"))) {
-					JSONObject user = new JSONObject(reply.getString("data"));
-					loggedIn(getApplicationContext(), user.optString("UTMPUSERID"), "", user.optString("headimgURL"),
-							user.optString("modifyKeyF"));
-					msg.what = 1;
-				} else {
-					msg.what = 2;
-					msg.obj = new Intent(LoginActivity.this, UserSelect.class).putExtra("UUID", uuid)
-							.putExtra("type", type).putExtra("typeName", typeName);
-				}
+				otherLogin(msg, type, typeName, id);
 			}
 		});
+	}
+
+	/** WeChat's code is traded for the openid through WeChat's web API, as OtherLoginActivity does, and logged in with. */
+	private void weixin(final String code) {
+		attempt(new Attempt() {
+			@Override
+			public void run(Message msg) throws JSONException, WSError {
+				JSONObject token = fetch(new HttpPost(OtherLoginActivity.getCodeRequest(code)));
+				JSONObject user = fetch(new HttpGet(OtherLoginActivity.getUserInfo(token.getString("access_token"),
+						token.getString("openid"))));
+				otherLogin(msg, "4", "weixin", user.getString("openid"));
+			}
+		});
+	}
+
+	private static JSONObject fetch(HttpUriRequest request) throws JSONException, WSError {
+		try {
+			return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(request).getEntity(), "UTF-8"));
+		} catch (IOException e) {
+			throw new WSError(e.getMessage(), WSError.NETWORK);
+		}
+	}
+
+	private void otherLogin(Message msg, String type, String typeName, String id) throws JSONException, WSError {
+		String uuid = typeName + "_" + id;
+		JSONObject reply = new LogicProxy().otherLogin("1201", uuid, type, deviceId());
+		if ("1".equals(reply.optString("result"))) {
+			JSONObject user = new JSONObject(reply.getString("data"));
+			loggedIn(getApplicationContext(), user.optString("UTMPUSERID"), "", user.optString("headimgURL"),
+					user.optString("modifyKeyF"), user.optString("nickname"));
+			// Such a login keeps no password: the app's next start makes it again with the id.
+			getSharedPreferences("login", MODE_PRIVATE).edit().putString("otherUUID", uuid).putString("otherType", type).commit();
+			msg.what = 1;
+		} else {
+			msg.what = 2;
+			msg.obj = new Intent(LoginActivity.this, UserSelect.class).putExtra("UUID", uuid)
+					.putExtra("type", type).putExtra("typeName", typeName);
+		}
 	}
 
 	private String deviceId() {

@@ -149,7 +149,7 @@ public class UserSelect extends MBaseActivity {
             SP.edit().putString("modifyKeyF", jsonObject.optString("modifyKeyF")).commit();
             SP.edit().putString("loginTime", String.valueOf(System.currentTimeMillis())).commit();
             LoginActivity.loggedIn(getApplicationContext(), StaticString.user_name, passWord,
-                    StaticString.head_image_url, jsonObject.optString("modifyKeyF"));
+                    StaticString.head_image_url, jsonObject.optString("modifyKeyF"), jsonObject.optString("nickname"));
             switch (Integer.parseInt(type)) {
                 case 1:
                     SP.edit().putString("UUID_FACEBOOK", UUID).commit();

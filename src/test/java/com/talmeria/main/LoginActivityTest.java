@@ -15,6 +15,7 @@ import com.talmeria.forum.R;
 import com.talmeria.main.zmit2.chat.service.MsgService;
 import com.talmeria.main.zmit2.register.PhoneNumberRegisterAcitvity;
 import com.talmeria.main.zmit2.register.ReturnPasswordActivity;
+import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 
 import org.junit.Rule;
@@ -46,6 +47,7 @@ public class LoginActivityTest {
 		assertTrue(login.isFinishing());
 		assertTrue(StaticString.isLogin);
 		assertEquals("alice", StaticString.user_name);
+		assertEquals("爱丽丝", StaticString.nickname);
 		assertEquals("alice", AppApplication.getApp().getUser_2().getUser_id());
 		SharedPreferences prefs = login.getSharedPreferences("login", Activity.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("isLogin", false));
@@ -72,9 +74,8 @@ public class LoginActivityTest {
 		login.finish();
 	}
 
-	@Test
-	public void aLoginOutlivesARestartOfTheApp() throws Throwable {
-		ServerRule.login("alice", "alice123");
+	/** Starts the app's process again: a new application, as at a phone's next start. */
+	private static AppApplication restart() throws Exception {
 		StaticString.isLogin = false;
 		AppApplication restarted = new AppApplication();
 		java.lang.reflect.Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext",
@@ -82,7 +83,32 @@ public class LoginActivityTest {
 		attach.setAccessible(true);
 		attach.invoke(restarted, RuntimeEnvironment.getApplication().getBaseContext());
 		restarted.onCreate();
+		return restarted;
+	}
+
+	@Test
+	public void aLoginOutlivesARestartOfTheApp() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		AppApplication restarted = restart();
 		ServerRule.await(() -> "alice".equals(restarted.getUser_2().getUser_id()));
 		assertTrue(StaticString.isLogin);
+	}
+
+	@Test
+	public void aLoginWithABoundFacebookAccountOutlivesARestartToo() throws Throwable {
+		new LogicProxy().requestLogin("alice", "alice123", 0, "");
+		new LogicProxy().requestBound("1205", "facebook_3003", "1");
+		new LogicProxy().getLogoutData();
+		System.setProperty("signin.facebook", "3003");
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			login.findViewById(R.id.btn_facebook).performClick();
+			ServerRule.await(() -> login.isFinishing());
+		} finally {
+			System.clearProperty("signin.facebook");
+		}
+		assertEquals("爱丽丝", StaticString.nickname);
+		AppApplication restarted = restart();
+		ServerRule.await(() -> "alice".equals(restarted.getUser_2().getUser_id()));
 	}
 }

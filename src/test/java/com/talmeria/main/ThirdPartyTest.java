@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyTest {
@@ -33,6 +34,14 @@ public class ThirdPartyTest {
 	@After
 	public void signOut() {
 		System.clearProperty("signin.facebook");
+		System.clearProperty("signin.weixin");
+	}
+
+	/** WeChat answers the app's entry screen, which the sign-in started from screen; then screen is back. */
+	private static void weChatAnswers(org.robolectric.android.controller.ActivityController<?> screen) throws Throwable {
+		ServerRule.await(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+		screen.pause().resume();
 	}
 
 	private static String bound() throws Throwable {
@@ -47,21 +56,50 @@ public class ThirdPartyTest {
 		CompoundButton facebook = (CompoundButton) accounts.findViewById(R.id.switch1);
 		ServerRule.await(() -> facebook.isEnabled());
 		facebook.setChecked(true);
-		ServerRule.await(() -> bound().contains("facebook_1001"));
+		ServerRule.await(() -> bound().contains("facebook_1001") && "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		facebook.setChecked(false);
 		ServerRule.await(() -> !bound().contains("facebook_1001"));
 	}
 
 	@Test
-	public void anUnboundAccountBindsAnOldUserAndLogsIn() throws Throwable {
+	public void theOtherAccountsScreenBindsAndUnbindsWeChatThroughItsWebApi() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		System.setProperty("signin.weixin", "WXC1");
+		org.robolectric.android.controller.ActivityController<OtherLoginActivity> screen =
+				Robolectric.buildActivity(OtherLoginActivity.class).setup();
+		CompoundButton wechat = (CompoundButton) screen.get().findViewById(R.id.switch5);
+		ServerRule.await(() -> wechat.isEnabled());
+		wechat.setChecked(true);
+		weChatAnswers(screen);
+		ServerRule.await(() -> bound().contains("weixin_wxWXC1") && "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		wechat.setChecked(false);
+		ServerRule.await(() -> !bound().contains("weixin_wxWXC1"));
+	}
+
+	/** The login screen as a screen that waits for "fanhui" 109 starts it. */
+	private static org.robolectric.android.controller.ActivityController<LoginActivity> loginScreen() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		System.setProperty("signin.facebook", "2002");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.btn_facebook).performClick();
-		ServerRule.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent select = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("fanhui", 109)).setup();
+	}
+
+	/** The login screen is back after a sign-in finished elsewhere: it answers its caller and closes. */
+	private static void answered(org.robolectric.android.controller.ActivityController<LoginActivity> login) {
+		login.pause().resume();
+		assertTrue(login.get().isFinishing());
+		assertEquals(109, shadowOf(login.get()).getResultIntent().getIntExtra("fanhui", 0));
+	}
+
+	@Test
+	public void anUnboundWeChatSignInBindsAnOldUserAndTheLoginScreenAnswers() throws Throwable {
+		System.setProperty("signin.weixin", "WXC2");
+		org.robolectric.android.controller.ActivityController<LoginActivity> login = loginScreen();
+		login.get().findViewById(R.id.btn_wechat).performClick();
+		weChatAnswers(login);
+		ServerRule.await(() -> shadowOf(login.get()).peekNextStartedActivity() != null);
+		Intent select = shadowOf(login.get()).getNextStartedActivity();
 		assertEquals(UserSelect.class.getName(), select.getComponent().getClassName());
-		assertEquals("facebook_2002", select.getStringExtra("UUID"));
+		assertEquals("weixin_wxWXC2", select.getStringExtra("UUID"));
 		UserSelect user = Robolectric.buildActivity(UserSelect.class, select).setup().get();
 		user.findViewById(R.id.user_select_oldUser_button).performClick();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -70,12 +108,13 @@ public class ThirdPartyTest {
 		dialog.findViewById(R.id.bind_account_dialog_select).performClick();
 		ServerRule.await(() -> StaticString.isLogin);
 		assertEquals("bob", StaticString.user_name);
-		assertTrue(bound().contains("facebook_2002"));
+		assertTrue(bound().contains("weixin_wxWXC2"));
+		answered(login);
 	}
 
 	@Test
-	public void anUnboundAccountMakesANewUserThatIsLoggedIn() throws Throwable {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	public void anUnboundAccountMakesANewUserThatIsLoggedInAndTheLoginScreenAnswers() throws Throwable {
+		org.robolectric.android.controller.ActivityController<LoginActivity> login = loginScreen();
 		AlterUserNameAndEmail make = Robolectric.buildActivity(AlterUserNameAndEmail.class,
 				new Intent().putExtra("UUID", "qzone_Q9").putExtra("type", "5").putExtra("typeName", "qzone")).setup().get();
 		((EditText) make.findViewById(R.id.alter_username_text)).setText("erin");
@@ -86,13 +125,6 @@ public class ThirdPartyTest {
 		assertTrue(StaticString.isNewUser);
 		assertEquals("!@#$%", StaticString.user_passwd_new_user);
 		assertTrue(bound().contains("qzone_Q9"));
-	}
-
-	@Test
-	public void theWeChatAnswerReachesTheScreenThatWaitsForIt() {
-		OtherLoginActivity.mResp = null;
-		Robolectric.buildActivity(WXEntryActivity.class,
-				new Intent().putExtra("_wxapi_sendauth_resp_code", "CODE7")).setup();
-		assertEquals("CODE7", ((com.tencent.mm.sdk.modelmsg.SendAuth.Resp) OtherLoginActivity.mResp).code);
+		answered(login);
 	}
 }

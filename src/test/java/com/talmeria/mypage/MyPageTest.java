@@ -81,12 +81,21 @@ public class MyPageTest {
 	}
 
 	@Test
-	public void theNicknameAndIntroductionChangeOnTheServer() throws Throwable {
+	public void theNicknameAndIntroductionChangeOnTheServerAndTheProfileHubFollows() throws Throwable {
 		ServerRule.login("alice", "alice123");
+		org.robolectric.android.controller.ActivityController<com.talmeria.main.zmit2.home.ZmitUserInfoChange> hub =
+				Robolectric.buildActivity(com.talmeria.main.zmit2.home.ZmitUserInfoChange.class).setup();
+		TextView nickname = (TextView) hub.get().findViewById(R.id.tv_change_nickname);
+		assertTrue(nickname.getText().toString().endsWith("爱丽丝"));
 		ZmitUserNickNameChange nick = Robolectric.buildActivity(ZmitUserNickNameChange.class).setup().get();
-		((EditText) nick.findViewById(R.id.zmit_id_change_nickname)).setText("小爱");
+		EditText field = (EditText) nick.findViewById(R.id.zmit_id_change_nickname);
+		assertEquals("爱丽丝", field.getText().toString());
+		field.setText("小爱");
 		menu(nick, R.id.toolbar, R.id.menu_nick_name_change);
 		ServerRule.await(() -> new LogicProxy().requestUserInfo(0, "alice").getString("data").contains("小爱"));
+		ServerRule.await(() -> "小爱".equals(com.talmeria.model.StaticString.nickname));
+		hub.pause().resume();
+		assertTrue(nickname.getText().toString().endsWith("小爱"));
 		ChangeSelfIntroduceActivity intro = Robolectric.buildActivity(ChangeSelfIntroduceActivity.class,
 				new Intent().putExtra("shuomd", "喜欢摄影")).setup().get();
 		((EditText) intro.findViewById(R.id.et_self_introduce)).setText("喜欢摄影和旅行");

@@ -55,9 +55,12 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void registeringByPhoneCreatesAnAccountThatIsLoggedIn() throws Throwable {
+	public void registeringFromTheLoginScreenCreatesAnAccountThatIsLoggedInOnTheScreenThatAsked() throws Throwable {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		PhoneNumberRegisterAcitvity phone = Robolectric.buildActivity(PhoneNumberRegisterAcitvity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<com.talmeria.main.LoginActivity> login = Robolectric.buildActivity(
+				com.talmeria.main.LoginActivity.class, new Intent().putExtra("postcontent", 12345)).setup();
+		login.get().findViewById(R.id.tv_register).performClick();
+		PhoneNumberRegisterAcitvity phone = next(login.get(), PhoneNumberRegisterAcitvity.class);
 		type(phone, R.id.countryEt, "13900000009");
 		phone.findViewById(R.id.get).performClick();
 		ServerRule.await(() -> shadowOf(phone).peekNextStartedActivity() != null);
@@ -77,6 +80,10 @@ public class RegistrationTest {
 		assertTrue(StaticString.isLogin);
 		assertEquals("dave", StaticString.user_name);
 		assertTrue(((android.widget.TextView) success.findViewById(R.id.regiser_name)).getText().toString().contains("dave"));
+		success.findViewById(R.id.go_home).performClick();
+		login.pause().resume();
+		assertTrue(login.get().isFinishing());
+		assertEquals(null, shadowOf(login.get()).getNextStartedActivity());
 	}
 
 	@Test

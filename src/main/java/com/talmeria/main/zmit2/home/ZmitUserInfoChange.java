@@ -8,10 +8,11 @@ import android.widget.TextView;
 
 import com.talmeria.forum.R;
 import com.talmeria.main.zmit2.manager.MBaseActivity;
+import com.talmeria.model.StaticString;
 
 /**
  * Edits the logged-in user's profile: its rows open the nickname, password and self-introduction
- * screens, and show the nickname ("nickName") and introduction ("shuomd") as they stand.
+ * screens, and show the nickname (StaticString.nickname) and introduction ("shuomd") as they stand.
  */
 public class ZmitUserInfoChange extends MBaseActivity implements View.OnClickListener {
 	private static final int CHANGE_INTRODUCE = 1;
@@ -25,12 +26,18 @@ public class ZmitUserInfoChange extends MBaseActivity implements View.OnClickLis
 		toolbar.setTitle(R.string.change_user_info);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		((TextView) findViewById(R.id.tv_change_nickname)).append("  " + text("nickName"));
 		introduce = (TextView) findViewById(R.id.tv_change_introduce);
 		introduce.append("  " + text("shuomd"));
 		findViewById(R.id.tv_change_nickname).setOnClickListener(this);
 		findViewById(R.id.tv_change_password).setOnClickListener(this);
 		introduce.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The nickname as it stands now, changed or not on the nickname screen.
+		((TextView) findViewById(R.id.tv_change_nickname)).setText(getString(R.string.change_nickname) + "  " + StaticString.nickname);
 	}
 
 	private String text(String extra) {

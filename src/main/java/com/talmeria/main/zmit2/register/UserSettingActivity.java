@@ -473,7 +473,8 @@ public class UserSettingActivity extends MBaseActivity implements
 									.optString("headimgURL");
 							StaticString.isLogin = true;
 							LoginActivity.loggedIn(getApplicationContext(), userName, pass,
-									StaticString.head_image_url, jsonObject.optString("modifyKeyF"));
+									StaticString.head_image_url, jsonObject.optString("modifyKeyF"),
+									jsonObject.optString("nickname"));
 						}
 					}
 				} catch (JSONException e) {
