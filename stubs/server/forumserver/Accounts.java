@@ -32,6 +32,7 @@ class Accounts {
 			} else {
 				session.user = user;
 				user.logins++;
+				user.device = form.get("deviceId");
 				result.put("loginResult", "1").put("UTMPUSERID", user.name).put("modifyKeyF", "Y")
 						.put("headimgURL", user.image).put("nickname", user.nickname);
 			}
@@ -190,6 +191,7 @@ class Accounts {
 			}
 			session.user = user;
 			user.logins++;
+			user.device = form.get("deviceId");
 			return ok().put("data", loginData(user));
 		});
 		server.handlers.put("requestUserBoundList", (session, form) -> {

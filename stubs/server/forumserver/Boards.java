@@ -370,6 +370,9 @@ class Boards {
 				return failed("文章不存在");
 			}
 			thread.posts.add(post);
+			if (!thread.author.equals(post.author)) {
+				server.notice(thread.author, 32, post.author, post.author + "回复了你的话题：" + thread.title, String.valueOf(thread.id));
+			}
 		}
 		return ok().put("articleId", String.valueOf(post.id));
 	}

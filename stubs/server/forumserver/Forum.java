@@ -31,6 +31,8 @@ class Forum {
 
 	static class User {
 		String name, password, nickname = "", email = "", phone = "", shuomd = "", image = "";
+		/** The device of the user's last login; null before any. */
+		String device;
 		int numId, logins;
 		/** Favourite boards and threads: board or thread id to favourite id. */
 		Map<Integer, Integer> favBoards = new HashMap<>(), favThreads = new HashMap<>();

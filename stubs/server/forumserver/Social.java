@@ -59,7 +59,13 @@ class Social {
 		s.put("requestEmail", s::mail);
 		s.put("deleteEmail", s::deleteMail);
 		s.put("sendEmailToFriend", s::sendMail);
-		server.handlers.put("isBt", (session, f) -> new JSONObject().put("is_kick", 0));
+		// The chat asks, when its connection drops, whether its user (client "BBS_" + name) has
+		// logged in on another device since.
+		server.handlers.put("isBt", (session, f) -> {
+			Forum.User user = s.forum.user(String.valueOf(f.get("clientId")).replaceFirst("^BBS_", ""));
+			boolean elsewhere = user != null && user.device != null && !user.device.equals(String.valueOf(f.get("deviceId")));
+			return new JSONObject().put("is_kick", elsewhere ? 1 : 0);
+		});
 	}
 
 	/** The user named by form's key; a name nobody has fails the request. */

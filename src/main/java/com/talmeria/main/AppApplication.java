@@ -3,6 +3,7 @@ package com.talmeria.main;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -13,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talmeria.comm.WSError;
 import com.talmeria.main.zmit2.chat.entity.User;
+import com.talmeria.main.zmit2.chat.service.NoticeReceiver;
 import com.talmeria.model.LogicProxy;
 import com.talmeria.util.DBUtil;
 import com.talmeria.util.ImageDownloader;
@@ -53,6 +55,7 @@ public class AppApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		imageDownloader = new ImageDownloader(this);
 		restoreLogin();
+		registerReceiver(new NoticeReceiver(), new IntentFilter(NoticeReceiver.ACTION));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {

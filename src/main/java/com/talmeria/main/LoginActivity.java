@@ -16,6 +16,8 @@ import com.talmeria.comm.WSError;
 import com.talmeria.forum.R;
 import com.talmeria.main.zmit2.chat.common.SystemUtil;
 import com.talmeria.main.zmit2.chat.entity.User;
+import com.talmeria.main.zmit2.chat.service.MsgService;
+import com.talmeria.main.zmit2.friends.AddFriendsApplayActivity;
 import com.talmeria.main.zmit2.home.LoadingData;
 import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
 import com.talmeria.main.zmit2.jiaye.OtherLoginActivity;
@@ -93,7 +95,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 
 	/**
 	 * Makes userName the logged-in user for the whole app: the login state the screens read, the
-	 * chat account, and the chat service, which connects for it.
+	 * chat account and its contacts, and the chat service, which connects for it.
 	 */
 	public static void loggedIn(Context context, String userName, String password, String headImgUrl,
 			String modifyKeyF, String nickname) {
@@ -110,7 +112,18 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 		User user = new User();
 		user.setUser_id(userName);
 		AppApplication.getApp().setUser_2(user);
+		AddFriendsApplayActivity.requestMyContract();
 		SystemUtil.startMqttService(context);
+		context.sendBroadcast(new Intent("com.talmeria.forum.refreshMain"));
+	}
+
+	/** Ends the login on this phone: the state the screens read, the saved login, the chat. */
+	public static void loggedOut(Context context) {
+		StaticString.isLogin = false;
+		StaticString.user_name = "";
+		context.getSharedPreferences("login", MODE_PRIVATE).edit().putBoolean("isLogin", false).putString("username", "")
+				.putString("password", "").commit();
+		context.stopService(new Intent(context, MsgService.class));
 		context.sendBroadcast(new Intent("com.talmeria.forum.refreshMain"));
 	}
 

@@ -60,17 +60,19 @@ public class ChatTest {
 	}
 
 	/** Logs alice in and runs the chat service that the login starts; her phone has a notification sound. */
-	private void aliceOnline() throws Throwable {
+	private com.talmeria.main.LoginActivity aliceOnline() throws Throwable {
 		android.net.Uri sound = android.net.Uri.parse("content://media/internal/audio/media/1");
 		android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.System.NOTIFICATION_SOUND, sound.toString());
 		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
 				org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(), sound),
 				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
-		ServerRule.login("alice", "alice123");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		com.talmeria.main.LoginActivity login = ServerRule.login("alice", "alice123");
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		service = Robolectric.buildService(MsgService.class, start).create().startCommand(0, 1);
 		ServerRule.await(() -> AppApplication.getApp().isMqttConnect());
+		return login;
 	}
 
 	/** Alice's chat screen with bob. */
@@ -175,16 +177,27 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aPlaceAndAVideoArriveOnTheOtherSide() throws Throwable {
+	public void thePhonesPlaceAndAVideoArriveOnTheOtherSide() throws Throwable {
 		aliceOnline();
 		bobOnline();
 		ChatActivity chat = chatWithBob().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
 		chat.findViewById(R.id.btn_location).performClick();
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), android.app.Activity.RESULT_OK,
-				new Intent().putExtra("latitude", 31.23).putExtra("longitude", 121.47).putExtra("address", "外滩"));
+		Intent map = shadowOf(chat).getNextStartedActivity();
+		com.talmeria.main.zmit2.chat.activity.AMapActivity pick = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.chat.activity.AMapActivity.class, map).setup().get();
+		pick.findViewById(R.id.toolbar_right_text).performClick();
+		shadowOf(chat).receiveResult(map, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
 		ServerRule.await(() -> toBob.size() == 1);
-		assertEquals("外滩", toBob.get(0).getContent());
+		assertEquals("31.23,121.47", toBob.get(0).getContent());
 		assertEquals("31.23,121.47", toBob.get(0).getUrl());
 
 		java.io.File video = new java.io.File(com.talmeria.main.zmit2.chat.common.SystemUtil.getVideoDir() + "v1.mp4");
@@ -199,5 +212,75 @@ public class ChatTest {
 		java.io.InputStream in = new java.net.URL(toBob.get(1).getUrl()).openStream();
 		assertEquals(4, in.readAllBytes().length);
 		in.close();
+	}
+
+	@Test
+	public void theContactsComeWithTheLoginAndAPartnersDoNotDisturbStaysOnAndSilencesHim() throws Throwable {
+		aliceOnline();
+		com.talmeria.main.zmit2.manager.HomeIndexActivity home = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.manager.HomeIndexActivity.class).setup().get();
+		home.findViewById(R.id.home_tab_chat).performClick();
+		((android.view.ViewGroup) home.findViewById(R.id.home_subtabs)).getChildAt(1).performClick();
+		ServerRule.await(() -> home.findViewById(R.id.contract_list) != null);
+		ListView contacts = (ListView) home.findViewById(R.id.contract_list);
+		ServerRule.await(() -> {
+			home.getSupportFragmentManager().findFragmentById(R.id.home_content).onResume();
+			return contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1;
+		});
+		assertEquals("bob", ((User) contacts.getAdapter().getItem(0)).getUser_id());
+		shadowOf(home).clearNextStartedActivities();
+		home.findViewById(R.id.tv_search).performClick();
+		assertEquals(com.talmeria.main.zmit2.friends.AddFriendsActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		Robolectric.buildActivity(com.talmeria.main.zmit2.chat.activity.ChatSettingActivity.class,
+				new Intent().putExtra("reportedId", "bob")).setup().get().findViewById(R.id.no_sound_chat).performClick();
+		Robolectric.buildActivity(com.talmeria.main.zmit2.chat.activity.ChatSettingActivity.class,
+				new Intent().putExtra("reportedId", "bob")).setup();
+		assertTrue(StaticString.no_chat);
+		bobOnline();
+		bobSays("在吗", System.currentTimeMillis());
+		ServerRule.await(() -> MsgDao.query("bob").size() == 1);
+		android.os.Vibrator vibrator = (android.os.Vibrator) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).getPattern() == null);
+	}
+
+	@Test
+	public void aReplyToOnesThreadOutsideTheAppIsATopicReplyNoticeWhoseScreenClearsItsNotification() throws Throwable {
+		server.server.notifier = new forumserver.MqttNotifier(StaticString.CHAT_URL);
+		// The login screen closed, the user leaves the app.
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnStop(aliceOnline());
+		assertTrue(!AppApplication.getApp().isInApplication());
+		String carol = post(null, "method=requestLogin&userName=carol&password=carol123");
+		post(carol, "method=postArticlesBoardId&boardId=101&reId=3&title=Re&content=" + java.net.URLEncoder.encode("说得好", "UTF-8"));
+		ServerRule.await(() -> !ChatUserListDao.query().isEmpty());
+		assertEquals("-1", ChatUserListDao.query().get(0).getUser_id());
+		assertEquals("32", ChatUserListDao.query().get(0).getLastMsgType());
+		android.app.NotificationManager notifications = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		ServerRule.await(() -> shadowOf(notifications).size() == 1);
+		Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		com.talmeria.main.zmit2.chat.activity.TopicReply topics = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.chat.activity.TopicReply.class, open).setup().get();
+		assertEquals(1, ((ListView) topics.findViewById(R.id.plvMyFriend)).getAdapter().getCount());
+		ServerRule.await(() -> shadowOf(notifications).size() == 0);
+	}
+
+	@Test
+	public void aLoginOnASecondPhoneTellsTheFirstAndLogsItOut() throws Throwable {
+		aliceOnline();
+		Robolectric.buildActivity(com.talmeria.main.zmit2.manager.HomeIndexActivity.class).setup();
+		post(null, "method=requestLogin&userName=alice&password=alice123&deviceId=phone-2");
+		MqttClient second = new MqttClient(StaticString.CHAT_URL, "BBS_alice", null);
+		second.connect();
+		try {
+			ServerRule.await(() -> !StaticString.isLogin);
+		} finally {
+			second.disconnect();
+		}
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.logged_in_elsewhere),
+				((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+						.getContentView().getText().toString());
 	}
 }

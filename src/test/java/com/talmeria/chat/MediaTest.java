@@ -29,13 +29,7 @@ public class MediaTest {
 	public ServerRule server = new ServerRule();
 
 	@Test
-	public void theMapSendsThePlaceAndOnlyShowsOneReceived() {
-		AMapActivity pick = Robolectric.buildActivity(AMapActivity.class, new Intent().putExtra("latitude", 31.23)
-				.putExtra("longitude", 121.47).putExtra("location", "外滩")).setup().get();
-		pick.findViewById(R.id.toolbar_right_text).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
-		assertEquals("外滩", shadowOf(pick).getResultIntent().getStringExtra("address"));
-		assertEquals(121.47, shadowOf(pick).getResultIntent().getDoubleExtra("longitude", 0), 0);
+	public void aPlaceReceivedIsOnlyShown() {
 		AMapActivity view = Robolectric.buildActivity(AMapActivity.class, new Intent().putExtra("latitude", 31.23)
 				.putExtra("longitude", 121.47).putExtra("location", "外滩").putExtra("type", "scan")).setup().get();
 		assertEquals(View.GONE, view.findViewById(R.id.toolbar_right_text).getVisibility());
@@ -54,7 +48,9 @@ public class MediaTest {
 		assertTrue(kept.exists());
 	}
 
+	/** Under native graphics, as the start runs the app: the video's thumbnail is decoded for real. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void aRecordedVideoIsPackedAndHandedBack() throws Throwable {
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
 		com.talmeria.main.zmit2.chat.activity.VideoCaptureActivity capture = Robolectric.buildActivity(

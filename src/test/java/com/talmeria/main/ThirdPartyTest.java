@@ -44,6 +44,13 @@ public class ThirdPartyTest {
 		screen.pause().resume();
 	}
 
+	/** The screen answers its switches once it has its bound list: waits for that. */
+	private static void answering(CompoundButton toggle) throws Throwable {
+		java.lang.reflect.Field listener = CompoundButton.class.getDeclaredField("mOnCheckedChangeListener");
+		listener.setAccessible(true);
+		ServerRule.await(() -> listener.get(toggle) != null);
+	}
+
 	private static String bound() throws Throwable {
 		return new LogicProxy().requestUserBoundList("1204").getString("data");
 	}
@@ -54,7 +61,7 @@ public class ThirdPartyTest {
 		System.setProperty("signin.facebook", "1001");
 		OtherLoginActivity accounts = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
 		CompoundButton facebook = (CompoundButton) accounts.findViewById(R.id.switch1);
-		ServerRule.await(() -> facebook.isEnabled());
+		answering(facebook);
 		facebook.setChecked(true);
 		ServerRule.await(() -> bound().contains("facebook_1001") && "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 		facebook.setChecked(false);
@@ -68,7 +75,7 @@ public class ThirdPartyTest {
 		org.robolectric.android.controller.ActivityController<OtherLoginActivity> screen =
 				Robolectric.buildActivity(OtherLoginActivity.class).setup();
 		CompoundButton wechat = (CompoundButton) screen.get().findViewById(R.id.switch5);
-		ServerRule.await(() -> wechat.isEnabled());
+		answering(wechat);
 		wechat.setChecked(true);
 		weChatAnswers(screen);
 		ServerRule.await(() -> bound().contains("weixin_wxWXC1") && "绑定成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -155,9 +155,9 @@ public class AddFriendsApplayActivity extends MBaseActivity implements
 
     /**
      * Reloads the current user's contact list from the server and replaces the locally stored
-     * copy.
+     * copy. A login does it too.
      */
-    private void requestMyContract() {
+    public static void requestMyContract() {
         new Thread(new Runnable() {
 
             @Override
@@ -165,7 +165,7 @@ public class AddFriendsApplayActivity extends MBaseActivity implements
 
                 try {
                     List<User> UserBean = new ArrayList<User>();
-                    JSONObject result = lc.requestMyContract("0803", StaticString.user_name);
+                    JSONObject result = new LogicProxy().requestMyContract("0803", StaticString.user_name);
                     // getString throws JSONException if "result" is absent; that is caught below
                     // and leaves local data untouched.
                     String returnCode = result.getString("result");

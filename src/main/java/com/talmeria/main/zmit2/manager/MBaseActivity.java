@@ -1,17 +1,46 @@
 package com.talmeria.main.zmit2.manager;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.talmeria.forum.R;
+import com.talmeria.main.LoginActivity;
 
-/** The base of the app's screens: toolbar up arrow, swipe back, small helpers. */
+/**
+ * The base of the app's screens: toolbar up arrow, swipe back, small helpers. The screen in front
+ * takes the chat's word that the account logged in on another phone
+ * ("com.talmeria.forum.ACTIVITY_DIALOG", ordered): it says so and logs out.
+ */
 public class MBaseActivity extends AppCompatActivity {
 	private GestureDetector backGesture;
+	private final BroadcastReceiver kicked = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			abortBroadcast();
+			LoginActivity.loggedOut(MBaseActivity.this);
+			new MaterialDialog.Builder(MBaseActivity.this).content(R.string.logged_in_elsewhere).positiveText(R.string.ok).show();
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		registerReceiver(kicked, new IntentFilter("com.talmeria.forum.ACTIVITY_DIALOG"));
+	}
+
+	@Override
+	protected void onPause() {
+		unregisterReceiver(kicked);
+		super.onPause();
+	}
 
 	/** The drawable for the toolbar's up arrow. */
 	public int whiteOrBlueback() {

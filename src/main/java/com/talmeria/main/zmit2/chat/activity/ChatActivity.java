@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -118,6 +120,23 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener 
 		}
 	}
 
+	/** Hands map the phone's last known place as AMapActivity reads it: latitude, longitude and its text. */
+	private Intent here(Intent map) {
+		LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		try {
+			for (String provider : manager.getProviders(true)) {
+				Location last = manager.getLastKnownLocation(provider);
+				if (last != null) {
+					return map.putExtra("latitude", last.getLatitude()).putExtra("longitude", last.getLongitude())
+							.putExtra("location", last.getLatitude() + "," + last.getLongitude());
+				}
+			}
+		} catch (SecurityException e) {
+			// Without the location permission the map has no place to show.
+		}
+		return map;
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -129,7 +148,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener 
 			}
 			break;
 		case R.id.btn_location:
-			startActivityForResult(new Intent(this, AMapActivity.class), PICK_LOCATION);
+			startActivityForResult(here(new Intent(this, AMapActivity.class)), PICK_LOCATION);
 			break;
 		case R.id.btn_video:
 			startActivityForResult(new Intent(this, VideoCaptureActivity.class).putExtra("ischat", true), RECORD_VIDEO);

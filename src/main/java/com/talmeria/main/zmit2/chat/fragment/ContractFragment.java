@@ -22,6 +22,7 @@ import com.talmeria.main.zmit2.chat.db.UserDao;
 import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.main.zmit2.sortListview.CharacterParser;
 import com.talmeria.main.zmit2.sortListview.SideBar;
+import com.talmeria.main.zmit2.friends.AddFriendsActivity;
 import com.talmeria.main.zmit2.friends.FriendsInfoActivity;
 import com.talmeria.main.zmit2.friends.SearchFriendsActivity;
 import com.talmeria.model.LogicProxy;
@@ -81,6 +82,14 @@ public class ContractFragment extends Fragment {
         characterParser = CharacterParser.getInstance();
 
         tv_search = (TextView) v.findViewById(R.id.tv_search);
+        // 查找用户: users across the forum, to add as friends.
+        tv_search.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), AddFriendsActivity.class));
+            }
+        });
         ll_search = (LinearLayout) v.findViewById(R.id.ll_search);
         ll_search.setOnClickListener(new View.OnClickListener() {
 
