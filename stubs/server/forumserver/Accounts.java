@@ -129,7 +129,7 @@ class Accounts {
 		server.handlers.put("requestReturnPassword", (session, form) -> {
 			Forum.User user = byPhone(forum, form.get("phone"));
 			if (user == null) {
-				return new JSONObject().put("result", 0).put("failDesc", "该手机号未注册");
+				return new JSONObject().put("result", 2).put("failDesc", "该手机号未注册");
 			}
 			if ("3".equals(form.get("flag"))) {
 				user.password = form.get("password");

@@ -46,7 +46,7 @@ class Forum {
 	static class Mail {
 		int num;
 		boolean read;
-		/** Whose mailbox it is in, and which box: receive, send or deleted. */
+		/** Whose mailbox it is in, and which box: receive, send, deleted or a folder of the owner's. */
 		String owner, box, from, to, title, content, time;
 	}
 
@@ -200,6 +200,20 @@ class Forum {
 		}
 		nextId++;
 		apps = seed.optJSONArray("apps") == null ? apps : seed.getJSONArray("apps");
+		JSONArray m = seed.optJSONArray("mails");
+		for (int i = 0; m != null && i < m.length(); i++) {
+			JSONObject o = m.getJSONObject(i);
+			Mail mail = new Mail();
+			mail.num = mails.size() + 1;
+			mail.owner = mail.to = o.getString("owner");
+			mail.box = o.getString("box");
+			mail.from = o.getString("from");
+			mail.title = o.getString("title");
+			mail.content = o.getString("content");
+			mail.time = o.getString("time");
+			mail.read = true;
+			mails.add(mail);
+		}
 		JSONArray e = seed.optJSONArray("essence");
 		for (int i = 0; e != null && i < e.length(); i++) {
 			JSONObject o = e.getJSONObject(i);

@@ -23,6 +23,7 @@ class Social {
 	private Social(ForumServer server) {
 		this.server = server;
 		forum = server.forum;
+		nextMail = forum.mails.size() + 1;
 	}
 
 	/** Handlers that need a login get the logged-in user; without one they answer "100". */
@@ -51,6 +52,9 @@ class Social {
 		server.handlers.put("requestBlackList", (session, f) -> s.list(f, "black"));
 		s.put("requestChangePassword", s::changePassword);
 		s.put("requestAlertSelfIntroduceContent", (me, f) -> {
+			if (String.valueOf(f.get("content")).trim().isEmpty()) {
+				return new JSONObject().put("result", 3);
+			}
 			me.shuomd = String.valueOf(f.get("content"));
 			return new JSONObject().put("result", 1);
 		});
@@ -207,17 +211,38 @@ class Social {
 		return found;
 	}
 
-	/** The counts of the new, received, sent and deleted mail. */
+	/** The user's own mail folders: the boxes of their mail besides received, sent and deleted. */
+	private java.util.Set<String> folders(Forum.User me) {
+		java.util.Set<String> folders = new java.util.LinkedHashSet<>();
+		for (Forum.Mail mail : forum.mails) {
+			if (mail.owner.equals(me.name) && !java.util.Arrays.asList("receive", "send", "deleted").contains(mail.box)) {
+				folders.add(mail.box);
+			}
+		}
+		return folders;
+	}
+
+	/** The counts of the new, received, sent and deleted mail, then of each folder's. */
 	private JSONObject mailCounts(Forum.User me, Map<String, String> form) throws JSONException {
 		JSONArray counts = new JSONArray();
 		for (String box : new String[] { "new", "receive", "send", "deleted" }) {
 			counts.put(new JSONObject().put("mailnum", String.valueOf(box(me, box).size())));
 		}
+		for (String folder : folders(me)) {
+			counts.put(new JSONObject().put("mailnum", String.valueOf(box(me, folder).size())).put("title", folder));
+		}
 		return ok().put("data", counts.toString());
 	}
 
+	/** The mail of a box, or ("custom") the user's own folders: their names and how much mail each holds. */
 	private JSONObject mailList(Forum.User me, Map<String, String> form) throws JSONException {
 		JSONArray rows = new JSONArray();
+		if ("custom".equals(form.get("box"))) {
+			for (String folder : folders(me)) {
+				rows.put(new JSONObject().put("title", folder).put("num", box(me, folder).size()).put("value", folder));
+			}
+			return new JSONObject().put("result", 1).put("data", rows);
+		}
 		for (Forum.Mail mail : box(me, String.valueOf(form.get("box")))) {
 			rows.put(new JSONObject().put("title", mail.title).put("owner", mail.box.equals("send") ? mail.to : mail.from)
 					.put("time", mail.time).put("headIMG", "").put("value", "M." + mail.num).put("path", mail.box)

@@ -102,6 +102,18 @@ public class ServerRule extends ExternalResource {
 		return login;
 	}
 
+	/** Starts the app's process again, logged out: a new application, as at a phone's next start. */
+	public static com.talmeria.main.AppApplication restart() throws Exception {
+		StaticString.isLogin = false;
+		com.talmeria.main.AppApplication restarted = new com.talmeria.main.AppApplication();
+		java.lang.reflect.Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext",
+				android.content.Context.class);
+		attach.setAccessible(true);
+		attach.invoke(restarted, org.robolectric.RuntimeEnvironment.getApplication().getBaseContext());
+		restarted.onCreate();
+		return restarted;
+	}
+
 	/** Turns the device's network off, so screens read their caches. */
 	public static void offline() {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment

@@ -16,6 +16,7 @@ import com.talmeria.comm.WSError;
 import com.talmeria.main.zmit2.chat.entity.User;
 import com.talmeria.main.zmit2.chat.service.NoticeReceiver;
 import com.talmeria.model.LogicProxy;
+import com.talmeria.model.StaticString;
 import com.talmeria.util.DBUtil;
 import com.talmeria.util.ImageDownloader;
 
@@ -54,6 +55,12 @@ public class AppApplication extends Application {
 		dbUtil = new DBUtil(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		imageDownloader = new ImageDownloader(this);
+		// The settings' switches, as SettingActivity keeps them, hold from the start.
+		SharedPreferences settings = getSharedPreferences("login", MODE_PRIVATE);
+		StaticString.isNoImage = settings.getBoolean("isNoImage", false);
+		StaticString.isNightMode = settings.getBoolean("isNightMode", false);
+		StaticString.chat_sound = settings.getBoolean("chat_sound", true);
+		StaticString.chat_vibrate = settings.getBoolean("chat_vibrate", true);
 		restoreLogin();
 		registerReceiver(new NoticeReceiver(), new IntentFilter(NoticeReceiver.ACTION));
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

@@ -74,22 +74,10 @@ public class LoginActivityTest {
 		login.finish();
 	}
 
-	/** Starts the app's process again: a new application, as at a phone's next start. */
-	private static AppApplication restart() throws Exception {
-		StaticString.isLogin = false;
-		AppApplication restarted = new AppApplication();
-		java.lang.reflect.Method attach = android.content.ContextWrapper.class.getDeclaredMethod("attachBaseContext",
-				android.content.Context.class);
-		attach.setAccessible(true);
-		attach.invoke(restarted, RuntimeEnvironment.getApplication().getBaseContext());
-		restarted.onCreate();
-		return restarted;
-	}
-
 	@Test
 	public void aLoginOutlivesARestartOfTheApp() throws Throwable {
 		ServerRule.login("alice", "alice123");
-		AppApplication restarted = restart();
+		AppApplication restarted = ServerRule.restart();
 		ServerRule.await(() -> "alice".equals(restarted.getUser_2().getUser_id()));
 		assertTrue(StaticString.isLogin);
 	}
@@ -108,7 +96,7 @@ public class LoginActivityTest {
 			System.clearProperty("signin.facebook");
 		}
 		assertEquals("爱丽丝", StaticString.nickname);
-		AppApplication restarted = restart();
+		AppApplication restarted = ServerRule.restart();
 		ServerRule.await(() -> "alice".equals(restarted.getUser_2().getUser_id()));
 	}
 }

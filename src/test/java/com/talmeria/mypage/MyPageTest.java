@@ -98,6 +98,10 @@ public class MyPageTest {
 		assertTrue(nickname.getText().toString().endsWith("小爱"));
 		ChangeSelfIntroduceActivity intro = Robolectric.buildActivity(ChangeSelfIntroduceActivity.class,
 				new Intent().putExtra("shuomd", "喜欢摄影")).setup().get();
+		((EditText) intro.findViewById(R.id.et_self_introduce)).setText(" ");
+		menu(intro, R.id.toolbar, R.id.menu_change_self_introduce_save);
+		ServerRule.await(() -> "内容不能为空!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(new LogicProxy().requestUserInfo(0, "alice").getString("data").contains("喜欢摄影"));
 		((EditText) intro.findViewById(R.id.et_self_introduce)).setText("喜欢摄影和旅行");
 		menu(intro, R.id.toolbar, R.id.menu_change_self_introduce_save);
 		ServerRule.await(intro::isFinishing);
@@ -126,6 +130,8 @@ public class MyPageTest {
 		list.performItemClick(null, 0, 0);
 		Email mail = Robolectric.buildActivity(Email.class, shadowOf(inbox).getNextStartedActivity()).setup().get();
 		ServerRule.await(() -> text(mail, R.id.mit_id_email_text).contains("周末一起跑步吗"));
+		android.view.ViewGroup page = (android.view.ViewGroup) mail.findViewById(R.id.mit_id_email_text).getParent();
+		assertTrue(page.indexOfChild(mail.findViewById(R.id.mit_id_email_text)) > page.indexOfChild(mail.findViewById(R.id.mit_id_email_sender)));
 		menu(mail, R.id.toolbar, R.id.menu_email_reply);
 		ZmitSendEmail reply = Robolectric.buildActivity(ZmitSendEmail.class, shadowOf(mail).getNextStartedActivity()).setup().get();
 		assertEquals("alice", ((EditText) reply.findViewById(R.id.zmit_id_friendsID)).getText().toString());
@@ -142,12 +148,32 @@ public class MyPageTest {
 	}
 
 	@Test
+	public void aMailFolderIsCountedInItsRowAndOpensItsMail() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		ZmitMyEmail box = Robolectric.buildActivity(ZmitMyEmail.class).setup().get();
+		ServerRule.await(() -> "1".equals(text(box, R.id.mit_id_email_recive4_right)));
+		assertEquals(R.id.mit_my_email_box, ((android.view.View) box.findViewById(R.id.mit_id_email_recive4_right).getParent()).getId());
+		box.findViewById(R.id.mit_my_email_box).performClick();
+		com.talmeria.jiaye.EmailBox folders = Robolectric.buildActivity(com.talmeria.jiaye.EmailBox.class,
+				shadowOf(box).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) folders.findViewById(R.id.lv_simple);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		EmailList folder = Robolectric.buildActivity(EmailList.class, shadowOf(folders).getNextStartedActivity()).setup().get();
+		ListView mails = (ListView) folder.findViewById(R.id.lv_simple);
+		ServerRule.await(() -> mails.getAdapter() != null && mails.getAdapter().getCount() == 1);
+		assertEquals("春节去哪儿", ((TextView) mails.getAdapter().getView(0, null, mails).findViewById(R.id.item_title)).getText().toString());
+	}
+
+	@Test
 	public void myArticlesAndTheThreadsLastReadAreListed() throws Throwable {
 		ServerRule.login("alice", "alice123");
 		com.talmeria.main.zmit2.home.NewMyArticleActivity mine = Robolectric.buildActivity(
 				com.talmeria.main.zmit2.home.NewMyArticleActivity.class).setup().get();
 		ListView articles = (ListView) mine.findViewById(R.id.lv_simple);
 		ServerRule.await(() -> articles.getAdapter() != null && articles.getAdapter().getCount() > 0);
+		assertTrue(((TextView) articles.getAdapter().getView(0, null, articles).findViewById(R.id.item_detail)).getText().toString()
+				.matches(".*  \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 		articles.performItemClick(null, 0, 0);
 		Intent thread = shadowOf(mine).getNextStartedActivity();
 		assertEquals(com.talmeria.main.zmit2.commom.PostContentActivity.class.getName(), thread.getComponent().getClassName());

@@ -102,23 +102,34 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void theCountryListIsSortedAndPickingOneReturnsItsCode() throws Throwable {
+	public void theCountryListIsSortedPickingOneReturnsItsCodeAndAFilterWithoutMatchSaysSo() throws Throwable {
 		SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
 		ListView list = (ListView) countries.findViewById(R.id.country_lvcountry);
 		list.performItemClick(null, 0, 0);
 		Intent picked = shadowOf(countries).getResultIntent();
 		assertEquals("澳大利亚", picked.getStringExtra("name"));
 		assertEquals("61", picked.getStringExtra("zone"));
+		((EditText) countries.findViewById(R.id.filter_edit)).setText("火星");
+		android.widget.TextView none = (android.widget.TextView) countries.findViewById(R.id.title_layout_no_friends);
+		assertTrue(none.isShown() && none.getText().length() > 0);
 	}
 
 	@Test
 	public void aPasswordRecoveredByPhoneLogsInAndTheOldOneNoLonger() throws Throwable {
 		ReturnPhoneActivity phone = Robolectric.buildActivity(ReturnPhoneActivity.class).setup().get();
+		assertEquals("手机号", ((EditText) phone.findViewById(R.id.username)).getHint().toString());
+		type(phone, R.id.username, "13900000001");
+		phone.findViewById(R.id.return_phone_fire).performClick();
+		ServerRule.await(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 		type(phone, R.id.username, "13800000001");
 		phone.findViewById(R.id.return_phone_fire).performClick();
 		ServerRule.await(() -> !server.server.sent.isEmpty());
 		type(phone, R.id.password, lastCode());
-		phone.findViewById(R.id.return_phone_submit).performClick();
+		// The code is taken once the screen has the server's answer, as a user tries again after "验证码错误".
+		ServerRule.await(() -> {
+			phone.findViewById(R.id.return_phone_submit).performClick();
+			return shadowOf(phone).peekNextStartedActivity() != null;
+		});
 		NewPasswordActivity password = next(phone, NewPasswordActivity.class);
 		type(password, R.id.username, "newpass1");
 		type(password, R.id.password, "newpass1");

@@ -46,12 +46,18 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aSwitchIsKeptAcrossARestart() {
-		settings().findViewById(R.id.slipbtn_sound).performClick();
+	public void theSwitchesHoldFromTheNextStartAndTheVersionShows() throws Exception {
+		SettingActivity page = settings();
+		assertEquals("1.0", ((android.widget.TextView) page.findViewById(R.id.zmit_setting_app_versionName)).getText().toString());
+		page.findViewById(R.id.slipbtn_sound).performClick();
+		page.findViewById(R.id.slipBtn_no_image).performClick();
+		page.findViewById(R.id.slipBtn_nightmode).performClick();
 		assertFalse(StaticString.chat_sound);
 		StaticString.chat_sound = true;
-		settings();
+		StaticString.isNoImage = StaticString.isNightMode = false;
+		ServerRule.restart();
 		assertFalse(StaticString.chat_sound);
+		assertTrue(StaticString.isNoImage && StaticString.isNightMode);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.talmeria.comm.WSError;
 import com.talmeria.forum.R;
 import com.talmeria.main.zmit2.manager.SimpleListActivity;
 import com.talmeria.model.StaticString;
+import com.talmeria.util.DateUtil;
 
 import org.json.JSONObject;
 
@@ -27,7 +28,7 @@ public class NewMyArticleActivity extends SimpleListActivity {
 			@Override
 			public void bind(View row, JSONObject article) {
 				show(row, R.id.item_title, article.optString("title"));
-				show(row, R.id.item_detail, article.optString("BoardsName") + "  " + article.optString("postTime"));
+				show(row, R.id.item_detail, article.optString("BoardsName") + "  " + DateUtil.ToChatTime2(article.optString("postTime")));
 			}
 
 			@Override
