@@ -215,7 +215,8 @@ public class ChatTest {
 	}
 
 	@Test
-	public void theContactsComeWithTheLoginAndAPartnersDoNotDisturbStaysOnAndSilencesHim() throws Throwable {
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void theContactsComeWithTheLoginOneOpensAndAPartnersDoNotDisturbStaysOnAndSilencesHim() throws Throwable {
 		aliceOnline();
 		com.talmeria.main.zmit2.manager.HomeIndexActivity home = Robolectric.buildActivity(
 				com.talmeria.main.zmit2.manager.HomeIndexActivity.class).setup().get();
@@ -228,7 +229,12 @@ public class ChatTest {
 			return contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1;
 		});
 		assertEquals("bob", ((User) contacts.getAdapter().getItem(0)).getUser_id());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(contacts.getChildCount() == 1 && home.findViewById(R.id.sidrbar).getWidth() * 4 < contacts.getWidth());
 		shadowOf(home).clearNextStartedActivities();
+		contacts.getChildAt(0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("bob", shadowOf(home).getNextStartedActivity().getStringExtra("userName"));
 		home.findViewById(R.id.tv_search).performClick();
 		assertEquals(com.talmeria.main.zmit2.friends.AddFriendsActivity.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());

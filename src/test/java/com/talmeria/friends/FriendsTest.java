@@ -17,8 +17,10 @@ import com.talmeria.main.zmit2.chat.activity.ChatActivity;
 import com.talmeria.main.zmit2.chat.activity.New_friendActivity;
 import com.talmeria.main.zmit2.chat.db.UserDao;
 import com.talmeria.main.zmit2.friends.AddFriendsApplayActivity;
+import com.talmeria.main.zmit2.friends.FriendRecentActionActivity;
 import com.talmeria.main.zmit2.friends.FriendsInfoActivity;
 import com.talmeria.main.zmit2.friends.MyAttentionActivity;
+import com.talmeria.main.zmit2.friends.SettingUserInfoActivity;
 import com.talmeria.model.LogicProxy;
 
 import org.json.JSONArray;
@@ -100,6 +102,25 @@ public class FriendsTest {
 		profile.findViewById(R.id.tv_addfriend).performClick();
 		Intent chat = shadowOf(profile).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+	}
+
+	@Test
+	public void aUsersRecentPostsAreListedAndARowOpensItsThread() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		FriendsInfoActivity profile = profile("carol");
+		((android.support.v7.widget.Toolbar) profile.findViewById(R.id.toolbar)).getMenu()
+				.performIdentifierAction(R.id.menu_change_self_information, 0);
+		Activity settings = Robolectric.buildActivity(SettingUserInfoActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+		settings.findViewById(R.id.btn_recent_action).performClick();
+		Activity recent = Robolectric.buildActivity(FriendRecentActionActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) recent.findViewById(R.id.plv_listview);
+		ServerRule.await(() -> list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		int row = list.getHeaderViewsCount();
+		String title = ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.item_title)).getText().toString();
+		list.performItemClick(null, row, 0);
+		Intent thread = shadowOf(recent).getNextStartedActivity();
+		assertEquals(com.talmeria.main.zmit2.commom.PostContentActivity.class.getName(), thread.getComponent().getClassName());
+		assertTrue(title.length() > 0 && title.equals(thread.getStringExtra("title")));
 	}
 
 	@Test

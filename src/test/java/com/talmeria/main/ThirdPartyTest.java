@@ -56,14 +56,18 @@ public class ThirdPartyTest {
 	}
 
 	@Test
-	public void theOtherAccountsScreenBindsAndUnbindsFacebook() throws Throwable {
+	public void theOtherAccountsScreenBindsAndUnbindsFacebookOnItsRow() throws Throwable {
 		ServerRule.login("alice", "alice123");
 		System.setProperty("signin.facebook", "1001");
 		OtherLoginActivity accounts = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
 		CompoundButton facebook = (CompoundButton) accounts.findViewById(R.id.switch1);
+		android.view.ViewGroup row = (android.view.ViewGroup) facebook.getParent();
+		assertEquals("Facebook", ((android.widget.TextView) row.getChildAt(0)).getText().toString());
+		android.widget.TextView state = (android.widget.TextView) row.findViewById(R.id.tv_facebook);
 		answering(facebook);
 		facebook.setChecked(true);
-		ServerRule.await(() -> bound().contains("facebook_1001") && "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+		ServerRule.await(() -> bound().contains("facebook_1001") && "绑定成功".equals(ShadowToast.getTextOfLatestToast())
+				&& "已绑定".equals(state.getText().toString()));
 		facebook.setChecked(false);
 		ServerRule.await(() -> !bound().contains("facebook_1001"));
 	}

@@ -200,7 +200,7 @@ public class PostContentTest {
 	}
 
 	@Test
-	public void theNextPageComesFromThePageDialogAPullFromARowGoesBackAndATappedWheelPageIsShown() throws Throwable {
+	public void theNextPageComesFromThePageDialogMarkingTheOpenerAPullFromARowGoesBackAndATappedWheelPageIsShown() throws Throwable {
 		PostContentActivity thread = open(server, "501", "15", "15");
 		android.widget.TextView page = (android.widget.TextView) thread.findViewById(R.id.tv_page);
 		ServerRule.await(() -> page.getText().toString().startsWith("1/2"));
@@ -210,6 +210,17 @@ public class PostContentTest {
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		ServerRule.await(() -> page.getText().toString().startsWith("2/2"));
 		ServerRule.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 5);
+		int opener = 0;
+		for (int row = 0; row < list.getAdapter().getCount(); row++) { // posts 21 to 25: carol and bob, then the opener alice
+			Object post = list.getAdapter().getItem(row);
+			if (post instanceof com.talmeria.main.zmit2.bean.PostBean) {
+				boolean alice = "alice".equals(((com.talmeria.main.zmit2.bean.PostBean) post).getPoster());
+				opener += alice ? 1 : 0;
+				assertEquals(alice ? android.view.View.VISIBLE : android.view.View.GONE,
+						list.getAdapter().getView(row, null, list).findViewById(R.id.tv_landlord).getVisibility());
+			}
+		}
+		assertEquals(1, opener);
 		ServerRule.pull(list, 0);
 		ServerRule.await(() -> page.getText().toString().startsWith("1/2"));
 		page.performClick();

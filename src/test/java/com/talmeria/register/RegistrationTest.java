@@ -102,16 +102,27 @@ public class RegistrationTest {
 	}
 
 	@Test
-	public void theCountryListIsSortedPickingOneReturnsItsCodeAndAFilterWithoutMatchSaysSo() throws Throwable {
-		SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+	@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+	public void aCountryIsPickedBesideANarrowIndexNarrowedByAFilterAndComesBackToRegistration() throws Throwable {
+		PhoneNumberRegisterAcitvity phone = Robolectric.buildActivity(PhoneNumberRegisterAcitvity.class).setup().get();
+		phone.findViewById(R.id.select_country).performClick();
+		Intent asked = shadowOf(phone).getNextStartedActivity();
+		SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, asked).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView list = (ListView) countries.findViewById(R.id.country_lvcountry);
-		list.performItemClick(null, 0, 0);
-		Intent picked = shadowOf(countries).getResultIntent();
-		assertEquals("澳大利亚", picked.getStringExtra("name"));
-		assertEquals("61", picked.getStringExtra("zone"));
+		android.view.View index = countries.findViewById(R.id.sidrbar), heading = countries.findViewById(R.id.title_layout);
+		assertTrue(list.getChildCount() > 1 && index.getWidth() * 4 < list.getWidth() && index.getLeft() >= list.getRight());
+		assertTrue(countries.findViewById(R.id.filter_edit).getGlobalVisibleRect(new android.graphics.Rect()) && heading.isShown());
+		assertFalse(countries.findViewById(R.id.dialog).isShown());
+		assertEquals("澳大利亚", ((com.talmeria.main.zmit2.bean.CountryBean) list.getAdapter().getItem(0)).getName()); // by pinyin
 		((EditText) countries.findViewById(R.id.filter_edit)).setText("火星");
 		android.widget.TextView none = (android.widget.TextView) countries.findViewById(R.id.title_layout_no_friends);
-		assertTrue(none.isShown() && none.getText().length() > 0);
+		assertTrue(none.isShown() && none.getText().length() > 0 && !heading.isShown());
+		((EditText) countries.findViewById(R.id.filter_edit)).setText("日本");
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		shadowOf(phone).receiveResult(asked, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+		assertEquals("+81", ((android.widget.TextView) phone.findViewById(R.id.countryZoneTv)).getText().toString());
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	private String articleID;
 	private List<String> lis = null;
 	private List<PostBean> datas;
+	private String opener;
 	private HashMap<String, Drawable> hashMap = null;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private int pageIndex;
@@ -149,6 +150,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	 */
 	public void refreshDatas(List<PostBean> datas) {
 		this.datas = datas;
+		keepOpener();
 		notifyDataSetChanged();
 	}
 
@@ -170,6 +172,12 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		Log.e("------>", oldcontent + "---" + content + "---" + contentStr);
 		postBean.setContent(contentStr);
 		notifyDataSetChanged();
+	}
+
+	/** The thread's opener is the first poster of page 1; later pages keep that name. */
+	private void keepOpener() {
+		if (pageIndex == 1 && !datas.isEmpty())
+			opener = datas.get(0).getPoster();
 	}
 
 	private void countPage() {
@@ -216,6 +224,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		this.pageIndex = pageindex;
 		this.totalCount = countRow;
 		countPage();
+		keepOpener();
 		sp = context.getSharedPreferences("login", 0);
 		tipsFactory = TipsFactory.getInstance();
 		hashMap = new HashMap<String, Drawable>();
@@ -318,9 +327,9 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// The comparison is against the first item of the current page, not of the whole thread.
+		// The comparison is against the thread's opener, kept from page 1.
 		// Visibility is only ever turned on, which works because each row is freshly inflated.
-		if (datas.get(0).getPoster().equals(postBean.getPoster())) {
+		if (postBean.getPoster().equals(opener)) {
 			holder.landlord.setVisibility(View.VISIBLE);
 		}
 

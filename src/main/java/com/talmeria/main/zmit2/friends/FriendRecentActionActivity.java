@@ -9,7 +9,9 @@ import android.view.View;
 
 import com.talmeria.comm.PullListView;
 import com.talmeria.forum.R;
+import com.talmeria.main.zmit2.home.NewMyArticleActivity;
 import com.talmeria.main.zmit2.manager.MBaseActivity;
+import com.talmeria.main.zmit2.manager.SimpleListActivity;
 import com.talmeria.model.LogicProxy;
 
 /**
@@ -39,6 +41,7 @@ public class FriendRecentActionActivity extends MBaseActivity implements View.On
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         plv_listview=(PullListView)findViewById(R.id.plv_listview);
+        refreshDatas();
     }
 
     private void initData() {
@@ -47,12 +50,11 @@ public class FriendRecentActionActivity extends MBaseActivity implements View.On
         // The "userName" extra supplies the id shown as the title; it is null when the extra is
         // absent.
         userId=intent.getStringExtra("userName");
-        // Called before setContentView, so this method cannot reach plv_listview here.
-        refreshDatas();
     }
 
+    /** Lists the user's posts, as my articles does; a row opens the thread. */
     private void refreshDatas() {
-
+        SimpleListActivity.fill(plv_listview, null, NewMyArticleActivity.articles(this, userId), null);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.talmeria.main.zmit2.home;
 
+import android.content.Context;
 import android.view.View;
 
 import com.talmeria.comm.WSError;
 import com.talmeria.forum.R;
 import com.talmeria.main.zmit2.manager.SimpleListActivity;
+import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 import com.talmeria.util.DateUtil;
 
@@ -19,10 +21,15 @@ public class NewMyArticleActivity extends SimpleListActivity {
 
 	@Override
 	protected Rows rows() {
+		return articles(this, StaticString.user_name);
+	}
+
+	/** The posts of userName, newest first; a row opens the post. */
+	public static Rows articles(final Context context, final String userName) {
 		return new Rows() {
 			@Override
 			public JSONObject request() throws WSError {
-				return lc.requestMyArticles(StaticString.user_name);
+				return new LogicProxy().requestMyArticles(userName);
 			}
 
 			@Override
@@ -33,7 +40,7 @@ public class NewMyArticleActivity extends SimpleListActivity {
 
 			@Override
 			public void open(JSONObject article) {
-				startActivity(threadIntent(NewMyArticleActivity.this, article));
+				context.startActivity(threadIntent(context, article));
 			}
 		};
 	}
