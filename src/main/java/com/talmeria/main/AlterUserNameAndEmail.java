@@ -101,8 +101,8 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 				loading.dismiss();
 				Toast.makeText(AlterUserNameAndEmail.this, "用户已登录！", Toast.LENGTH_SHORT).show();
 				break;
-			// 6 is LOGIN_ERROR. Any result code not mapped by the workers ends up here with a
-			// generic error.
+			// 6 is LOGIN_ERROR. Any result code not mapped by the workers, and any failed request,
+			// ends up here with a generic error.
 			case 6:
 				loading.dismiss();
 				Toast.makeText(AlterUserNameAndEmail.this, "系统错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -229,6 +229,7 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 					// runs, so this thread stays alive after checkNewUserName finishes.
 					Looper.prepare();
 					checkNewUserName();
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();
@@ -265,8 +266,10 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 
 		} catch (WSError e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(LOGIN_ERROR);
 		}
 	}
 
@@ -302,8 +305,10 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 
 				} catch (WSError e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(LOGIN_ERROR);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(LOGIN_ERROR);
 				}
 				
 			}

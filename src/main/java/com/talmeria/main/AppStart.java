@@ -92,6 +92,7 @@ public class AppStart extends Activity {
         super.onStop();
         notRequestExternalStoragePermission=true;
         notRequestPhoneStatePermission=true;
+        notRequestLocationPermission=true;
     }
 
     View view;

@@ -257,9 +257,12 @@ public class UserSelect extends MBaseActivity {
                     }
                 } catch (WSError e) {
                     e.printStackTrace();
+                    myHandler.sendEmptyMessage(LOGIN_ERROR);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myHandler.sendEmptyMessage(LOGIN_ERROR);
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();

@@ -106,6 +106,7 @@ public class JinghuaActivity extends MBaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				datas = (List<JinghuaBean>) msg.obj;
 				// Pull-to-refresh completes the list header. Other loads dismiss the loading
 				// dialog instead.
 				if (isDownRefresh) {
@@ -176,13 +177,15 @@ public class JinghuaActivity extends MBaseActivity implements
 	class getJinghuaRunnable implements Runnable {
 		@Override
 		public void run() {
-			// Replaces datas on the worker thread. The handler reads the field directly, because
-			// the message carries no object.
-			datas = datasFactory.loadJinghuaList(b.getString("boardNameEn"),
-					boardFilePath);
+			// The rows travel in the message, and the handler makes them datas. A load for a path
+			// that is no longer the one asked for is dropped.
+			String path = boardFilePath;
 			Message msg = new Message();
+			msg.obj = datasFactory.loadJinghuaList(b.getString("boardNameEn"),
+					path);
 			msg.what = 0;
-			handler.sendMessage(msg);
+			if (android.text.TextUtils.equals(path, boardFilePath))
+				handler.sendMessage(msg);
 		}
 	}
 }

@@ -348,6 +348,7 @@ public class NewPostingActivity extends MBaseActivity implements View.OnClickLis
         // The title is always read from the field, including the hidden one of a reply, which
         // holds the prefilled "Re: " title.
         title = titleEt.getText().toString();
+        resultCode = null;
         switch (flag) {
             case FLAG_REPLY:
                 content = contentEt.getText().toString();
@@ -423,7 +424,7 @@ public class NewPostingActivity extends MBaseActivity implements View.OnClickLis
         public void run() {
             try {
                 JSONObject resultJsonObject = lc.UpdateArticlesClubId(String.valueOf(boardId), boardNameEn,
-                        String.valueOf(0), title, "", content, "");
+                        bundle.getString("articleId"), title, "", content, "");
                 resultCode = resultJsonObject.getString("result");
                 // "resContent" is read before the result is checked. If the key is absent, a
                 // JSONException skips reading "faildesc".
@@ -485,8 +486,10 @@ public class NewPostingActivity extends MBaseActivity implements View.OnClickLis
                 }
             } catch (WSError wsError) {
                 wsError.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(1, 2, 0));
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendMessage(handler.obtainMessage(1, 2, 0));
             }
         }
     }
@@ -496,6 +499,10 @@ public class NewPostingActivity extends MBaseActivity implements View.OnClickLis
      * The result codes passed back differ: post 1, reply 0, and modify 1 with the edited fields.
      */
     private void resultAnalyze() {
+        if (resultCode == null) {  // the request failed before any answer
+            Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
         int code = Integer.valueOf(resultCode);
         if (code == 1) {
             Toast.makeText(this, "发表成功！", Toast.LENGTH_SHORT).show();

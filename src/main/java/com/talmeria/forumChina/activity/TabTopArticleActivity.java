@@ -284,7 +284,7 @@ public class TabTopArticleActivity extends MBaseActivity implements
 		AppApplication.googleAnalytics(this, SCREEN_NAME);
 		// The first resume loads the pager and page 0 in full. Later resumes reload only after
 		// 1800000 ms (30 × 60 × 1000, half an hour), and then fetch only the list over the
-		// network.
+		// network, from its first page.
 		if (!loadAgain) {
 			loadPicViewPager();
 			refreshData(page);
@@ -293,7 +293,7 @@ public class TabTopArticleActivity extends MBaseActivity implements
 			if (nowTime - loadAgainTime > 1800000) {
 				// 若上次加载置顶帖的时间已经超出半个小时则重新加载帖子
 				list.loading();
-				refreshData2(page);
+				refreshData2(page = 0);
 				loadAgainTime = nowTime;
 			} else {
 				tipsFactory.dismissLoadingDialog();

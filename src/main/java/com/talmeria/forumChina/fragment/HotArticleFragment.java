@@ -70,6 +70,8 @@ public class HotArticleFragment extends Fragment implements PullListView.OnRefre
         tipsFactory.showLoadingDialog(getActivity());
         // Starts the 30-minute window that onResume checks before reloading.
         loadAgainTime = System.currentTimeMillis();
+        // A new view has no list yet, so the next resume loads one.
+        loadAgain = false;
 
         return view;
     }

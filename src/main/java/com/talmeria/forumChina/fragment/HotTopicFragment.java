@@ -70,6 +70,8 @@ public class HotTopicFragment extends Fragment implements PullListView.OnRefresh
         tipsFactory.showLoadingDialog(getActivity());
         // Starts the 30-minute reload window checked in onResume.
         loadAgainTime = System.currentTimeMillis();
+        // A new view has no list yet, so the next resume loads one.
+        loadAgain = false;
         return view;
     }
 

@@ -193,12 +193,14 @@ public class BoardListAdapter extends BaseAdapter {
 	/**
 	 * This is created without a looper, so it runs on the thread that builds the adapter. what 0
 	 * answers an add-favorite request and what 1 a cancel. arg2 is the row position and obj is the
-	 * favorite ImageView.
+	 * favorite ImageView. The message's data holds the reply's "resultCode", "resultDesc" and
+	 * "favId".
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			tipsFactory.dismissLoadingDialog();
-			// resultBundle must already hold a numeric "resultCode", or Integer.valueOf throws. 1
+			resultBundle = msg.getData();
+			// resultBundle must hold a numeric "resultCode", or Integer.valueOf throws. 1
 			// means success and anything else means failure.
 			int result = Integer.valueOf(resultBundle.getString("resultCode"));
 			BoardBean boardBean = datas.get(msg.arg2);

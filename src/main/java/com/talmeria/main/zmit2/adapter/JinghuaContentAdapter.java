@@ -34,6 +34,8 @@ import com.talmeria.util.ImageDownloader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Description 精华 帖子内容适配器
@@ -47,8 +49,8 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
 	 */
 	private Context context;
     private List<String> lis=null;
-    private HashMap<String, Drawable> hashMap = null;
-    private HashMap<String, Boolean> tupianfail = null;
+    private Map<String, Drawable> hashMap = null;
+    private Map<String, Boolean> tupianfail = null;
     /**
      * Marks positions whose content has already been scanned for image URLs, so the redraws caused
      * by finished downloads do not start the downloads again.
@@ -67,9 +69,10 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
         this.datas = datas;
         // The "login" preferences supply "isShow" (show raw content) and "textSize".
         sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
-        hashMap = new HashMap<String, Drawable>();
+        // The download threads write both maps while the UI thread reads them.
+        hashMap = new ConcurrentHashMap<String, Drawable>();
         asyncImageLoader = new AsyncImageLoader();
-        this.tupianfail=new HashMap<String, Boolean>();
+        this.tupianfail=new ConcurrentHashMap<String, Boolean>();
         // The size is only a starting capacity; positions past the first list size are still
         // stored.
         this.isImgLoaded = new SparseBooleanArray(datas.size());
@@ -106,11 +109,12 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
         };
     }
     /**
-     * Replaces the list but keeps isImgLoaded and the image cache, so a position already marked as
-     * loaded is not scanned again for its new content.
+     * Replaces the list and keeps the image cache; each position is scanned again for its new
+     * content, and images already in the cache are not fetched again.
      */
     public void refreshDatas(List<PostBean> datas){
         this.datas =datas;
+        isImgLoaded.clear();
         notifyDataSetChanged();
     }
     @Override
@@ -157,7 +161,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
      */
     private void loadImg(PostBean postBean,int position){
         String[] processString =postBean.getContent().split("\n");
-        lis=new ArrayList<String>();
+        final List<String> lis=new ArrayList<String>();
         for (int i = 0; i < processString.length; i++) {
             String temp = processString[i];
             Log.e("", "tupianfujian  " + temp);
@@ -167,7 +171,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
                 Log.e("", "tupian url temp  " + temp);
                 final String urlString = temp.substring(http,
                         position2);
-                this.lis.add(urlString);
+                lis.add(urlString);
             }
         }
         // This is set before any download ends, so later redraws of this position never start a
@@ -261,7 +265,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
      * not yet loaded get the spinning wait icon.
      */
     private void putData1(LinearLayout contentLayout,
-                         HashMap<String, Drawable> drawables, String content) {
+                         Map<String, Drawable> drawables, String content) {
         String[] processString = content.split("\n");
         for (int i = 0; i < processString.length; i++) {
             String temp = processString[i];
@@ -340,7 +344,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
      * the loading picture in the middle and the spinning wait icon over it.
      */
     private void putData2(LinearLayout contentLayout,
-                          HashMap<String, Drawable> drawables, String content) {
+                          Map<String, Drawable> drawables, String content) {
         String[] processString = content.split("\n");
         for (int i = 0; i < processString.length; i++) {
             String temp = processString[i];

@@ -60,6 +60,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,13 +76,13 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	private List<String> lis = null;
 	private List<PostBean> datas;
 	private String opener;
-	private HashMap<String, Drawable> hashMap = null;
+	private Map<String, Drawable> hashMap = null;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private int pageIndex;
 	private int pageCount;
 	private int totalCount;
 	private int pageSize;
-	private HashMap<String, Boolean> tupianfail = null;
+	private Map<String, Boolean> tupianfail = null;
 	private AsyncImageLoader asyncImageLoader;
 	private SparseBooleanArray isImgLoaded = null;
 	private int width = -1;
@@ -145,11 +147,12 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	}
 
 	/**
-	 * isImgLoaded is kept as is, so a position scanned before is not scanned again after new data
-	 * arrives.
+	 * isImgLoaded is cleared, so each position is scanned again for the new data; images already
+	 * in hashMap are not fetched again.
 	 */
 	public void refreshDatas(List<PostBean> datas) {
 		this.datas = datas;
+		isImgLoaded.clear();
 		keepOpener();
 		notifyDataSetChanged();
 	}
@@ -227,9 +230,10 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		keepOpener();
 		sp = context.getSharedPreferences("login", 0);
 		tipsFactory = TipsFactory.getInstance();
-		hashMap = new HashMap<String, Drawable>();
+		// The download threads write both maps while the UI thread reads them.
+		hashMap = new ConcurrentHashMap<String, Drawable>();
 		asyncImageLoader = new AsyncImageLoader();
-		tupianfail = new HashMap<String, Boolean>();
+		tupianfail = new ConcurrentHashMap<String, Boolean>();
 		isImgLoaded = new SparseBooleanArray(datas.size());
 		// width is the target width for stretched images in contentFlag 2: the screen width minus
 		// 20 px.
@@ -247,7 +251,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 
 		// A Handler built with no Looper argument binds to the constructing thread, so the adapter
 		// must be created on the main thread for these UI calls to run there. Message 1 refreshes
-		// the list; message 16 opens the board picker.
+		// the list; message 16 opens the board picker, and 17 says that the board list failed.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -263,6 +267,10 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 					}
 					initPickerView();
 					pvOptions.show();
+					break;
+				case 17:
+					loading.dismiss();
+					Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 					break;
 
 				default:
@@ -748,7 +756,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	 */
 	private void loadImg(final PostBean postBean, final int position) {
 		String[] processString = postBean.getContent().split("\n");
-		lis = new ArrayList<String>();
+		final List<String> lis = new ArrayList<String>();
 		for (int i = 0; i < processString.length; i++) {
 
 			String temp = processString[i];
@@ -896,7 +904,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	 * @param content
 	 */
 	private void putData2(ViewHolder holder,
-			HashMap<String, Drawable> hashMap, String content) {
+			Map<String, Drawable> hashMap, String content) {
 		// String.split drops trailing empty strings, but blank lines in the middle become empty
 		// text views.
 		String[] processString = content.split("\n");
@@ -1340,9 +1348,13 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 				} else if (resultJsonObject != null) {
 					Log.e("Transmit", resultJsonObject.toString());
 				}
+				if (!"1".equals(resultCode)) {
+					handler.sendEmptyMessage(17);
+				}
 
 			} catch (WSError | JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(17);
 			}
 		}
 	}

@@ -160,12 +160,13 @@ public class TopArticleAdapter extends BaseAdapter {
                 bundle.putString("boardNameEn", mArticleBean.getBoardNameEn());
                 bundle.putString("articleId", mArticleBean.getArticleId());
                 // Every item opens with flag 1. Only when flag is 0 is PostContentActivity set as
-                // the target.
+                // the target; this app has no other screen for a row.
                 bundle.putInt("flag", 1);
                 i.putExtras(bundle);
-                if (flag==0)
+                if (flag==0) {
                     i.setClass(context, PostContentActivity.class);
-                context.startActivity(i);
+                    context.startActivity(i);
+                }
             }
         });
 

@@ -99,10 +99,12 @@ public class ViewPagerPicsAdapter extends PagerAdapter {
                         bundle.putString("articleId", article.getGroupId());
                         bundle.putInt("flag", 1);
                         intent.putExtras(bundle);
-                        // Only when isNews is false is PostContentActivity set as the target.
-                        if(!isNews)
+                        // Only when isNews is false is PostContentActivity set as the target; this
+                        // app has no news screen.
+                        if(!isNews) {
                             intent.setClass(context, PostContentActivity.class);
-                        context.startActivity(intent);
+                            context.startActivity(intent);
+                        }
                 }
             });
             imageViews.add(imageView);

@@ -74,9 +74,9 @@ public class DatasFactory {
 				boardBean.setBoardNameEn(BoardsEngName);
 				boardBean.setOnLineNum(currentOnline);
 				boardBean.setThemeNum(boardtotalarticle);
-				// The first boardBM entry becomes the moderator. An empty boardBM array throws
-				// IndexOutOfBoundsException here, which neither catch clause handles.
-				boardBean.setModerators(boardBMs.get(0));
+				// The first boardBM entry becomes the moderator; an empty boardBM array sets none.
+				if (!boardBMs.isEmpty())
+					boardBean.setModerators(boardBMs.get(0));
 				boardBean.setBoardBMs(boardBMs);
 				boardBean.setBoardImgUrl(boardImgUrl);
 				boardBean.setBoardID(boardID);
@@ -129,9 +129,9 @@ public class DatasFactory {
 				clubBean.setClubBMs(clubBMs);
 				clubBean.setClubImg(club_img);
 				clubBean.setClubIntro(club_description);
-				// The first club_BMlist entry becomes the moderator. An empty array throws
-				// IndexOutOfBoundsException, which is not caught here.
-				clubBean.setClubModerators(clubBMs.get(0));
+				// The first club_BMlist entry becomes the moderator; an empty array sets none.
+				if (!clubBMs.isEmpty())
+					clubBean.setClubModerators(clubBMs.get(0));
 				clubBean.setClubNameCh(club_cname);
 				clubBean.setClubNameEn(club_name);
 				clubBean.setClubPostNum(club_articleNum);
@@ -1148,9 +1148,9 @@ public class DatasFactory {
 				boardBean.setBoardNameEn(BoardsEngName);
 				boardBean.setOnLineNum(currentOnline);
 				boardBean.setThemeNum(boardtotalarticle);
-				// The first boardBM entry is required. An empty array throws here before the bean
-				// is added.
-				boardBean.setModerators(boardBMs.get(0));
+				// The first boardBM entry becomes the moderator; an empty array sets none.
+				if (!boardBMs.isEmpty())
+					boardBean.setModerators(boardBMs.get(0));
 				boardBean.setBoardBMs(boardBMs);
 				boardBean.setBoardImgUrl(boardImgUrl);
 				boardBean.setBoardID(boardID);

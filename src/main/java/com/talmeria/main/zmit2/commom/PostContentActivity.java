@@ -311,7 +311,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         {// 当有图片的加载开关从关变开的时候刷新界面重新加载一次图片
             // The flag is cleared right after the redraw, so switching image loading on causes one
             // redraw, not one on every resume.
-            if (SP.getBoolean("imageShowOk", false))
+            if (SP.getBoolean("imageShowOk", false) && postContentAdapter != null)
             {
                 postContentAdapter.notifyDataSetChanged();
                 SP.edit().putBoolean("imageShowOk", false).commit();
@@ -411,9 +411,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             case R.id.btn_positive:
                 noMoreData = false;
                 mXListView.removeFootViewEnd();
-                // gotoPageIndex is the wheel's 0-based item plus 1 and is set when scrolling ends.
-                // If the wheel was never scrolled, it keeps its earlier value, which initData sets
-                // to 1.
+                // gotoPageIndex is the wheel's 0-based item plus 1, set when the wheel opens on the
+                // current page and again when scrolling ends.
                 startPos = (gotoPageIndex - 1) * 20 + 1;
                 currentPage = gotoPageIndex;
                 // 刷新页码
@@ -501,6 +500,8 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             isReadOnlyLandlord = false;
         }
         startPos = 1;
+        currentPage = 1;
+        postContentAdapter.setPageIndex(currentPage);
         refreshData(startPos);
     }
 
@@ -596,6 +597,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         pageSelectwheelview.setViewAdapter(mPageNumberAdapter);
         // Wheel items are 0-based and pages 1-based, so page 3 is item 2.
         pageSelectwheelview.setCurrentItem(postContentAdapter.getPageIndex() - 1);
+        gotoPageIndex = postContentAdapter.getPageIndex();
 
         Log.e("pageindex", (postContentAdapter.getPageIndex() - 1) + " :pageindex");
         // 设置显示的文本大小
@@ -830,8 +832,9 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         {
             if (datas.size() != 0)
                 initHeadView();
-            if (!countRow.isEmpty())
-                postContentAdapter = new PostContentAdapter(this, datas, contentFlag, 20, pageindex, Integer.parseInt(countRow), boardsEngName);
+            // Without a row count from the server, the rows that came are the total.
+            postContentAdapter = new PostContentAdapter(this, datas, contentFlag, 20, pageindex,
+                    countRow == null || countRow.isEmpty() ? datas.size() : Integer.parseInt(countRow), boardsEngName);
             pageCount = postContentAdapter.getPageCount();
             for (int i = 1; i <= pageCount; i++)
             {
@@ -1242,6 +1245,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                                 e.printStackTrace();
                             }
 
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }).start();
@@ -1362,7 +1366,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                     read_num = oArticle.optString("read_num");
                 }
                 String dataString = result.getString("data");
-                countRow = result.optString("countRow");
+                countRow = result.optString("countRow", "1");
                 Log.e("countRow", countRow + "");
                 if (countRow == null)
                 {

@@ -202,8 +202,9 @@ public class PostingActivity extends MBaseActivity implements
 
 		initData();
 
-		// Forces the soft keyboard open 300 ms after creation, on the Timer thread. m is assigned
-		// only here, so the photo click and cancelTip need this timer to have fired.
+		// Forces the soft keyboard open 300 ms after creation, on the Timer thread. m is there from
+		// the start, so the photo click and cancelTip need not wait for this timer.
+		m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -621,6 +622,8 @@ public class PostingActivity extends MBaseActivity implements
 				handler.sendMessage(msg);
 			} catch (WSError e) {
 				e.printStackTrace();
+				resultDesc = e.getTip(PostingActivity.this);
+				handler.sendMessage(handler.obtainMessage(1, 2, 0));
 			}
 		}
 	}
@@ -628,7 +631,11 @@ public class PostingActivity extends MBaseActivity implements
 	private void resultAnalyze() {
 		// Result 1 is success. Post finishes with result code 1 and reply with 5. Modify returns 1
 		// with the new title, the pre-edit text and the new text. Result 100 opens login, and
-		// anything else shows resultDesc.
+		// anything else shows resultDesc. An empty result means the request failed before any answer.
+		if (resultCode.isEmpty()) {
+			Toast.makeText(PostingActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		int code = Integer.valueOf(resultCode);
 		Log.e("resultCode", "resultCode:" + code);
 		if (code == 1) {
@@ -664,6 +671,7 @@ public class PostingActivity extends MBaseActivity implements
 		// uploads.
 		title = titleEt.getText().toString();
 		content = contentEt.getText().toString();
+		resultCode = "";
 		// 判断是发帖还是修改or回复
 
 		if (!StaticString.isNetworkConnected(this)) {
@@ -729,7 +737,7 @@ public class PostingActivity extends MBaseActivity implements
 			}
 
 			// The message is sent even after a WSError, so the loading dialog is always dismissed.
-			// resultCode then keeps whatever value it held before.
+			// resultCode then stays empty, as sendContent left it.
 			Message msg = new Message();
 			msg.what = 0;
 			handler.sendMessage(msg);

@@ -421,7 +421,7 @@ public class RefreshableView extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			int m = y - lastY;
 			lastY = y;
-			if (m > 6 && canScroll()) {
+			if (m > 6 && isRefreshEnabled && canScroll()) {
 				return true;
 			}
 			break;

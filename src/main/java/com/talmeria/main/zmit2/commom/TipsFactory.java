@@ -57,10 +57,13 @@ public class TipsFactory {
 	}
 	
 	/**
-	 * Each call builds a new dialog and replaces mProgressdialog, so only the latest one can be
-	 * dismissed through dismissLoadingDialog.
+	 * Each call builds a new dialog and replaces mProgressdialog, closing the one before, so the
+	 * one shown can be dismissed through dismissLoadingDialog.
 	 */
 	private void showIndeterminateProgressDialog(boolean horizontal, Context context) {
+		if (mProgressdialog != null && mProgressdialog.isShowing()) {
+			mProgressdialog.dismiss();
+		}
         mProgressdialog = new MaterialDialog.Builder(context)
                 .title(R.string.progress_dialog)
                 .content(R.string.please_wait)

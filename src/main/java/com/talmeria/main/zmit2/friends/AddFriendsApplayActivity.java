@@ -123,6 +123,8 @@ public class AddFriendsApplayActivity extends MBaseActivity implements
                     }
                 } catch (WSError e) {
                     e.printStackTrace();
+                    exception_desc = e.getTip(AddFriendsApplayActivity.this);
+                    handler.sendEmptyMessage(FRIENDS_APPLY_FAILED);
                 }
             }
         }).start();

@@ -101,7 +101,7 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
 				tipsFactory.dismissLoadingDialog();
 				JSONObject result = (JSONObject) msg.obj;
 				BaseTools.showToastTip(FriendsInfoActivity.this,
-						result.optString("exception_desc").toString());
+						result.optString("exception_desc", getString(R.string.no_data)));
 				break;
 			case ADD_ATTENTION_SUCCESS:
 				Toast.makeText(FriendsInfoActivity.this, "关注成功",
@@ -281,8 +281,10 @@ public class FriendsInfoActivity extends MBaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.obtainMessage(LOAD_FRIENDSINFO_FAIL, new JSONObject()).sendToTarget();
 				} catch (WSError e) {
 					e.printStackTrace();
+					handler.obtainMessage(LOAD_FRIENDSINFO_FAIL, new JSONObject()).sendToTarget();
 				}
 			}
 		}).start();

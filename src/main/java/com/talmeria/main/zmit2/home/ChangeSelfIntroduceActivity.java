@@ -91,9 +91,15 @@ public class ChangeSelfIntroduceActivity extends MBaseActivity implements Toolba
 				finish();
 				break;
 			case 3:
+				progressDialog.dismiss();
                 Toast.makeText(ChangeSelfIntroduceActivity.this,
                         "内容不能为空!", Toast.LENGTH_SHORT).show();
                 break;
+			case 4:
+				progressDialog.dismiss();
+				Toast.makeText(ChangeSelfIntroduceActivity.this,
+						"修改失败", Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;
@@ -104,7 +110,7 @@ public class ChangeSelfIntroduceActivity extends MBaseActivity implements Toolba
 
 	/**
 	 * The request runs off the UI thread. A result of 1 posts message 2 and a result of 3 posts
-	 * message 3. Any other result, or an exception, posts nothing.
+	 * message 3. Any other result, or an exception, posts message 4.
 	 */
 	private void changeIntrodueContent() {
 		Thread thread = new Thread(new Runnable() {
@@ -117,11 +123,15 @@ public class ChangeSelfIntroduceActivity extends MBaseActivity implements Toolba
 						handler.sendEmptyMessage(2);
 					}else if(result.getInt("result")==3){
 	                    handler.sendEmptyMessage(3);
+					}else{
+						handler.sendEmptyMessage(4);
 					}
 				} catch (WSError wsError) {
 					wsError.printStackTrace();
+					handler.sendEmptyMessage(4);
 				} catch (JSONException e){
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		});
@@ -168,7 +178,7 @@ public class ChangeSelfIntroduceActivity extends MBaseActivity implements Toolba
                 // 超出字数限制时删掉刚输入的字符
                 if (temp.length() > inputWordCount) {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     edtTxtSelfIntroduce.setText(s);
                     edtTxtSelfIntroduce.setSelection(tempSelection);
                 }

@@ -103,9 +103,17 @@ public class ZmitMyEmail extends MBaseActivity implements RefreshableView.Refres
 		getView();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
-	    registerReceiver(new MyBroadcastReciver(), intentFilter);
+	    registerReceiver(reciver, intentFilter);
 		creatHandler();
 		creatDialog();
+	}
+
+	private final MyBroadcastReciver reciver = new MyBroadcastReciver();
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -184,6 +184,7 @@ public class ZmitSendEmail extends MBaseActivity {
 					showDialog.show();
 					break;
 				case 7:
+					StaticString.closeLoading(progressDialog);
 					Toast.makeText(ZmitSendEmail.this, failedesc,
 							Toast.LENGTH_SHORT).show();
 					goLogin();

@@ -136,6 +136,7 @@ public class ZmitUserNickNameChange extends MBaseActivity {
                             }
                             break;
                         case 7:
+                            StaticString.closeLoading(changeNickDialog);
                             Toast.makeText(ZmitUserNickNameChange.this,
                                     failedesc, Toast.LENGTH_SHORT).show();
                             goLogin();

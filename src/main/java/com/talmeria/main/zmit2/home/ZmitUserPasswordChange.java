@@ -156,6 +156,7 @@ public class ZmitUserPasswordChange extends MBaseActivity {
 					switch (msg.what) {
 					
 					case 7:
+						StaticString.closeLoading(changePasswordDialog);
 						Toast.makeText(ZmitUserPasswordChange.this, faildesc, Toast.LENGTH_SHORT).show();
 						goLogin();
 						

@@ -523,6 +523,7 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
                             Toast.LENGTH_SHORT).show();
                     break;
                 case 3:
+                    StaticString.closeLoading(loadingData);
                     new AlertDialog.Builder(JiaYeActivity.this)
                             .setIcon(R.drawable.title)
                             .setTitle(dialogTitle)
@@ -730,12 +731,13 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
 
     /**
      * offlineDownloadText is static and is assigned only in init. Until a JiaYeActivity has been
-     * created it is null, and this receiver would throw NullPointerException.
+     * created it is null, and there is no label to reset.
      */
     public static class OfflineDownloadReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
-            JiaYeActivity.offlineDownloadText.setText("离线下载");
+            if (JiaYeActivity.offlineDownloadText != null)
+                JiaYeActivity.offlineDownloadText.setText("离线下载");
         }
     }
 

@@ -32,6 +32,7 @@ import com.talmeria.model.LogicProxy;
 import com.talmeria.model.StaticString;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.ParseException;
 import org.json.JSONArray;
@@ -150,6 +151,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+					articleListTaolun2.addAll((List<BoardBean>) msg.obj);
 					if (isEnd) {
 						// The first page came back empty, so the list is swapped for the
 						// no-content text.
@@ -198,6 +200,8 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 				mWSError = null;
 				break;
 			case 2:
+				articleListTaolun2.clear();
+				articleListTaolun2.addAll((List<BoardBean>) msg.obj);
 				if (isEnd) {
 					list.removeFoot();
 					list.addEndFoot();
@@ -217,6 +221,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 				isDownRefreshing = false;
 				break;
 			case 3:
+				articleListTaolun2.addAll((List<BoardBean>) msg.obj);
 				if (isEnd) {
 					list.addEndFoot();
 					list.removeFoot();
@@ -403,6 +408,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 	private void loadData(int pageNum) {
 		// Fresh buffer for this page. The shared list is changed only after parsing succeeds.
 		articleListTaolun2More = new ArrayList<BoardBean>();
+		mWSError = null;
 		try {
 			// The offset is (pageNum-1)*PAGE_SIZE. Example: page 3 asks for 50 rows starting at
 			// row 100.
@@ -413,10 +419,12 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 			if ("100".equals(result.optString("result"))) {
 				mWSError = new WSError(result.optString("exception_desc"), 1);
 				handler.sendEmptyMessage(7);
+				tipsFactory.dismissLoadingDialog();
 				return;
 			}else if (!"1".equals(result.optString("result"))) {
 				mWSError = new WSError( result.optString("exception_desc"), 1);
 				handler.sendEmptyMessage(1);
+				tipsFactory.dismissLoadingDialog();
 				return;
 			}
 			String dataString = result.getString("data");
@@ -473,17 +481,14 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 			mWSError = e;
 		} 
 		if (mWSError == null) {
-			// A pull refresh replaces the list. A next-page load or the first load appends.
+			// A pull refresh replaces the list. A next-page load or the first load appends; the
+			// handler changes the list on the UI thread.
 			if (isDownRefreshing) {
-				articleListTaolun2.clear();
-				articleListTaolun2.addAll(articleListTaolun2More);
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, articleListTaolun2More).sendToTarget();
 			} else if (isLoadMore) {
-				articleListTaolun2.addAll(articleListTaolun2More);
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, articleListTaolun2More).sendToTarget();
 			} else {
-				articleListTaolun2.addAll(articleListTaolun2More);
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, articleListTaolun2More).sendToTarget();
 			}
 		} else {
 			handler.sendEmptyMessage(1);
@@ -502,19 +507,29 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 					preCurrentPage = currentPage;
 					currentPage++;
 					if (list.isBottomLoading) {
-						loadData(currentPage);
+						loadPage();
 					}
 					// Tapping the footer requests the same currentPage again.
 					list.footerView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							list.footerIsLoading();
-							loadData(currentPage);
+							loadPage();
 						}
 					});
 				}
 			}
 		}
+	}
+
+	/** Loads currentPage off the UI thread. */
+	private void loadPage() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				loadData(currentPage);
+			}
+		}).start();
 	}
 
 	@Override

@@ -174,7 +174,7 @@ public class InputAuthActivity extends MBaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case 0:
 				ToastUtil.showShortToast(getApplicationContext(),
-						mWSError.getTip(getApplicationContext()));
+						mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			case 112314:
 				ToastUtil.showShortToast(getApplicationContext(),

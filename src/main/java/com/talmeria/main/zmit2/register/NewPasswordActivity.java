@@ -238,7 +238,7 @@ public class NewPasswordActivity extends MBaseActivity implements
 			switch (msg.what) {
 			case 0:
 				ToastUtil.showShortToast(getApplicationContext(),
-						mWSError.getTip(getApplicationContext()));
+						mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
 			case 1:
 				ToastUtil.showShortToast(getApplicationContext(), "修改成功");

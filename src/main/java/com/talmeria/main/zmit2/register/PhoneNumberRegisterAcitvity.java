@@ -169,7 +169,7 @@ public class PhoneNumberRegisterAcitvity extends MBaseActivity implements
 				ToastUtil
 						.showShortToast(
 								PhoneNumberRegisterAcitvity.this,
-								mWSError.getTip(getApplicationContext()));
+								mWSError != null ? mWSError.getTip(getApplicationContext()) : failDesc);
 				break;
             case 11:
                 ToastUtil.showShortToast(PhoneNumberRegisterAcitvity.this, "该号码已经注册过");

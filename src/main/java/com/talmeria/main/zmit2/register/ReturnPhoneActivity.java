@@ -97,6 +97,7 @@ public class ReturnPhoneActivity extends MBaseActivity implements View.OnClickLi
 				public void run() {
 					Looper.prepare();
 					load(phone);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				};
 			}.start();
@@ -156,7 +157,7 @@ public class ReturnPhoneActivity extends MBaseActivity implements View.OnClickLi
 				break;
 			case ERROR:
 				ToastUtil.showShortToast(ReturnPhoneActivity.this,
-						mWSError.getTip(ReturnPhoneActivity.this));
+						mWSError != null ? mWSError.getTip(ReturnPhoneActivity.this) : failDesc);
 				break;
 			default:
 				ToastUtil.showShortToast(ReturnPhoneActivity.this, failDesc);

@@ -272,10 +272,13 @@ public class BBVideoPlayer extends MBaseActivity{
                 }
                 InputStream is = null;
                 FileOutputStream out = null;
-                File videoFile = new File(cacheFilePath);
+                // The download is written under a name of its own and takes the cache name only
+                // when it is complete, so a partial file is never played as the cache.
+                File videoFile = new File(cacheFilePath + ".part");
                 try {
-                        // An existing file is kept: readSize starts at its length and writes
-                        // append to it.
+                        // A part left by an earlier, broken download is dropped: the request asks
+                        // for the whole file, so readSize starts at 0.
+                        videoFile.delete();
                         videoFile.createNewFile();//新建文件
                         readSize = videoFile.length();//已有文件长度
                         out = new FileOutputStream(videoFile, true);//文件以追加形式写 
@@ -319,13 +322,18 @@ public class BBVideoPlayer extends MBaseActivity{
                                         // The progress timer only starts once the body is being
                                         // streamed.
                                         mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);//启动定时任务
-                                        while ((len = is.read(bs)) != -1) {
+                                        // The download stops with the screen.
+                                        while (!isFinishing() && !isDestroyed() && (len = is.read(bs)) != -1) {
                                                 out.write(bs, 0, len);
                                                 readSize += len;
                                         }
+                                        if (len != -1) {
+                                                return;
+                                        }
+                                        out.close();
                                         // Set before CACHE_VIDEO_END, so the back, home and error
                                         // handlers no longer delete the finished file.
-                                        isDownloadFinish = true;
+                                        isDownloadFinish = videoFile.renameTo(new File(cacheFilePath));
                                         mHandler.sendEmptyMessage(CACHE_VIDEO_END);
                                 }
                         }
@@ -404,6 +412,13 @@ public class BBVideoPlayer extends MBaseActivity{
                 }
         } 
         
+        @Override
+        protected void onDestroy() {
+                // Ends the progress tick and the replays still queued for this screen.
+                mHandler.removeCallbacksAndMessages(null);
+                super.onDestroy();
+        }
+
         protected void onResume() {
                  // Registers this activity as the application's current one before the base class
                  // resumes.

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.talmeria.comm.EmailBean;
 import com.talmeria.comm.PullListView;
@@ -36,6 +37,7 @@ public class NewMessage extends MBaseActivity implements
     private ArrayList<EmailBean> datas = new ArrayList<EmailBean>();
     private NomessageAdapter adapter = new NomessageAdapter();
     protected static final int LOAD_NEWEMAIL_SUCCESS = 1;
+    protected static final int LOAD_NEWEMAIL_FAILED = 2;
     protected static final int LOAD_NEWEMAIL_DETAIL_SUCCESS = 3;
     private LogicProxy lc = new LogicProxy();
     private boolean isDownRefreshing = false;
@@ -92,6 +94,14 @@ public class NewMessage extends MBaseActivity implements
                     ArrayList<EmailBean> emailDatas = (ArrayList<EmailBean>) msg.obj;
                     loadDatas(emailDatas);
                     break;
+                case LOAD_NEWEMAIL_FAILED:
+                    if(isDownRefreshing)
+                    {
+                        plvMyUser.onRefreshComplete();
+                    }
+                    isDownRefreshing =false;
+                    Toast.makeText(NewMessage.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                    break;
                 // The adapter is given this handler in loadDatas. A message with this code must
                 // carry an EmailBean as obj; the mail opens in Email with type "r" and its num.
                 case LOAD_NEWEMAIL_DETAIL_SUCCESS:
@@ -119,8 +129,8 @@ public class NewMessage extends MBaseActivity implements
                     // just what this page returns.
                     JSONObject result = lc.requestEmailList("0920", "new", 1,"new");
                     Log.e("--email--", "--result--" + result.toString());
-                    // optInt gives 0 when "result" is absent. Any reply other than 1 sends no
-                    // message, so the list and the refresh flag stay as they were.
+                    // optInt gives 0 when "result" is absent. Any reply other than 1, or a failed
+                    // request, keeps the list and ends the refresh with a tip.
                     int resultCode = result.optInt("result");
                     if (resultCode == 1) {
                         // A missing or non-array "data" throws JSONException, which is only logged
@@ -143,12 +153,16 @@ public class NewMessage extends MBaseActivity implements
                         msg.what = LOAD_NEWEMAIL_SUCCESS;
                         msg.obj = mEmailArrayListMore;
                         handler.sendMessage(msg);
+                    } else {
+                        handler.sendEmptyMessage(LOAD_NEWEMAIL_FAILED);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(LOAD_NEWEMAIL_FAILED);
                 } catch (WSError e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(LOAD_NEWEMAIL_FAILED);
                 }
 
             }

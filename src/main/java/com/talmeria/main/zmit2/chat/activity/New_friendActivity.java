@@ -117,6 +117,10 @@ public class New_friendActivity extends MBaseActivity implements PullListView.On
 
                     break;
                 case LOAD_NEW_FRIENDS_FAILED:
+                    if(isDownRefresh){
+                        plvMyUser.onRefreshComplete();
+                        isDownRefresh = false;
+                    }
                     Toast.makeText(New_friendActivity.this, exception_desc, Toast.LENGTH_SHORT).show();
                     break;
 
@@ -182,8 +186,8 @@ public class New_friendActivity extends MBaseActivity implements PullListView.On
                     JSONObject result = lc.requestNewFriends(userId);
 
                     Log.e(TAG, "--result--" + result.toString());
-                    // getString throws when "result" is absent. That is only logged, so no failure
-                    // toast appears. A numeric 1 is coerced to "1" and still matches.
+                    // getString throws when "result" is absent, which shows the failure toast. A
+                    // numeric 1 is coerced to "1" and still matches.
                     String returnCode = result.getString("result");
                     if ("1".equals(returnCode)) {
                         // getString returns an array's JSON text, so "data" parses whether it
@@ -234,8 +238,12 @@ public class New_friendActivity extends MBaseActivity implements PullListView.On
 
                 } catch (WSError e) {
                     e.printStackTrace();
+                    exception_desc = e.getTip(New_friendActivity.this);
+                    handler.sendEmptyMessage(LOAD_NEW_FRIENDS_FAILED);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    exception_desc = getString(R.string.no_data);
+                    handler.sendEmptyMessage(LOAD_NEW_FRIENDS_FAILED);
                 }
 
             }

@@ -455,8 +455,13 @@ public class VideoCaptureActivity extends MBaseActivity {
      */
     private void clearRcdState() {
         // After this, mCamera is null, so onResume or initPreview will open the camera again.
-        mCameraPreview.stop();
-        mCamera.setPreviewCallback(null);
+        // The camera may have failed to open, leaving both null.
+        if (mCameraPreview != null) {
+            mCameraPreview.stop();
+        }
+        if (mCamera != null) {
+            mCamera.setPreviewCallback(null);
+        }
         releaseCamera();
         if (mTimer != null) {
             mTimer.cancel();
@@ -664,10 +669,11 @@ public class VideoCaptureActivity extends MBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back and Home both go through quit; the event is still passed on to super.
+        // Back and Home both go through quit, which closes the screen or asks first.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             Log.e("", "trace.videocaptureactivity.onkey=" + keyCode + "|" + isRecordOk);
             quit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -121,6 +121,12 @@ public class MsgReceiver extends BroadcastReceiver {
 	private void startAlarm() {
 		mMediaPlayer = MediaPlayer.create(mContext, getSystemDefultRingtoneUri());
 		mMediaPlayer.setLooping(false);
+		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		// Exceptions from prepare are caught so that start still runs afterwards.
 		try {
 			mMediaPlayer.prepare();

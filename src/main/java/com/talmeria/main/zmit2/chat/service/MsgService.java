@@ -19,6 +19,8 @@ import android.os.StrictMode;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.talmeria.forum.R;
+import com.talmeria.main.zmit2.chat.common.SystemUtil;
 import com.talmeria.comm.WSError;
 import com.talmeria.main.AppApplication;
 import com.talmeria.main.zmit2.chat.entity.Msg;
@@ -108,9 +110,7 @@ public class MsgService extends Service {
 				String.format("%d,%d,%d", Process.myPid(), Process.myTid(), Process.myUid()));
 		// 网络变化
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		// This receiver unregisters itself in onReceive, so only the first connectivity broadcast
-		// after onCreate is handled.
-		NetstateReceiver networkStateReceiver = new NetstateReceiver();
+		// The receiver follows every change of the network until onDestroy.
 		registerReceiver(networkStateReceiver, filter);
 		// Relaxes StrictMode for the thread running onCreate, which is the main thread.
 		if (Build.VERSION.SDK_INT > 9) {
@@ -119,9 +119,12 @@ public class MsgService extends Service {
 		}
 	}
 
+	private final NetstateReceiver networkStateReceiver = new NetstateReceiver();
+
 	@Override
 	public void onDestroy() {
 		Log.e("", "oplain.msgservice.ondestroy");
+		unregisterReceiver(networkStateReceiver);
 		try {
 			Log.e("service11", "停掉服务里的线程   ");
 			if (mWorkThread != null) {
@@ -235,7 +238,6 @@ public class MsgService extends Service {
 				System.out.println("----------网络开启  重连中");
 				getMqttClient().reConnect();
 			}
-			unregisterReceiver(this);
 		}
 	}
 
@@ -250,7 +252,7 @@ public class MsgService extends Service {
 		 * it retries by recursion on the same thread up to 20 times, then broadcasts refresh and
 		 * resets the count.
 		 */
-		public void connect() { // 判断是否连接着主题，如果没有，就订阅该主题
+		public synchronized void connect() { // 判断是否连接着主题，如果没有，就订阅该主题
 			Log.e("msg", "oplain.msgservice.MQTTClient.connect=" + (mMqttClient == null));
 			if (isConnecting)
 				return;
@@ -307,10 +309,12 @@ public class MsgService extends Service {
 			} catch (MqttPersistenceException e1) {
 
 				e1.printStackTrace();
+				SystemUtil.ToastMessageShort(R.string.network_bad);
 
 			} catch (MqttException e1) {
 
 				e1.printStackTrace();
+				SystemUtil.ToastMessageShort(R.string.network_bad);
 			}
 		}
 
@@ -367,7 +371,7 @@ public class MsgService extends Service {
 
 		public void isBt(final String userid, final String deviceId) {
 			// The server query runs on its own thread, away from the MQTT callback thread. Result
-			// 0 reconnects from that thread, and any other result posts KICK.
+			// 0, or no answer, reconnects from that thread, and any other result posts KICK.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -385,8 +389,10 @@ public class MsgService extends Service {
 						}
 					} catch (WSError e) {
 						e.printStackTrace();
+						getMqttClient().reConnect();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						getMqttClient().reConnect();
 					}
 				}
 			}).start();
