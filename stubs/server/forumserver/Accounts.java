@@ -89,11 +89,15 @@ class Accounts {
 		return null;
 	}
 
+	private static final JSONObject MALFORMED_PHONE = new JSONObject(java.util.Map.of("result", 0, "failDesc", "手机号码格式不正确"));
+
 	/** Registration by phone and recovery of a password by phone or by e-mail. */
 	private static void registration(ForumServer server) {
 		Forum forum = server.forum;
 		server.handlers.put("requestRegisterAuth", (session, form) -> {
-			if (byPhone(forum, form.get("phone")) != null) {
+			if (!String.valueOf(form.get("phone")).matches("\\d{5,}")) {
+				return MALFORMED_PHONE;
+			} else if (byPhone(forum, form.get("phone")) != null) {
 				return new JSONObject().put("result", 11).put("failDesc", "该手机号已注册");
 			}
 			String code = digits(6);
@@ -127,6 +131,9 @@ class Accounts {
 			return new JSONObject().put("result", 1);
 		});
 		server.handlers.put("requestReturnPassword", (session, form) -> {
+			if (!String.valueOf(form.get("phone")).matches("\\d{5,}")) {
+				return MALFORMED_PHONE;
+			}
 			Forum.User user = byPhone(forum, form.get("phone"));
 			if (user == null) {
 				return new JSONObject().put("result", 2).put("failDesc", "该手机号未注册");

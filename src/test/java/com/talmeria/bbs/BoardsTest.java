@@ -97,6 +97,9 @@ public class BoardsTest {
 		BoardSectionListNew sectionList = Robolectric.buildActivity(BoardSectionListNew.class, section).setup().get();
 		ListView children = (ListView) sectionList.findViewById(R.id.lv_simple);
 		ServerRule.await(() -> children.getAdapter() != null && children.getAdapter().getCount() == 2);
+		key.setText("站务反馈"); // a board without a moderator
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ServerRule.await(() -> "站务反馈".equals(((com.talmeria.main.zmit2.bean.BoardBean) boards.getAdapter().getItem(0)).getBoardNameCh()));
 	}
 
 	@Test

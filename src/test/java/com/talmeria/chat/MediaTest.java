@@ -62,6 +62,12 @@ public class MediaTest {
 		capture.findViewById(R.id.video_rcd_btn).performClick();
 		ServerRule.await(() -> capture.findViewById(R.id.video_send).isClickable()
 				&& capture.findViewById(R.id.video_rcd_btn).isClickable());
+		// Back asks before the recording is thrown away.
+		capture.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		capture.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(!capture.isFinishing());
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		capture.findViewById(R.id.video_send).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		String name = shadowOf(capture).getResultIntent().getStringExtra("videoName");

@@ -81,6 +81,11 @@ public class HomeIndexActivityTest {
 		Intent board = shadowOf(home).getNextStartedActivity();
 		assertEquals(BoardArticleListActivity.class.getName(), board.getComponent().getClassName());
 		assertEquals(366, board.getIntExtra("boardID", 0));
+		// A list shown again has a new view, which loads its rows and closes its wait.
+		assertEquals("站务公告", text(show(1, R.id.hot_listview), 1, R.id.tv_title));
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 	}
 
 	@Test

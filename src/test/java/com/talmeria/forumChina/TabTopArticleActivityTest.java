@@ -64,6 +64,17 @@ public class TabTopArticleActivityTest {
 	}
 
 	@Test
+	public void aScreenLeftAndResumedBeforeItsFirstPageKeepsNoWaitOpen() throws Throwable {
+		org.robolectric.android.controller.ActivityController<TabTopArticleActivity> top = Robolectric
+				.buildActivity(TabTopArticleActivity.class).create().start().resume();
+		top.pause().resume().visible();
+		ServerRule.await(() -> list(top.get()).getAdapter() != null && list(top.get()).getAdapter().getCount() > HEADERS);
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertTrue(!shown.isShowing());
+		}
+	}
+
+	@Test
 	public void withoutNetworkTheCachedRowsShow() throws Throwable {
 		start();
 		ServerRule.offline();

@@ -161,4 +161,35 @@ public class FriendsTest {
 		ServerRule.await(() -> !server.server.reports.isEmpty());
 		assertTrue(server.server.reports.get(0)[1].startsWith("carol"));
 	}
+
+	@Test
+	public void requestsNewMailAnApplyAndAProfileTheServerDoesNotAnswerEndTheirWaitAndSaySo() throws Throwable {
+		ServerRule.login("carol", "carol123");
+		new LogicProxy().requestAddFriendsApply("carol", "alice", "我是卡罗尔");
+		ServerRule.login("alice", "alice123");
+		New_friendActivity requests = Robolectric.buildActivity(New_friendActivity.class).setup().get();
+		ListView list = (ListView) requests.findViewById(R.id.plvMyFriend);
+		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		com.talmeria.main.zmit2.chat.activity.NewMessage mail = Robolectric.buildActivity(
+				com.talmeria.main.zmit2.chat.activity.NewMessage.class).setup().get();
+		ListView mails = (ListView) mail.findViewById(R.id.plvMyFriend);
+		ServerRule.await(() -> mails.getAdapter() != null);
+		server.server.stop();
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.network_error);
+		ServerRule.pullToRefresh(list, 1);
+		assertEquals(failed, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		org.robolectric.shadows.ShadowToast.reset();
+		ServerRule.pullToRefresh(mails, 0);
+		assertEquals(failed, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		AddFriendsApplayActivity apply = Robolectric.buildActivity(AddFriendsApplayActivity.class,
+				new Intent().putExtra("userName", "carol")).setup().get();
+		apply.findViewById(R.id.btn_submit).performClick();
+		ServerRule.await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() == 2);
+		assertEquals(failed, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(FriendsInfoActivity.class, new Intent().putExtra("userName", "bob")).setup();
+		ServerRule.await(() -> "暂无数据".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertTrue(!shown.isShowing());
+		}
+	}
 }

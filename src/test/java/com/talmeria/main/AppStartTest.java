@@ -77,4 +77,21 @@ public class AppStartTest {
 		dialog.getActionButton(DialogAction.NEGATIVE).performClick();
 		assertTrue(start.isFinishing());
 	}
+
+	@Test
+	public void aLocationDeniedIsAskedAgainOnTheReturnFromTheSettings() {
+		AppApplication.isfirst = 0;
+		org.robolectric.android.controller.ActivityController<AppStart> controller = Robolectric.buildActivity(AppStart.class).setup();
+		AppStart start = controller.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		answer(start, PackageManager.PERMISSION_GRANTED);
+		answer(start, PackageManager.PERMISSION_DENIED);
+		ShadowActivity.PermissionsRequest denied = shadowOf(start).getLastRequestedPermission();
+		((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(denied != shadowOf(start).getLastRequestedPermission());
+		answer(start, PackageManager.PERMISSION_GRANTED);
+		assertEquals(HomeIndexActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -138,4 +138,27 @@ public class ThirdPartyTest {
 		assertTrue(bound().contains("qzone_Q9"));
 		answered(login);
 	}
+
+	@Test
+	public void aBindOrANewAccountTheServerDoesNotAnswerSaysSoAndEndsItsWait() throws Throwable {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		server.server.stop();
+		Intent account = new Intent().putExtra("UUID", "qzone_Q8").putExtra("type", "5").putExtra("typeName", "qzone");
+		UserSelect user = Robolectric.buildActivity(UserSelect.class, account).setup().get();
+		user.findViewById(R.id.user_select_oldUser_button).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.bind_account_dialog_username)).setText("bob");
+		((EditText) dialog.findViewById(R.id.bind_account_dialog_password)).setText("bob123");
+		dialog.findViewById(R.id.bind_account_dialog_select).performClick();
+		ServerRule.await(() -> "系统错误，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		AlterUserNameAndEmail make = Robolectric.buildActivity(AlterUserNameAndEmail.class, account).setup().get();
+		((EditText) make.findViewById(R.id.alter_username_text)).setText("erin");
+		((EditText) make.findViewById(R.id.alter_email_text)).setText("erin@example.com");
+		make.findViewById(R.id.alter_name_define).performClick();
+		ServerRule.await(() -> "系统错误，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertTrue(!(shown instanceof com.talmeria.main.zmit2.home.LoadingData) || !shown.isShowing());
+		}
+	}
 }

@@ -22,6 +22,7 @@ import com.talmeria.main.zmit2.home.ChangeSelfIntroduceActivity;
 import com.talmeria.main.zmit2.home.ZmitMyEmail;
 import com.talmeria.main.zmit2.home.ZmitSendEmail;
 import com.talmeria.main.zmit2.home.ZmitUserNickNameChange;
+import com.talmeria.main.zmit2.home.ZmitUserPasswordChange;
 import com.talmeria.main.zmit2.jiaye.JiaYeActivity;
 import com.talmeria.main.zmit2.jiaye.MycollectionTaolunArea;
 import com.talmeria.model.LogicProxy;
@@ -48,6 +49,50 @@ public class MyPageTest {
 		((Toolbar) a.findViewById(toolbar)).getMenu().performIdentifierAction(item, 0);
 	}
 
+	/** Whether a dialog of this type is still on screen. */
+	private static boolean showing(Class<?> type) {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(dialog) && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Writes a mail to bob and sends it. */
+	private static ZmitSendEmail mailToBob() {
+		ZmitSendEmail write = Robolectric.buildActivity(ZmitSendEmail.class,
+				new Intent().putExtra("sendemail", "sendEmail")).setup().get();
+		((EditText) write.findViewById(R.id.zmit_id_friendsID)).setText("bob");
+		((EditText) write.findViewById(R.id.zmit_id_titleET)).setText("你好");
+		((EditText) write.findViewById(R.id.zmit_id_email_text)).setText("周末一起跑步吗");
+		menu(write, R.id.toolbar, R.id.menu_email_send);
+		return write;
+	}
+
+	@Test
+	public void whatNeedsALoginClosesItsWaitAndOpensTheLogin() throws Throwable {
+		ZmitUserNickNameChange nick = Robolectric.buildActivity(ZmitUserNickNameChange.class).setup().get();
+		((EditText) nick.findViewById(R.id.zmit_id_change_nickname)).setText("小爱");
+		menu(nick, R.id.toolbar, R.id.menu_nick_name_change);
+		ServerRule.await(() -> shadowOf(nick).peekNextStartedActivity() != null);
+		ZmitUserPasswordChange password = Robolectric.buildActivity(ZmitUserPasswordChange.class).setup().get();
+		((EditText) password.findViewById(R.id.zmit_id_change_password_old)).setText("alice123");
+		((EditText) password.findViewById(R.id.zmit_id_change_password_new)).setText("abc1234");
+		((EditText) password.findViewById(R.id.zmit_id_change_password_new_again)).setText("abc1234");
+		menu(password, R.id.toolbar, R.id.menu_nick_name_change);
+		ServerRule.await(() -> shadowOf(password).peekNextStartedActivity() != null);
+		ZmitSendEmail write = mailToBob();
+		ServerRule.await(() -> shadowOf(write).peekNextStartedActivity() != null);
+		assertFalse(showing(com.talmeria.main.zmit2.home.LoadingData.class));
+		MycollectionTaolunArea boards = Robolectric.buildActivity(MycollectionTaolunArea.class).setup().get();
+		ServerRule.await(() -> shadowOf(boards).peekNextStartedActivity() != null);
+		ServerRule.await(() -> !showing(com.afollestad.materialdialogs.MaterialDialog.class));
+		for (Activity screen : new Activity[] {nick, password, write, boards}) {
+			assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	@Test
 	public void loggedOutThePersonalPageOffersTheLogin() {
 		JiaYeActivity page = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
@@ -67,6 +112,21 @@ public class MyPageTest {
 		assertEquals(MsgService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		assertFalse(page.getSharedPreferences("login", Activity.MODE_PRIVATE).getBoolean("isLogin", true));
+	}
+
+	@Test
+	public void aLogoutTheServerDoesNotAnswerClosesItsWaitAndKeepsTheLogin() throws Throwable {
+		ServerRule.login("alice", "alice123");
+		JiaYeActivity page = Robolectric.buildActivity(JiaYeActivity.class).setup().get();
+		ServerRule.await(() -> text(page, R.id.newjiayename).contains("alice"));
+		server.server.stop();
+		page.findViewById(R.id.exit).performClick();
+		ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
+		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+		((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(showing(com.talmeria.main.zmit2.home.LoadingData.class));
+		assertTrue(StaticString.isLogin);
 	}
 
 	@Test
@@ -98,9 +158,15 @@ public class MyPageTest {
 		assertTrue(nickname.getText().toString().endsWith("小爱"));
 		ChangeSelfIntroduceActivity intro = Robolectric.buildActivity(ChangeSelfIntroduceActivity.class,
 				new Intent().putExtra("shuomd", "喜欢摄影")).setup().get();
-		((EditText) intro.findViewById(R.id.et_self_introduce)).setText(" ");
+		EditText introduction = (EditText) intro.findViewById(R.id.et_self_introduce);
+		introduction.setText(new String(new char[1000]).replace('\0', '字'));
+		introduction.setSelection(1000);
+		introduction.getText().append('多');
+		assertEquals(1000, introduction.length());
+		introduction.setText(" ");
 		menu(intro, R.id.toolbar, R.id.menu_change_self_introduce_save);
 		ServerRule.await(() -> "内容不能为空!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertFalse(intro.progressDialog.isShowing());
 		assertTrue(new LogicProxy().requestUserInfo(0, "alice").getString("data").contains("喜欢摄影"));
 		((EditText) intro.findViewById(R.id.et_self_introduce)).setText("喜欢摄影和旅行");
 		menu(intro, R.id.toolbar, R.id.menu_change_self_introduce_save);
@@ -112,17 +178,17 @@ public class MyPageTest {
 	@Test
 	public void aMailSentIsCountedReadAndDeleted() throws Throwable {
 		ServerRule.login("alice", "alice123");
-		ZmitSendEmail write = Robolectric.buildActivity(ZmitSendEmail.class,
-				new Intent().putExtra("sendemail", "sendEmail")).setup().get();
-		((EditText) write.findViewById(R.id.zmit_id_friendsID)).setText("bob");
-		((EditText) write.findViewById(R.id.zmit_id_titleET)).setText("你好");
-		((EditText) write.findViewById(R.id.zmit_id_email_text)).setText("周末一起跑步吗");
-		menu(write, R.id.toolbar, R.id.menu_email_send);
+		ZmitSendEmail write = mailToBob();
 		ServerRule.await(() -> new LogicProxy().requestEmailList("0920", "send", 1, "send").getString("data").contains("你好"));
 
 		ServerRule.login("bob", "bob123");
-		ZmitMyEmail box = Robolectric.buildActivity(ZmitMyEmail.class).setup().get();
+		org.robolectric.android.controller.ActivityController<ZmitMyEmail> mailbox = Robolectric.buildActivity(ZmitMyEmail.class).setup();
+		ZmitMyEmail box = mailbox.get();
 		ServerRule.await(() -> "1".equals(text(box, R.id.mit_id_email_recive1_right)));
+		mailbox.pause().stop().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.intentFilter.hasAction("cn.abel.action.broadcast"));
+		}
 		EmailList inbox = Robolectric.buildActivity(EmailList.class,
 				new Intent().putExtra("title", "收件箱").putExtra("type", "receive")).setup().get();
 		ListView list = (ListView) inbox.findViewById(R.id.lv_simple);

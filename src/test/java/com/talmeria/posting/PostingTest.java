@@ -61,15 +61,20 @@ public class PostingTest {
 		assertEquals(12345, login.getIntExtra("postcontent", 0));
 	}
 
-	@Test
-	public void aReplyToAThreadIsAddedAndAnsweredWithResultFive() throws Throwable {
-		ServerRule.login("bob", "bob123");
-		PostingActivity reply = Robolectric.buildActivity(PostingActivity.class,
+	/** The reply screen for the opener of thread 3, without the quote. */
+	private static PostingActivity reply() {
+		return Robolectric.buildActivity(PostingActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), PostingActivity.class).putExtra("flag", 0)
 						.putExtra("contentFlag", 1).putExtra("boardId", "101").putExtra("articleId", "3")
 						.putExtra("boardName", "新闻中心").putExtra("boardNameEn", "News").putExtra("content", "")
 						.putExtra("title", "本周新闻回顾").putExtra("huifulouzhu", true))
 				.setup().get();
+	}
+
+	@Test
+	public void aReplyToAThreadIsAddedAndAnsweredWithResultFive() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		PostingActivity reply = reply();
 		((EditText) reply.findViewById(R.id.et_content)).setText("我也来说两句");
 		reply.findViewById(R.id.toolbar_right_text).performClick();
 		ServerRule.await(reply::isFinishing);
@@ -174,5 +179,33 @@ public class PostingTest {
 		assertTrue(new LogicProxy().requestGroupArticle(401, 6, 1, 20, 1).getString("data").contains("好，七点见"));
 		shadowOf(thread).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertTrue(PostContentTest.content(list, 3).contains("好，七点见"));
+	}
+
+	@Test
+	public void sendingThatTheServerDoesNotAnswerSaysSoAndTheScreenStays() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		PostingActivity reply = reply();
+		reply.findViewById(R.id.photo).performClick(); // at once, before the keyboard's timer
+		server.server.stop();
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.network_error);
+		((EditText) reply.findViewById(R.id.et_content)).setText("我也来说两句");
+		reply.findViewById(R.id.toolbar_right_text).performClick();
+		ServerRule.await(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		NewPostingActivity post = newThread();
+		((EditText) post.findViewById(R.id.et_title)).setText("新帖子");
+		((EditText) post.findViewById(R.id.et_content)).setText("新帖子的内容");
+		org.robolectric.shadows.ShadowToast.reset();
+		post.findViewById(R.id.toolbar_right_text).performClick();
+		ServerRule.await(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
+		java.io.File one = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "one.png");
+		java.nio.file.Files.copy(new java.io.File("stubs/data/img/photo1.png").toPath(), one.toPath());
+		pick(post, one.getPath());
+		post.findViewById(R.id.toolbar_right_text).performClick();
+		ServerRule.await(() -> "附件发送失败，请重新发送！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(!reply.isFinishing() && !post.isFinishing());
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertTrue(!(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
+		}
 	}
 }

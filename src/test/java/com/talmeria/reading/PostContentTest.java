@@ -52,6 +52,8 @@ public class PostContentTest {
 
 	@Test
 	public void aThreadShowsItsPosts() throws Throwable {
+		// Pictures were just switched on in the settings, before this thread's first page.
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", 0).edit().putBoolean("imageShowOk", true).commit();
 		PostContentActivity thread = open(server, "101", "3", "3");
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		assertTrue(content(list, 1).contains("本周新闻回顾"));
@@ -171,6 +173,20 @@ public class PostContentTest {
 	}
 
 	@Test
+	public void aForwardWhoseBoardListDoesNotComeSaysSo() throws Throwable {
+		ServerRule.login("bob", "bob123");
+		PostContentActivity thread = open(server, "401", "6", "6");
+		ListView list = (ListView) thread.findViewById(R.id.lv_list);
+		server.server.stop();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.iv_more).performClick();
+		choose(0);
+		ServerRule.await(() -> "获取数据失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertTrue(!(shown instanceof com.talmeria.main.zmit2.home.LoadingData) || !shown.isShowing());
+		}
+	}
+
+	@Test
 	public void anothersPostIsReported() throws Throwable {
 		ServerRule.login("bob", "bob123");
 		com.talmeria.main.zmit2.commom.ReportActivity report = Robolectric.buildActivity(
@@ -221,6 +237,10 @@ public class PostContentTest {
 			}
 		}
 		assertEquals(1, opener);
+		page.performClick(); // the wheel opens on this page and keeps it when confirmed as it stands
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		assertTrue(page.getText().toString().startsWith("2/2"));
+		ServerRule.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		ServerRule.pull(list, 0);
 		ServerRule.await(() -> page.getText().toString().startsWith("1/2"));
 		page.performClick();
@@ -228,6 +248,11 @@ public class PostContentTest {
 		((android.view.ViewGroup) dialog.findViewById(R.id.wheelPage)).getChildAt(1).performClick();
 		dialog.findViewById(R.id.btn_positive).performClick();
 		ServerRule.await(() -> page.getText().toString().startsWith("2/2"));
+		ServerRule.await(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		// Only the opener's posts start again from the first page.
+		((android.support.v7.widget.Toolbar) thread.findViewById(R.id.post_content_toolbar)).getMenu()
+				.performIdentifierAction(R.id.menu_only_see_landlord, 0);
+		ServerRule.await(() -> page.getText().toString().startsWith("1/"));
 	}
 
 	@Test

@@ -153,6 +153,19 @@ public class RegistrationTest {
 	}
 
 	@Test
+	public void aMalformedNumberIsRefusedWithTheServersReason() throws Throwable {
+		PhoneNumberRegisterAcitvity phone = Robolectric.buildActivity(PhoneNumberRegisterAcitvity.class).setup().get();
+		type(phone, R.id.countryEt, "139-0000-0009");
+		phone.findViewById(R.id.get).performClick();
+		ServerRule.await(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		ReturnPhoneActivity recovery = Robolectric.buildActivity(ReturnPhoneActivity.class).setup().get();
+		type(recovery, R.id.username, "138-0000-0001");
+		recovery.findViewById(R.id.return_phone_fire).performClick();
+		ServerRule.await(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void aPasswordRecoveredByMailIsSentThere() throws Throwable {
 		ReturnEmailActivity mail = Robolectric.buildActivity(ReturnEmailActivity.class).setup().get();
 		type(mail, R.id.username, "bob");
