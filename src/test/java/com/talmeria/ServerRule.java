@@ -68,6 +68,12 @@ public class ServerRule extends ExternalResource {
 		}
 	}
 
+	/** Waits until no thread runs code of these screens. */
+	public static void awaitWorkersEnd(Class<?>... screens) throws Throwable {
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(frame -> java.util.Arrays.stream(screens).anyMatch(screen -> frame.getClassName().startsWith(screen.getName())))));
+	}
+
 	/** Pulls list down with a finger that goes down on its row-th child, a row that takes clicks. */
 	public static void pull(android.widget.ListView list, int row) throws Throwable {
 		await(() -> list.getChildCount() > row);

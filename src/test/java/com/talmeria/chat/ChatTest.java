@@ -140,6 +140,52 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aLinkLostWhenTheServerCannotSayWhyIsMadeAgain() throws Throwable {
+		aliceOnline();
+		server.server.stop();
+		MqttClient other = new MqttClient(StaticString.CHAT_URL, "BBS_alice", null);
+		other.connect(); // the broker drops alice's link
+		ServerRule.await(() -> !AppApplication.getApp().isMqttConnect());
+		if (other.isConnected()) {
+			other.disconnect();
+		}
+		other.close();
+		ServerRule.await(() -> AppApplication.getApp().isMqttConnect());
+	}
+
+	@Test
+	public void aNetworkLostAndBackThatTheLinkOutlivedKeepsOneSteadyLink() throws Throwable {
+		aliceOnline();
+		bobOnline();
+		ServerRule.offline();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		server.online();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		long until = System.currentTimeMillis() + 3000;
+		ServerRule.await(() -> {
+			assertTrue(AppApplication.getApp().isMqttConnect());
+			return System.currentTimeMillis() > until;
+		});
+		bobSays("还在吗", System.currentTimeMillis());
+		ServerRule.await(() -> MsgDao.query("bob").size() == 1);
+	}
+
+	@Test
+	public void aMessageThatCannotGoSaysSo() throws Throwable {
+		StaticString.CHAT_URL = "tcp://127.0.0.1:1"; // no broker answers here
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		ServerRule.login("alice", "alice123");
+		service = Robolectric.buildService(MsgService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.create().startCommand(0, 1);
+		ChatActivity chat = chatWithBob().get();
+		((EditText) chat.findViewById(R.id.et_chat)).setText("晚上好");
+		chat.findViewById(R.id.btn_send).performClick();
+		service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+		ServerRule.await(() -> "网络连接失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void aChatOpenShowsTheAnswerAndCountsItRead() throws Throwable {
 		aliceOnline();
 		bobOnline();

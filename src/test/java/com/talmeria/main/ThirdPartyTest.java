@@ -159,6 +159,7 @@ public class ThirdPartyTest {
 		ServerRule.await(() -> "系统错误，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
 		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
 			assertTrue(!(shown instanceof com.talmeria.main.zmit2.home.LoadingData) || !shown.isShowing());
-		}
+		}		// Their workers end once they have answered.
+		ServerRule.awaitWorkersEnd(UserSelect.class, AlterUserNameAndEmail.class);
 	}
 }

@@ -129,15 +129,53 @@ public class MyPageTest {
 		assertTrue(StaticString.isLogin);
 	}
 
+	/** Whether a receiver still waits for the login's answer. */
+	private static boolean waitingForTheLogin() {
+		for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction(LoginActivity.LOGIN_BROADCAST)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void collectedBoardsListAndUncollect() throws Throwable {
 		ServerRule.login("alice", "alice123");
 		new LogicProxy().favorite("7", "201", "", "海外生活", "海外生活");
-		MycollectionTaolunArea boards = Robolectric.buildActivity(MycollectionTaolunArea.class).setup().get();
-		ListView list = (ListView) boards.findViewById(R.id.listview_yimin);
+		org.robolectric.android.controller.ActivityController<MycollectionTaolunArea> screen = Robolectric.buildActivity(MycollectionTaolunArea.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.listview_yimin);
 		ServerRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.item_title)).getText()
 				.toString().contains("海外生活"));
+		// The login ends on the server; a refresh asks for it, and after it the list comes again.
+		new LogicProxy().getLogoutData();
+		ServerRule.pullToRefresh((com.talmeria.comm.PullListView) list, 1);
+		Intent asked = shadowOf(screen.get()).getNextStartedActivity();
+		// Meanwhile alice collects another board on her second phone.
+		java.net.http.HttpClient phone = java.net.http.HttpClient.newBuilder().cookieHandler(new java.net.CookieManager()).build();
+		for (String form : new String[] { "method=requestLogin&userName=alice&password=alice123&type=0&deviceId=2",
+				"method=favorite&favType=7&boardId=101&articleId=&favTitle=x&favDesc=x" }) {
+			phone.send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(StaticString.BBS_HOST))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(java.net.http.HttpRequest.BodyPublishers.ofString(form)).build(), java.net.http.HttpResponse.BodyHandlers.ofString());
+		}
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("alice");
+		((EditText) login.findViewById(R.id.et_password)).setText("alice123");
+		login.findViewById(R.id.btn_login).performClick();
+		ServerRule.await(() -> {
+			for (int row = 0; row < list.getAdapter().getCount(); row++) {
+				Object board = list.getAdapter().getItem(row);
+				if (board instanceof com.talmeria.main.zmit2.bean.BoardBean
+						&& "新闻中心".equals(((com.talmeria.main.zmit2.bean.BoardBean) board).getBoardNameCh())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		screen.pause().stop().destroy();
+		assertFalse(waitingForTheLogin());
 	}
 
 	@Test
@@ -186,9 +224,7 @@ public class MyPageTest {
 		ZmitMyEmail box = mailbox.get();
 		ServerRule.await(() -> "1".equals(text(box, R.id.mit_id_email_recive1_right)));
 		mailbox.pause().stop().destroy();
-		for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			assertFalse(receiver.intentFilter.hasAction("cn.abel.action.broadcast"));
-		}
+		assertFalse(waitingForTheLogin());
 		EmailList inbox = Robolectric.buildActivity(EmailList.class,
 				new Intent().putExtra("title", "收件箱").putExtra("type", "receive")).setup().get();
 		ListView list = (ListView) inbox.findViewById(R.id.lv_simple);

@@ -191,21 +191,30 @@ public class PostingTest {
 		((EditText) reply.findViewById(R.id.et_content)).setText("我也来说两句");
 		reply.findViewById(R.id.toolbar_right_text).performClick();
 		ServerRule.await(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
+		java.io.File one = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "one.png");
+		java.nio.file.Files.copy(new java.io.File("stubs/data/img/photo1.png").toPath(), one.toPath());
+		Pictures.path = one.getPath();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		android.widget.Gallery gallery = (android.widget.Gallery) reply.findViewById(R.id.gly_img);
+		gallery.getAdapter().getView(gallery.getAdapter().getCount() - 1, null, gallery).performClick();
+		PostContentTest.choose(1);
+		shadowOf(reply).receiveResult(shadowOf(reply).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+		reply.findViewById(R.id.toolbar_right_text).performClick();
+		ServerRule.await(() -> ("附件发送失败：" + failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		NewPostingActivity post = newThread();
 		((EditText) post.findViewById(R.id.et_title)).setText("新帖子");
 		((EditText) post.findViewById(R.id.et_content)).setText("新帖子的内容");
 		org.robolectric.shadows.ShadowToast.reset();
 		post.findViewById(R.id.toolbar_right_text).performClick();
 		ServerRule.await(() -> failed.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		org.robolectric.Robolectric.setupContentProvider(Pictures.class, "media");
-		java.io.File one = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "one.png");
-		java.nio.file.Files.copy(new java.io.File("stubs/data/img/photo1.png").toPath(), one.toPath());
 		pick(post, one.getPath());
 		post.findViewById(R.id.toolbar_right_text).performClick();
 		ServerRule.await(() -> "附件发送失败，请重新发送！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertTrue(!reply.isFinishing() && !post.isFinishing());
 		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			assertTrue(!(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
+			assertTrue(!shown.isShowing());
 		}
 	}
 }

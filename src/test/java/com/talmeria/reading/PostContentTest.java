@@ -81,6 +81,7 @@ public class PostContentTest {
 		ServerRule.login("bob", "bob123");
 		club.performClick();
 		ServerRule.await(() -> "1".equals(new LogicProxy().requestClubDetail("900", "PhotoClub", 0).getString("club_ismember")));
+		ServerRule.awaitWorkersEnd(PostContentActivity.class);
 		com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity recent = Robolectric.buildActivity(
 				com.talmeria.main.zmit2.jiaye.MyRecentlyViewedActivity.class).setup().get();
 		ListView viewed = (ListView) recent.findViewById(R.id.recently_viewed_list);

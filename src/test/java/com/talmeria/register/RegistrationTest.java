@@ -163,6 +163,7 @@ public class RegistrationTest {
 		type(recovery, R.id.username, "138-0000-0001");
 		recovery.findViewById(R.id.return_phone_fire).performClick();
 		ServerRule.await(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+		ServerRule.awaitWorkersEnd(ReturnPhoneActivity.class);
 	}
 
 	@Test

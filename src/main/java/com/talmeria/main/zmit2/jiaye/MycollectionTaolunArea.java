@@ -86,7 +86,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 		d = new ProgressDialog(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(reciver, intentFilter);
 
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		mToolbar.setTitle("我的讨论区");
@@ -112,6 +112,14 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 		public void run() {
 			loadData(1);
 		}
+	}
+
+	private final MyBroadcastReciver reciver = new MyBroadcastReciver();
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reciver);
+		super.onDestroy();
 	}
 
 	@Override

@@ -227,9 +227,12 @@ public class MsgService extends Service {
 			if (active == null) {
 				ismqttconect = false;
 				isConnecting = false;
-				if (mMQTTClient != null) {
+				if (mMQTTClient != null && mMQTTClient.mMqttClient != null) {
 					// Dropping the Paho client here means the next connect builds a new connection
-					// instead of only resubscribing.
+					// instead of only resubscribing. The dropped client reports to this service no
+					// more: where its link outlived the loss, the client that takes its place on the
+					// broker knocks it off, and that is no loss of the chat's link.
+					mMQTTClient.mMqttClient.setCallback(null);
 					mMQTTClient.mMqttClient = null;
 				}
 				System.out.println("-----网络中断，请检查网络...");
@@ -305,6 +308,9 @@ public class MsgService extends Service {
 					// 仅创建主题，没有订阅主题。
 					// 发送数据
 					mMqttClient.getTopic("talmeria/BBS/" + topic).publish(playload, MSG_QOS, false);
+				} else if (topic != null) {
+					// Without a link the message cannot go, as when publishing fails below.
+					SystemUtil.ToastMessageShort(R.string.network_bad);
 				}
 			} catch (MqttPersistenceException e1) {
 
