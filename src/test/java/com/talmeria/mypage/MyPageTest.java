@@ -211,6 +211,12 @@ public class MyPageTest {
 		ServerRule.await(intro::isFinishing);
 		assertEquals(1, shadowOf(intro).getResultCode());
 		assertEquals("喜欢摄影和旅行", shadowOf(intro).getResultIntent().getStringExtra("shuomdcg"));
+		server.server.stop();
+		ChangeSelfIntroduceActivity unanswered = Robolectric.buildActivity(ChangeSelfIntroduceActivity.class,
+				new Intent().putExtra("shuomd", "喜欢摄影")).setup().get();
+		menu(unanswered, R.id.toolbar, R.id.menu_change_self_introduce_save);
+		ServerRule.await(() -> "修改失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertFalse(unanswered.progressDialog.isShowing());
 	}
 
 	@Test

@@ -1056,7 +1056,6 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
     }
 
     public void load() {
-        mWSError = null;
         types = new ArrayList<String>();
         uuids = new ArrayList<String>();
         try {
