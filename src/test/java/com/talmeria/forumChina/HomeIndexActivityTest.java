@@ -82,6 +82,8 @@ public class HomeIndexActivityTest {
 		assertEquals(BoardArticleListActivity.class.getName(), board.getComponent().getClassName());
 		assertEquals(366, board.getIntExtra("boardID", 0));
 		// A list shown again has a new view, which loads its rows and closes its wait.
+		show(1, R.id.hot_listview);
+		show(0, R.id.hot_listview);
 		assertEquals("站务公告", text(show(1, R.id.hot_listview), 1, R.id.tv_title));
 		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			assertFalse(shown.isShowing());
