@@ -124,7 +124,7 @@ public class MyPageTest {
 		ServerRule.await(() -> ShadowDialog.getLatestDialog() != null);
 		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
 		((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		ServerRule.await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+		ServerRule.await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
 		assertFalse(showing(com.talmeria.main.zmit2.home.LoadingData.class));
 		assertTrue(StaticString.isLogin);
 	}
