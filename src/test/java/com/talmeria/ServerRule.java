@@ -68,6 +68,16 @@ public class ServerRule extends ExternalResource {
 		}
 	}
 
+	/** Whether a dialog of this type is still on screen. */
+	public static boolean showing(Class<? extends android.app.Dialog> type) {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (type.isInstance(dialog) && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Waits until no thread runs code of these screens. */
 	public static void awaitWorkersEnd(Class<?>... screens) throws Throwable {
 		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)

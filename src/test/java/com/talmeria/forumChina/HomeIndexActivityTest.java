@@ -85,9 +85,7 @@ public class HomeIndexActivityTest {
 		show(1, R.id.hot_listview);
 		show(0, R.id.hot_listview);
 		assertEquals("站务公告", text(show(1, R.id.hot_listview), 1, R.id.tv_title));
-		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			assertFalse(shown.isShowing());
-		}
+		assertFalse(ServerRule.showing(android.app.Dialog.class));
 	}
 
 	@Test

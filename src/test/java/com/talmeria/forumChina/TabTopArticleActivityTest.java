@@ -69,9 +69,7 @@ public class TabTopArticleActivityTest {
 				.buildActivity(TabTopArticleActivity.class).create().start().resume();
 		top.pause().resume().visible();
 		ServerRule.await(() -> list(top.get()).getAdapter() != null && list(top.get()).getAdapter().getCount() > HEADERS);
-		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			assertTrue(!shown.isShowing());
-		}
+		assertTrue(!ServerRule.showing(android.app.Dialog.class));
 	}
 
 	@Test

@@ -188,8 +188,6 @@ public class FriendsTest {
 		assertEquals(failed, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		Robolectric.buildActivity(FriendsInfoActivity.class, new Intent().putExtra("userName", "bob")).setup();
 		ServerRule.await(() -> "暂无数据".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			assertTrue(!shown.isShowing());
-		}
+		assertTrue(!ServerRule.showing(android.app.Dialog.class));
 	}
 }

@@ -157,9 +157,7 @@ public class ThirdPartyTest {
 		((EditText) make.findViewById(R.id.alter_email_text)).setText("erin@example.com");
 		make.findViewById(R.id.alter_name_define).performClick();
 		ServerRule.await(() -> "系统错误，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
-		for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-			assertTrue(!(shown instanceof com.talmeria.main.zmit2.home.LoadingData) || !shown.isShowing());
-		}		// Their workers end once they have answered.
+		assertTrue(!ServerRule.showing(com.talmeria.main.zmit2.home.LoadingData.class));		// Their workers end once they have answered.
 		ServerRule.awaitWorkersEnd(UserSelect.class, AlterUserNameAndEmail.class);
 	}
 }

@@ -49,16 +49,6 @@ public class MyPageTest {
 		((Toolbar) a.findViewById(toolbar)).getMenu().performIdentifierAction(item, 0);
 	}
 
-	/** Whether a dialog of this type is still on screen. */
-	private static boolean showing(Class<?> type) {
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (type.isInstance(dialog) && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Writes a mail to bob and sends it. */
 	private static ZmitSendEmail mailToBob() {
 		ZmitSendEmail write = Robolectric.buildActivity(ZmitSendEmail.class,
@@ -84,10 +74,10 @@ public class MyPageTest {
 		ServerRule.await(() -> shadowOf(password).peekNextStartedActivity() != null);
 		ZmitSendEmail write = mailToBob();
 		ServerRule.await(() -> shadowOf(write).peekNextStartedActivity() != null);
-		assertFalse(showing(com.talmeria.main.zmit2.home.LoadingData.class));
+		assertFalse(ServerRule.showing(com.talmeria.main.zmit2.home.LoadingData.class));
 		MycollectionTaolunArea boards = Robolectric.buildActivity(MycollectionTaolunArea.class).setup().get();
 		ServerRule.await(() -> shadowOf(boards).peekNextStartedActivity() != null);
-		ServerRule.await(() -> !showing(com.afollestad.materialdialogs.MaterialDialog.class));
+		ServerRule.await(() -> !ServerRule.showing(com.afollestad.materialdialogs.MaterialDialog.class));
 		for (Activity screen : new Activity[] {nick, password, write, boards}) {
 			assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		}
@@ -125,7 +115,7 @@ public class MyPageTest {
 		android.app.Dialog confirm = ShadowDialog.getLatestDialog();
 		((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		ServerRule.await(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-		assertFalse(showing(com.talmeria.main.zmit2.home.LoadingData.class));
+		assertFalse(ServerRule.showing(com.talmeria.main.zmit2.home.LoadingData.class));
 		assertTrue(StaticString.isLogin);
 	}
 

@@ -213,8 +213,6 @@ public class PostingTest {
 		post.findViewById(R.id.toolbar_right_text).performClick();
 		ServerRule.await(() -> "附件发送失败，请重新发送！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 		assertTrue(!reply.isFinishing() && !post.isFinishing());
-		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			assertTrue(!shown.isShowing());
-		}
+		assertTrue(!ServerRule.showing(android.app.Dialog.class));
 	}
 }

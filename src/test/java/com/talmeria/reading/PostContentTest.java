@@ -182,9 +182,7 @@ public class PostContentTest {
 		list.getAdapter().getView(2, null, list).findViewById(R.id.iv_more).performClick();
 		choose(0);
 		ServerRule.await(() -> "获取数据失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			assertTrue(!(shown instanceof com.talmeria.main.zmit2.home.LoadingData) || !shown.isShowing());
-		}
+		assertTrue(!ServerRule.showing(com.talmeria.main.zmit2.home.LoadingData.class));
 	}
 
 	@Test
