@@ -48,7 +48,6 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
 	 * are kept in hashMap by URL and reused on every rebuild.
 	 */
 	private Context context;
-    private List<String> lis=null;
     private Map<String, Drawable> hashMap = null;
     private Map<String, Boolean> tupianfail = null;
     /**

@@ -73,7 +73,6 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 
 	private Context context;
 	private String articleID;
-	private List<String> lis = null;
 	private List<PostBean> datas;
 	private String opener;
 	private Map<String, Drawable> hashMap = null;
