@@ -48,6 +48,22 @@ public class MediaTest {
 		assertTrue(kept.exists());
 	}
 
+	@Test
+	public void aVideoLeftBeforeItsServerAnswersSaysNothingAfterwards() throws Throwable {
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+			org.robolectric.android.controller.ActivityController<BBVideoPlayer> player = Robolectric.buildActivity(BBVideoPlayer.class,
+					new Intent().putExtra("filepath", "http://localhost:" + silent.getLocalPort() + "/clip.mp4").putExtra("islocal", false)).setup();
+			java.net.Socket asked = silent.accept();
+			player.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			player.pause().stop().destroy();
+			silent.close();
+			asked.close();
+			ServerRule.awaitWorkersEnd(BBVideoPlayer.class);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+		}
+	}
+
 	/** Under native graphics, as the start runs the app: the video's thumbnail is decoded for real. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

@@ -91,6 +91,17 @@ public class PostContentTest {
 	}
 
 	@Test
+	public void aClubThreadWhosePageDoesNotComeShowsNoPosts() throws Throwable {
+		server.server.stop();
+		PostContentActivity thread = Robolectric.buildActivity(PostContentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PostContentActivity.class).putExtra("boardId", "900").putExtra("groupId", "16").putExtra("articleId", "16")
+				.putExtra("boardNameEn", "PhotoClub").putExtra("flag", 2)).setup().get();
+		ListView list = (ListView) thread.findViewById(R.id.lv_list);
+		ServerRule.await(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
 	public void aSingleReplyShowsAloneAndOpensItsWholeTopic() throws Throwable {
 		ServerRule.login("bob", "bob123");
 		PostContentActivity reply = open(server, "101", "3", "301");

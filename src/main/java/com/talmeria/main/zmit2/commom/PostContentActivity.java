@@ -783,6 +783,9 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         orderId = 0;
         List<PostBean> temp = (List<PostBean>) msg.obj;
         datas.addAll(temp);
+        // Without a row count from the server, the rows that came are the total.
+        if (countRow == null || countRow.isEmpty())
+            countRow = String.valueOf(datas.size());
         if (datas.size() > 0)
         {
             // Every row of datas is written to article_content. The first row alone is also
@@ -832,9 +835,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         {
             if (datas.size() != 0)
                 initHeadView();
-            // Without a row count from the server, the rows that came are the total.
-            postContentAdapter = new PostContentAdapter(this, datas, contentFlag, 20, pageindex,
-                    countRow == null || countRow.isEmpty() ? datas.size() : Integer.parseInt(countRow), boardsEngName);
+            postContentAdapter = new PostContentAdapter(this, datas, contentFlag, 20, pageindex, Integer.parseInt(countRow), boardsEngName);
             pageCount = postContentAdapter.getPageCount();
             for (int i = 1; i <= pageCount; i++)
             {

@@ -205,6 +205,9 @@ public class BBVideoPlayer extends MBaseActivity{
         }
         private final Handler mHandler = new Handler() {
                 public void handleMessage(android.os.Message msg) {
+                        // What the download sends after the screen has closed is dropped.
+                        if (isFinishing() || isDestroyed())
+                                return;
                         switch (msg.what) {
                         case VIDEO_STATE_UPDATE:
                         		// Percent downloaded, e.g. 2 MB read of 8 MB gives 25.00. The
