@@ -41,6 +41,12 @@ public class PostContentTest {
 		return thread;
 	}
 
+	/** The stand-in's one club thread. */
+	static Intent clubThread() {
+		return new Intent(RuntimeEnvironment.getApplication(), PostContentActivity.class).putExtra("boardId", "900")
+				.putExtra("groupId", "16").putExtra("articleId", "16").putExtra("boardNameEn", "PhotoClub").putExtra("flag", 2);
+	}
+
 	public static String content(ListView list, int row) {
 		android.view.ViewGroup lines = (android.view.ViewGroup) list.getAdapter().getView(row, null, list).findViewById(R.id.ll_post_content);
 		StringBuilder text = new StringBuilder();
@@ -68,9 +74,7 @@ public class PostContentTest {
 
 	@Test
 	public void aClubThreadIsReadItsClubJoinedAfterALoginAndItIsReopenedFromRecentlyViewed() throws Throwable {
-		PostContentActivity thread = open(server, new Intent(RuntimeEnvironment.getApplication(), PostContentActivity.class)
-				.putExtra("boardId", "900").putExtra("groupId", "16").putExtra("articleId", "16")
-				.putExtra("boardNameEn", "PhotoClub").putExtra("flag", 2));
+		PostContentActivity thread = open(server, clubThread());
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		assertTrue(content(list, 1).contains("周六湖边集合"));
 		android.view.View club = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_boardname);
@@ -93,9 +97,7 @@ public class PostContentTest {
 	@Test
 	public void aClubThreadWhosePageDoesNotComeShowsNoPosts() throws Throwable {
 		server.server.stop();
-		PostContentActivity thread = Robolectric.buildActivity(PostContentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				PostContentActivity.class).putExtra("boardId", "900").putExtra("groupId", "16").putExtra("articleId", "16")
-				.putExtra("boardNameEn", "PhotoClub").putExtra("flag", 2)).setup().get();
+		PostContentActivity thread = Robolectric.buildActivity(PostContentActivity.class, clubThread()).setup().get();
 		ListView list = (ListView) thread.findViewById(R.id.lv_list);
 		ServerRule.await(() -> list.getAdapter() != null);
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
