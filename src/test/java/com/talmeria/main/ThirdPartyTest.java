@@ -112,15 +112,20 @@ public class ThirdPartyTest {
 		assertEquals(UserSelect.class.getName(), select.getComponent().getClassName());
 		assertEquals("weixin_wxWXC2", select.getStringExtra("UUID"));
 		UserSelect user = Robolectric.buildActivity(UserSelect.class, select).setup().get();
+		bindToBob(user);
+		ServerRule.await(() -> StaticString.isLogin);
+		assertEquals("bob", StaticString.user_name);
+		assertTrue(bound().contains("weixin_wxWXC2"));
+		answered(login);
+	}
+
+	/** Binds the sign-in to bob's existing account through the old-user dialog. */
+	static void bindToBob(UserSelect user) {
 		user.findViewById(R.id.user_select_oldUser_button).performClick();
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.bind_account_dialog_username)).setText("bob");
 		((EditText) dialog.findViewById(R.id.bind_account_dialog_password)).setText("bob123");
 		dialog.findViewById(R.id.bind_account_dialog_select).performClick();
-		ServerRule.await(() -> StaticString.isLogin);
-		assertEquals("bob", StaticString.user_name);
-		assertTrue(bound().contains("weixin_wxWXC2"));
-		answered(login);
 	}
 
 	@Test
@@ -145,11 +150,7 @@ public class ThirdPartyTest {
 		server.server.stop();
 		Intent account = new Intent().putExtra("UUID", "qzone_Q8").putExtra("type", "5").putExtra("typeName", "qzone");
 		UserSelect user = Robolectric.buildActivity(UserSelect.class, account).setup().get();
-		user.findViewById(R.id.user_select_oldUser_button).performClick();
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.bind_account_dialog_username)).setText("bob");
-		((EditText) dialog.findViewById(R.id.bind_account_dialog_password)).setText("bob123");
-		dialog.findViewById(R.id.bind_account_dialog_select).performClick();
+		bindToBob(user);
 		ServerRule.await(() -> "系统错误，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		AlterUserNameAndEmail make = Robolectric.buildActivity(AlterUserNameAndEmail.class, account).setup().get();
