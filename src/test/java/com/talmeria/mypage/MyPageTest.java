@@ -65,22 +65,24 @@ public class MyPageTest {
 		ZmitUserNickNameChange nick = Robolectric.buildActivity(ZmitUserNickNameChange.class).setup().get();
 		((EditText) nick.findViewById(R.id.zmit_id_change_nickname)).setText("小爱");
 		menu(nick, R.id.toolbar, R.id.menu_nick_name_change);
-		ServerRule.await(() -> shadowOf(nick).peekNextStartedActivity() != null);
+		opensTheLogin(nick);
 		ZmitUserPasswordChange password = Robolectric.buildActivity(ZmitUserPasswordChange.class).setup().get();
 		((EditText) password.findViewById(R.id.zmit_id_change_password_old)).setText("alice123");
 		((EditText) password.findViewById(R.id.zmit_id_change_password_new)).setText("abc1234");
 		((EditText) password.findViewById(R.id.zmit_id_change_password_new_again)).setText("abc1234");
 		menu(password, R.id.toolbar, R.id.menu_nick_name_change);
-		ServerRule.await(() -> shadowOf(password).peekNextStartedActivity() != null);
-		ZmitSendEmail write = mailToBob();
-		ServerRule.await(() -> shadowOf(write).peekNextStartedActivity() != null);
+		opensTheLogin(password);
+		opensTheLogin(mailToBob());
 		assertFalse(ServerRule.showing(com.talmeria.main.zmit2.home.LoadingData.class));
 		MycollectionTaolunArea boards = Robolectric.buildActivity(MycollectionTaolunArea.class).setup().get();
-		ServerRule.await(() -> shadowOf(boards).peekNextStartedActivity() != null);
+		opensTheLogin(boards);
 		ServerRule.await(() -> !ServerRule.showing(com.afollestad.materialdialogs.MaterialDialog.class));
-		for (Activity screen : new Activity[] {nick, password, write, boards}) {
-			assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		}
+	}
+
+	/** Waits for the next screen started, which the started screens share, and takes it as the login. */
+	private static void opensTheLogin(Activity screen) throws Throwable {
+		ServerRule.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
