@@ -101,9 +101,9 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 				loading.dismiss();
 				Toast.makeText(AlterUserNameAndEmail.this, "用户已登录！", Toast.LENGTH_SHORT).show();
 				break;
-			// 6 is LOGIN_ERROR. Any result code not mapped by the workers, and any failed request,
-			// ends up here with a generic error.
-			case 6:
+			// Any result code not mapped by the workers, and any failed request, ends up here with a
+			// generic error.
+			case LOGIN_ERROR:
 				loading.dismiss();
 				Toast.makeText(AlterUserNameAndEmail.this, "系统错误，请稍后重试！", Toast.LENGTH_SHORT).show();
 				break;

@@ -62,7 +62,7 @@ public class AppStart extends Activity {
         StaticString.dmHeight = dm.heightPixels;
         StaticString.density = dm.density;
         StaticString.SCREEN_WIDTH = dm.widthPixels;
-        sp = getSharedPreferences("config", 0);
+        sp = getSharedPreferences("config", MODE_PRIVATE);
         isShortCutCreated = sp.getBoolean("config", true);
         if (AppApplication.isfirst == 1) {
             Log.e("shortcut","isfirst");

@@ -89,8 +89,7 @@ public class HomeIndexActivity extends MBaseActivity implements View.OnClickList
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if (System.currentTimeMillis() - exitTime > 2000) {
-				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				if (SP.getBoolean("isOfflineDownload", false)) {

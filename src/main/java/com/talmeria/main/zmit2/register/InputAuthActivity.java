@@ -149,11 +149,11 @@ public class InputAuthActivity extends MBaseActivity implements View.OnClickList
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 
 		} catch (WSError e) {
 			e.printStackTrace();

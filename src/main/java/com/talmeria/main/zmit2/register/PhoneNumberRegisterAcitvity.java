@@ -150,14 +150,14 @@ public class PhoneNumberRegisterAcitvity extends MBaseActivity implements
 	private WSError mWSError = null;
 	private String zone = "86";
 	// Built as a field, so it binds to the thread that creates the activity and handleMessage runs
-	// there. msg.what is ERROR or the server's "result" value: 1 opens InputAuthActivity, 11 and
+	// there. msg.what is ERROR or the server's "result" value: SUCCESS opens InputAuthActivity, 11 and
 	// 112314 have fixed texts, and any other value shows failDesc from the response.
 	public Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			// The loading dialog is closed for every outcome before the message is handled.
 			tips.dismissLoadingDialog();
 			switch (msg.what) {
-			case 1:
+			case SUCCESS:
 				oldTime = System.currentTimeMillis();
 				Intent intent = new Intent(PhoneNumberRegisterAcitvity.this,
 						InputAuthActivity.class);
@@ -204,10 +204,10 @@ public class PhoneNumberRegisterAcitvity extends MBaseActivity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;
