@@ -28,10 +28,10 @@ public class DateUtil {
             s = "00:00";
             break;
         case 4:
-            s = "00:0" + (String) lengthS.subSequence(0, 1);
+            s = "00:0" + lengthS.subSequence(0, 1);
             break;
         case 5:
-            s = "00:" + (String) lengthS.subSequence(0, 2);
+            s = "00:" + lengthS.subSequence(0, 2);
             break;
         default:
             s = "00:00";
