@@ -16,7 +16,7 @@ public class AsyncImageLoader {
 		void imageLoaded(Drawable drawable, String imageUrl);
 	}
 
-	public Drawable loadDrawable1(final String imageUrl, final ImageCallback callback) {
+	public Drawable loadDrawable(final String imageUrl, final ImageCallback callback) {
 		if (imageUrl == null || imageUrl.length() == 0) {
 			callback.imageLoaded(null, imageUrl);
 			return null;

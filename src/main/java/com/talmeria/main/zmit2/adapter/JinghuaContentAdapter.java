@@ -244,7 +244,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
      * failure, message 1 redraws the list.
      */
     private void getDrawables1(final String urlString) {
-        asyncImageLoader.loadDrawable1(urlString, new AsyncImageLoader.ImageCallback() {
+        asyncImageLoader.loadDrawable(urlString, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                 if (imageDrawable == null) {

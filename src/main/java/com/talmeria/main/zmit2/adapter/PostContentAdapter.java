@@ -875,7 +875,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	 * 从内存或者网络获取图片
 	 **/
 	private void getDrawables1(final String urlString) {
-		asyncImageLoader.loadDrawable1(urlString,
+		asyncImageLoader.loadDrawable(urlString,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,

@@ -229,7 +229,7 @@ public class JiaYeActivity extends MBaseActivity implements View.OnClickListener
             new Thread(new Runnable() {
 
                 public void run() {
-                    asyncImageLoader.loadDrawable1(headUrl,
+                    asyncImageLoader.loadDrawable(headUrl,
                             new AsyncImageLoader.ImageCallback() {
 
                                 @Override
