@@ -41,7 +41,7 @@ public class AppApplication extends Application {
 
 	private DBUtil dbUtil;
 	/** The logged-in user; its id is the chat account. */
-	private User user_2 = new User();
+	private User chatUser = new User();
 	private final CookieStore cookieStore = new BasicCookieStore();
 	private boolean mqttConnect;
 	private int startedActivities;
@@ -142,12 +142,12 @@ public class AppApplication extends Application {
 		return dbUtil;
 	}
 
-	public User getUser_2() {
-		return user_2;
+	public User getChatUser() {
+		return chatUser;
 	}
 
-	public void setUser_2(User user) {
-		user_2 = user;
+	public void setChatUser(User user) {
+		chatUser = user;
 	}
 
 	/** The cookies of downloads made outside LogicProxy. */

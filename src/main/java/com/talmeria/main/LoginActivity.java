@@ -111,7 +111,7 @@ public class LoginActivity extends MBaseActivity implements View.OnClickListener
 				.putString("loginTime", String.valueOf(System.currentTimeMillis())).commit();
 		User user = new User();
 		user.setUser_id(userName);
-		AppApplication.getApp().setUser_2(user);
+		AppApplication.getApp().setChatUser(user);
 		AddFriendsApplayActivity.requestMyContract();
 		SystemUtil.startMqttService(context);
 		context.sendBroadcast(new Intent("com.talmeria.forum.refreshMain"));

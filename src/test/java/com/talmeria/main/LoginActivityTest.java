@@ -48,7 +48,7 @@ public class LoginActivityTest {
 		assertTrue(StaticString.isLogin);
 		assertEquals("alice", StaticString.user_name);
 		assertEquals("爱丽丝", StaticString.nickname);
-		assertEquals("alice", AppApplication.getApp().getUser_2().getUser_id());
+		assertEquals("alice", AppApplication.getApp().getChatUser().getUser_id());
 		SharedPreferences prefs = login.getSharedPreferences("login", Activity.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean("isLogin", false));
 		assertEquals("alice", prefs.getString("username", ""));
@@ -78,7 +78,7 @@ public class LoginActivityTest {
 	public void aLoginOutlivesARestartOfTheApp() throws Throwable {
 		ServerRule.login("alice", "alice123");
 		AppApplication restarted = ServerRule.restart();
-		ServerRule.await(() -> "alice".equals(restarted.getUser_2().getUser_id()));
+		ServerRule.await(() -> "alice".equals(restarted.getChatUser().getUser_id()));
 		assertTrue(StaticString.isLogin);
 	}
 
@@ -97,6 +97,6 @@ public class LoginActivityTest {
 		}
 		assertEquals("爱丽丝", StaticString.nickname);
 		AppApplication restarted = ServerRule.restart();
-		ServerRule.await(() -> "alice".equals(restarted.getUser_2().getUser_id()));
+		ServerRule.await(() -> "alice".equals(restarted.getChatUser().getUser_id()));
 	}
 }

@@ -165,7 +165,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener 
 	void send(int type, String content, String url, int mediaLength) {
 		Msg msg = new Msg();
 		msg.setMsgType(type);
-		msg.setFrom(AppApplication.getApp().getUser_2().getUser_id());
+		msg.setFrom(AppApplication.getApp().getChatUser().getUser_id());
 		msg.setTo(friend);
 		msg.setContent(content);
 		msg.setUrl(url);

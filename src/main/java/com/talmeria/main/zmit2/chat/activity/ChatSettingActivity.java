@@ -98,7 +98,7 @@ public class ChatSettingActivity extends MBaseActivity implements View.OnClickLi
                     // Both deletes run on the UI thread when confirmed. Only deleteChat's result
                     // decides the toast. deleteAllChat runs regardless, and its outcome is not
                     // checked.
-                    boolean success = ChatUserListDao.deleteChat(AppApplication.getApp().getUser_2().getUser_id(), reportedId);
+                    boolean success = ChatUserListDao.deleteChat(AppApplication.getApp().getChatUser().getUser_id(), reportedId);
                     MsgDao.deleteAllChat(reportedId);
                 Log.e("msg","success ----->"+success);
                 if (success) {

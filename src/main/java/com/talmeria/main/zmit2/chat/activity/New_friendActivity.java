@@ -87,9 +87,9 @@ public class New_friendActivity extends MBaseActivity implements PullListView.On
 
     private void initData() {
         lc = new LogicProxy();
-        // Read once here, and every later request-list load uses this value. getUser_2() must be
+        // Read once here, and every later request-list load uses this value. getChatUser() must be
         // non-null when the screen is created.
-        userId = AppApplication.getApp().getUser_2().getUser_id();
+        userId = AppApplication.getApp().getChatUser().getUser_id();
         // The adapter holds this same datas object. loadDatas changes it in place and notifies, so
         // datas must never be reassigned.
         adapter = new NewFriendInfoAdapter(this, datas,handler);

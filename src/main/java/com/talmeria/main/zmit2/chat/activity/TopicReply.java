@@ -33,7 +33,7 @@ public class TopicReply extends MBaseActivity {
         initView();
         // Read once in onCreate and not on resume. Notices stored while the screen is in the
         // background appear only when it is created again.
-        noticeList = ActivityNoticeDao.getAllList(AppApplication.getApp().getUser_2().getUser_id());
+        noticeList = ActivityNoticeDao.getAllList(AppApplication.getApp().getChatUser().getUser_id());
 
         adapter.setNoticeList(noticeList);
 

@@ -18,6 +18,6 @@ class ChatDb {
 
 	/** The logged-in user, whose rows are read and written. */
 	static String account() {
-		return AppApplication.getApp().getUser_2().getUser_id();
+		return AppApplication.getApp().getChatUser().getUser_id();
 	}
 }

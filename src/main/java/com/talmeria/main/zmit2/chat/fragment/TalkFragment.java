@@ -173,7 +173,7 @@ public class TalkFragment extends Fragment implements AdapterView.OnItemClickLis
 							// then all stored messages with the peer; the list is re-read
 							// afterwards so positions match the database.
 							ChatUserListDao.deleteChat(AppApplication.getApp()
-									.getUser_2().getUser_id(), userList.get(
+									.getChatUser().getUser_id(), userList.get(
 									position).getUser_id());
 							MsgDao.deleteAllChat(userList.get(position)
 									.getUser_id());

@@ -147,7 +147,7 @@ public class MsgService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		// userid serves as both the MQTT client id and the subscribed topic, talmeria/BBS/BBS_<id>.
-		userid = "BBS_" + AppApplication.getApp().getUser_2().getUser_id();
+		userid = "BBS_" + AppApplication.getApp().getChatUser().getUser_id();
 		try {
 			int workAction = intent.getIntExtra("workAction", CHAT_START_SERVICE);
 			Log.e("msg", "重复登录测试       ++++" + workAction);
