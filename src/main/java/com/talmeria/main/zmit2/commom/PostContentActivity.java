@@ -307,7 +307,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             if (replyAndRead != null)
                 replyAndRead.setText(datas.get(0).getReplyAndReadNum());
         }
-        if (contentFlag == 1)
+        if (contentFlag == FLAG_NOMAL_ARTICLE)
         {// 当有图片的加载开关从关变开的时候刷新界面重新加载一次图片
             // The flag is cleared right after the redraw, so switching image loading on causes one
             // redraw, not one on every resume.
@@ -730,7 +730,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
             switch (bundle.getInt("flag"))
             {
                 // 根据参数flag为1则起启动普通回帖thread、为2则启动俱乐部回帖thread
-                case 1:
+                case FLAG_NOMAL_ARTICLE:
                     Log.e("intentflag2", isSingleArticle + "");
                     Log.e("intentflag2", isReadOnlyLandlord + "");
                     if (!isSingleArticle)
@@ -750,7 +750,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
                     }
 
                     break;
-                case 2:
+                case FLAG_CLUB_ARTICLE:
                     if (!isSingleArticle)
                         getPostContentThread = new Thread(new GetClubArticleContentRunnbale(startPos));
                     else
@@ -1048,10 +1048,10 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         values.put("fav_id", favId);
         values.put("browsing_time", System.currentTimeMillis());
         // content_type is "0" for normal articles and "2" for club articles.
-        if (contentFlag == 1)
+        if (contentFlag == FLAG_NOMAL_ARTICLE)
         {
             values.put("content_type", "0");
-        } else if (contentFlag == 2)
+        } else if (contentFlag == FLAG_CLUB_ARTICLE)
         {
             values.put("content_type", "2");
         }
@@ -1424,12 +1424,12 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
 
             } else
             {
-                // A result other than "1" is reported with what = 13, the value of
-                // LOAD_DATE_FAILED. The handler shows failedDesc and closes the screen.
+                // A result other than "1" is reported as LOAD_DATE_FAILED. The handler shows
+                // failedDesc and closes the screen.
                 String failedDesc = result.optString("failedDesc");
                 Message msg = new Message();
                 msg.obj = failedDesc;
-                msg.what = 13;
+                msg.what = LOAD_DATE_FAILED;
                 handler.sendMessage(msg);
             }
         } catch (Exception e)

@@ -70,10 +70,7 @@ import org.json.JSONObject;
 public class PostingActivity extends MBaseActivity implements
 		View.OnClickListener {
 
-	/**
-	 * These must match the "flag" extra sent by callers. cancelTip and onClick also compare flag
-	 * against the literals 0, 1 and 2.
-	 */
+	/** These must match the "flag" extra sent by callers. */
 	private static final int FLAG_MODIFY = 1;
 	private static final int FLAG_REPLY = 0;
 	private static final int FLAG_POST = 2;
@@ -359,7 +356,7 @@ public class PostingActivity extends MBaseActivity implements
 							.equals("")) {
 						Toast.makeText(PostingActivity.this, "内容不能为空！",
 								Toast.LENGTH_SHORT).show();
-					} else if ((flag == 0) // 回复
+					} else if ((flag == FLAG_REPLY) // 回复
 							&& isSelected
 							&& (getNoSymbolContent(
 									getNoSignContent(contentEt.getText()
@@ -425,7 +422,8 @@ public class PostingActivity extends MBaseActivity implements
 	/**
 	 * Built on the main thread, so handleMessage may touch views. what 0 means a text request
 	 * finished. what 1 means the attachment upload ended, with arg1 1 for all images sent and 2
-	 * otherwise. what 2 means an upload returned "100" and the user is sent to log in.
+	 * otherwise. SEND_ATTACH_ERROR_FOR_NO_LOGIN means an upload returned "100" and the user is
+	 * sent to log in.
 	 */
 	private Handler handler = new Handler() {
 
@@ -454,7 +452,7 @@ public class PostingActivity extends MBaseActivity implements
 				}
 				break;
 
-			case 2: {
+			case SEND_ATTACH_ERROR_FOR_NO_LOGIN: {
 
 				tipsFactory.dismissLoadingDialog();
 				Toast.makeText(PostingActivity.this, "连接超时，请重新登陆！",
@@ -510,14 +508,14 @@ public class PostingActivity extends MBaseActivity implements
 		if (imgDatas.size() != 0) {
 			exitTips();
 		} else {
-			if (flag == 1) {// 修改
+			if (flag == FLAG_MODIFY) {// 修改
 				if (titleEt.getText().toString().equals(title)
 						&& contentEt.getText().toString().equals(content)) {
 					finish();
 				} else {
 					exitTips();
 				}
-			} else if (flag == 0) {// 回复,标题不可编辑
+			} else if (flag == FLAG_REPLY) {// 回复,标题不可编辑
 				if (isSelected) {
 					if (!getNoSymbolContent(
 							getNoSignContent(contentEt.getText().toString()))
@@ -535,7 +533,7 @@ public class PostingActivity extends MBaseActivity implements
 					}
 				}
 
-			} else if (flag == 2) {// 发文
+			} else if (flag == FLAG_POST) {// 发文
 				if (!getNoSymbolContent(titleEt.getText().toString()).equals("")
 						|| !getNoSymbolContent(contentEt.getText().toString())
 								.equals("")) {

@@ -40,7 +40,7 @@ public class TipsFactory {
 				tipsToast.cancel();
 			}
 		}else{
-			tipsToast = TipsToast.makeText(context, msg, 0);
+			tipsToast = TipsToast.makeText(context, msg, TipsToast.LENGTH_SHORT);
 		}
 		tipsToast.show();
 		tipsToast.setIcon(iconResId);
