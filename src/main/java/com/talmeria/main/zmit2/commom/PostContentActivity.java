@@ -665,7 +665,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
 
     public void setTextviewSize(String curriteItemText, PageNumberAdapter adapter)
     {
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         for (int i = 0; i < size; i++)
         {

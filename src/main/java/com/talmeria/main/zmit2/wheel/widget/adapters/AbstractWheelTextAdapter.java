@@ -36,7 +36,7 @@ public abstract class AbstractWheelTextAdapter {
 	protected abstract CharSequence getItemText(int index);
 
 	/** The text views of the items shown, for resizing. */
-	public ArrayList<View> getTestViews() {
+	public ArrayList<View> getTextViews() {
 		return views;
 	}
 

@@ -68,7 +68,7 @@ public class WheelView extends LinearLayout {
 			return;
 		}
 		adapter.setCurrentItem(currentItem);
-		adapter.getTestViews().clear();
+		adapter.getTextViews().clear();
 		for (int i = currentItem - visibleItems / 2; i <= currentItem + visibleItems / 2; i++) {
 			if (i >= 0 && i < adapter.getItemsCount()) {
 				View item = adapter.getItem(i, null, this);
