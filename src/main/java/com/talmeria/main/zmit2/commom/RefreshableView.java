@@ -280,11 +280,8 @@ public class RefreshableView extends LinearLayout {
 	private void doMovement(int moveY) {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headView
 				.getLayoutParams();
-		float f1 = lp.topMargin;
 		// Damps the drag to 30%: a 100 px finger move shifts the header 30 px.
-		float f2 = (moveY * 0.3f);
-		int i = (int) (f1 + f2);
-		lp.topMargin = i;
+		lp.topMargin = (int) (lp.topMargin + moveY * 0.3f);
 		headView.setLayoutParams(lp);
 		headView.invalidate();
 		invalidate();
