@@ -196,7 +196,7 @@ public class PostContentActivity extends MBaseActivity implements View.OnClickLi
         //创建LogicProxy实例
         lc = new LogicProxy();
         //创建SharedPreferences实例
-        SP = getSharedPreferences("login", 0);
+        SP = getSharedPreferences("login", MODE_PRIVATE);
         // 初始化loading对话框
         loading = new LoadingData(this);
 
