@@ -227,7 +227,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 		this.totalCount = countRow;
 		countPage();
 		keepOpener();
-		sp = context.getSharedPreferences("login", 0);
+		sp = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		tipsFactory = TipsFactory.getInstance();
 		// The download threads write both maps while the UI thread reads them.
 		hashMap = new ConcurrentHashMap<String, Drawable>();
