@@ -120,8 +120,10 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
     private TipsFactory tipsFactory;
     private boolean isTips = false;
 
-    private static final int MSG_USERID_FOUND = 1;
-    private static final int MSG_LOGIN = 2;
+    // 请求失败
+    private static final int REQUEST_ERROR = 1;
+    // 已绑定列表已取得
+    private static final int BOUND_LIST_LOADED = 2;
     // 授权取消
     private static final int MSG_AUTH_CANCEL = 3;
     // 授权错误
@@ -166,11 +168,11 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
                 case 0:
                     Toast.makeText(OtherLoginActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 1:
+                case REQUEST_ERROR:
                     Toast.makeText(OtherLoginActivity.this, mWSError.getTip(OtherLoginActivity.this),
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case BOUND_LIST_LOADED:
                     for (int i = 0; i < types.size(); i++) {
                         String status = types.get(i);
                         switch (Integer.parseInt(status)) {
@@ -204,14 +206,14 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
                         }
                     }
                     break;
-                case 7:
+                case NEVER_BIND:
                     // 第一次使用绑定帐号
                     dismissDialog();
                     Toast.makeText(OtherLoginActivity.this.getApplicationContext(),
                             "无绑定账号，请选择用户类型进行绑定或注册", Toast.LENGTH_SHORT).show();
                     toUserSelect();
                     break;
-                case 8:
+                case OVER_BIND:
                     // 老帐号或者其他设备绑定
                     dismissDialog();
                     switch (Integer.parseInt(type)) {
@@ -249,7 +251,7 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
                             break;
                     }
                     break;
-                case 10:
+                case LOGIN_ERROR:
                     // 登陆返回错误
                     dismissDialog();
                     Toast.makeText(OtherLoginActivity.this, "系统错误，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -558,7 +560,7 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
 
         ShareSDK.initSDK(this);
         initView();
-        share = getSharedPreferences("login", 0);
+        share = getSharedPreferences("login", MODE_PRIVATE);
         modifyKey = share.getString("modifyKeyF", "Y");
         callbackManager = CallbackManager.Factory.create();
     }
@@ -1076,19 +1078,19 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             mWSError = e;
         }
 
         if (mWSError != null) {
-            handler.sendEmptyMessage(MSG_USERID_FOUND);
+            handler.sendEmptyMessage(REQUEST_ERROR);
         } else {
-            handler.sendEmptyMessage(MSG_LOGIN);
+            handler.sendEmptyMessage(BOUND_LIST_LOADED);
         }
     }
 
@@ -1145,16 +1147,16 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
                     Log.e(tag,"result"+result.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mWSError = new WSError(e.getMessage(), 1);
+                    mWSError = new WSError(e.getMessage(), WSError.PARSE);
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    mWSError = new WSError(e.getMessage(), 1);
+                    mWSError = new WSError(e.getMessage(), WSError.PARSE);
                 } catch (WSError e) {
                     e.printStackTrace();
                     mWSError = e;
                 }
                 if (mWSError != null) {
-                    handler.sendEmptyMessage(MSG_USERID_FOUND);
+                    handler.sendEmptyMessage(REQUEST_ERROR);
                 } else if (resultCode == 5) {
                     handler.sendEmptyMessage(OVER_BIND);
                 } else if (resultCode == 2) {
@@ -1181,16 +1183,16 @@ public class OtherLoginActivity extends MBaseActivity implements Handler.Callbac
             resultCode = result.getInt("result");
         } catch (JSONException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (ParseException e) {
             e.printStackTrace();
-            mWSError = new WSError(e.getMessage(), 1);
+            mWSError = new WSError(e.getMessage(), WSError.PARSE);
         } catch (WSError e) {
             e.printStackTrace();
             mWSError = e;
         }
         if (mWSError != null) {
-            handler.sendEmptyMessage(MSG_USERID_FOUND);
+            handler.sendEmptyMessage(REQUEST_ERROR);
         } else if (resultCode == 5) {
             handler.sendEmptyMessage(NEVER_BIND);
         } else if (resultCode == 2) {
