@@ -334,7 +334,7 @@ public class Email extends MBaseActivity {
 				mWSError = e;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mWSError = new WSError(e.getMessage(), 1);
+				mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			}
 			// Exactly one of 0 or 1 is posted here; the login branch has already returned after
 			// posting 7.

@@ -328,7 +328,7 @@ public class ZmitMyEmail extends MBaseActivity implements RefreshableView.Refres
 		
 		setListener();
 		//初始化用户信息
-		SP=getSharedPreferences("login", 0);
+		SP=getSharedPreferences("login", MODE_PRIVATE);
 		userId=SP.getString("username", null);
 	}
 	private Toolbar.OnMenuItemClickListener onMenuItemClick =new Toolbar.OnMenuItemClickListener() {

@@ -268,7 +268,7 @@ public class ZmitSendEmail extends MBaseActivity {
 		});
 		// myId is null when "username" was never stored, and it is passed on unchanged to
 		// sendEmailToFriend.
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		myId = SP.getString("username", null);
 	}
 

@@ -63,7 +63,7 @@ public class ZmitUserPasswordChange extends MBaseActivity {
 	}
 
 	private void getView() {
-		SP = getSharedPreferences("login", 0);
+		SP = getSharedPreferences("login", MODE_PRIVATE);
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		mToolbar.setTitle(R.string.zmit_home_change_password);
 		setSupportActionBar(mToolbar);

@@ -350,7 +350,7 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 			failDesc = mWSError.getMessage();
 			handler.sendEmptyMessage(8);
 		} catch (WSError e) {
@@ -480,10 +480,10 @@ public class MycollectionTaolunArea extends MBaseActivity implements PullListVie
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (ParseException e) {
 			e.printStackTrace();
-			mWSError = new WSError(e.getMessage(), 1);
+			mWSError = new WSError(e.getMessage(), WSError.PARSE);
 		} catch (WSError e) {
 			e.printStackTrace();
 			mWSError = e;
