@@ -245,8 +245,7 @@ public class BBVideoPlayer extends MBaseActivity{
                                 break;
                         case PLAY_ERROR:
                                 deleteLocalFile();
-                                // 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(BBVideoPlayer.this, (String) msg.obj, 0).show();
+                                Toast.makeText(BBVideoPlayer.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                                 finish();
                                 break;
                         case NETWORK_ERROR:

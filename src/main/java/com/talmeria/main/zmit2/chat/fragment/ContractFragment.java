@@ -1,5 +1,6 @@
 package com.talmeria.main.zmit2.chat.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,8 +58,8 @@ public class ContractFragment extends Fragment {
         super.onCreate(savedInstanceState);
         lc = new LogicProxy();
         datas = new ArrayList<User>();
-        // Mode 0 is MODE_PRIVATE; username stays null when no login has been stored.
-        SP = getActivity().getSharedPreferences("login", 0);
+        // username stays null when no login has been stored.
+        SP = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         username = SP.getString("username", null);// 登陆用户名
         Log.e("---TAG---", "username-----" + username);
 
