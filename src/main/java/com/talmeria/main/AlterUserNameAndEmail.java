@@ -225,8 +225,8 @@ public class AlterUserNameAndEmail extends MBaseActivity {
 
 				@Override
 				public void run() {
-					// Gives the worker its own Looper. loop() does not return while the looper
-					// runs, so this thread stays alive after checkNewUserName finishes.
+					// Gives the worker its own Looper. It quits once checkNewUserName has answered,
+					// so loop() returns and the thread ends.
 					Looper.prepare();
 					checkNewUserName();
 					Looper.myLooper().quitSafely();
