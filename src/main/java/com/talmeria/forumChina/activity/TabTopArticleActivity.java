@@ -293,7 +293,7 @@ public class TabTopArticleActivity extends MBaseActivity implements
 			if (nowTime - loadAgainTime > 1800000) {
 				// 若上次加载置顶帖的时间已经超出半个小时则重新加载帖子
 				list.loading();
-				refreshData2(page = 0);
+				refreshArticleList(page = 0);
 				loadAgainTime = nowTime;
 			} else {
 				tipsFactory.dismissLoadingDialog();
@@ -336,7 +336,7 @@ public class TabTopArticleActivity extends MBaseActivity implements
 	 * List-only variant used by the timed reload. Offline it refreshes only sqlListData, and
 	 * NO_NET still rebuilds the pager from sqlPicData as last read.
 	 */
-	private void refreshData2(int page) {
+	private void refreshArticleList(int page) {
 		if (!StaticString.isNetworkConnected(this)) {
 			Toast toast = Toast.makeText(this, "网络不给力，请稍后重试",
 					Toast.LENGTH_SHORT);

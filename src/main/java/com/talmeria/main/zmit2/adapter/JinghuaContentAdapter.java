@@ -196,7 +196,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
                                 @Override
                                 public void run() {
                                     try {
-                                        getDrawables1(urlString);
+                                        loadDrawable(urlString);
                                         Thread.sleep(300);
 
                                     } catch (InterruptedException e) {
@@ -243,7 +243,7 @@ public class JinghuaContentAdapter extends BaseAdapter implements Runnable{
      * tupianfail, so rows show the failure picture instead of waiting. On both success and
      * failure, message 1 redraws the list.
      */
-    private void getDrawables1(final String urlString) {
+    private void loadDrawable(final String urlString) {
         asyncImageLoader.loadDrawable(urlString, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable imageDrawable, String imageUrl) {

@@ -817,10 +817,10 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 												tupianfail
 														.put(urlString, true);
 											} else {
-												getDrawables1(urlString);
+												loadDrawable(urlString);
 											}
 										} else {
-											getDrawables1(urlString);
+											loadDrawable(urlString);
 										}
 										Thread.sleep(300);
 									} catch (InterruptedException e) {
@@ -874,7 +874,7 @@ public class PostContentAdapter extends BaseAdapter implements Runnable {
 	/**
 	 * 从内存或者网络获取图片
 	 **/
-	private void getDrawables1(final String urlString) {
+	private void loadDrawable(final String urlString) {
 		asyncImageLoader.loadDrawable(urlString,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
