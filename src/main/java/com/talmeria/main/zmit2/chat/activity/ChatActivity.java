@@ -41,8 +41,6 @@ import java.util.List;
 public class ChatActivity extends MBaseActivity implements View.OnClickListener {
 	static final int TEXT = 1, LOCATION = 2, VIDEO = 3;
 	private static final int PICK_LOCATION = 1, RECORD_VIDEO = 2, SETTINGS = 3;
-	/** ChatSettingActivity's result when it cleared the chat. */
-	private static final int CLEARED = 11;
 	private String friend;
 	private ListView list;
 	private EditText input;
@@ -208,7 +206,7 @@ public class ChatActivity extends MBaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == SETTINGS && resultCode == CLEARED) {
+		if (requestCode == SETTINGS && resultCode == ChatSettingActivity.CLEAR_CHAT_RECORD) {
 			show();
 		} else if (resultCode != Activity.RESULT_OK || data == null) {
 			return;

@@ -31,7 +31,7 @@ public class ChatSettingActivity extends MBaseActivity implements View.OnClickLi
 
     private NochatslidButton slidButton;
     private RelativeLayout clear;
-    private static final int CLEAR_CHAT_RECORD =11;
+    static final int CLEAR_CHAT_RECORD =11;
     private RelativeLayout report;
     private String reportedId;
 
@@ -103,7 +103,7 @@ public class ChatSettingActivity extends MBaseActivity implements View.OnClickLi
                 Log.e("msg","success ----->"+success);
                 if (success) {
                     Toast.makeText(ChatSettingActivity.this, "清除聊天记录成功", Toast.LENGTH_SHORT).show();
-                        // Result code 11 is set only on success, so the caller can tell a cleared
+                        // CLEAR_CHAT_RECORD is set only on success, so the caller can tell a cleared
                         // history apart from a plain back press.
                         ChatSettingActivity.this.setResult(CLEAR_CHAT_RECORD);
                 } else {
